@@ -1,0 +1,15 @@
+package com.yh.sdk.gmb.words.bean
+
+/**
+ * equals and hashCode are not overridden, so instances compare by identity.
+ */
+class SenseText(
+    var origin: String,
+    var sense: String,
+    var pinyin: String,
+    var senseReIndex: List<Int>,
+    var pinyinReIndex: List<Int>) {
+    override fun toString(): String {
+        return "SenseText(origin='$origin', sense='$sense', pinyin='$pinyin', senseReIndex=$senseReIndex, pinyinReIndex=$pinyinReIndex)"
+    }
+}

@@ -1,0 +1,16 @@
+package com.yh.sdk.intl.user.util;
+
+import android.net.Uri;
+import android.util.Base64;
+
+public class EncodeUtils {
+    public static String base64Encode(byte[] data) {
+        // DEFAULT breaks long output into lines and always ends with a newline.
+        return Base64.encodeToString(data, Base64.DEFAULT);
+    }
+
+    public static String percentEncode(String value) {
+        // Encodes as UTF-8 percent escapes; a space becomes %20, not +.
+        return Uri.encode(value);
+    }
+}

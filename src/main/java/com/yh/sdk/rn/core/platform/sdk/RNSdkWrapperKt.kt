@@ -1,0 +1,1 @@
+package com.yh.sdk.rn.core.platform.sdk

@@ -1,0 +1,8 @@
+package com.yh.sdk.web.bean;
+
+public class WebViewOptions {
+    public int topMargin;
+    public int bottomMargin;
+    public int leftMargin;
+    public int rightMargin;
+}

@@ -1,0 +1,5 @@
+package com.yh.sdk.web.bridge;
+
+public abstract class BaseJSModule implements ModuleInvoker {
+
+}

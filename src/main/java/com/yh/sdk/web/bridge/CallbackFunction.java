@@ -1,0 +1,8 @@
+package com.yh.sdk.web.bridge;
+
+import org.json.JSONObject;
+
+public interface CallbackFunction {
+    void onSuccess(JSONObject data);
+    void onFailed(JSONObject data);
+}
