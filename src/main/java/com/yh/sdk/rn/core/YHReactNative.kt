@@ -11,11 +11,14 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.appregistry.AppRegistry
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.views.text.ReactFontManager
 import com.facebook.soloader.SoLoader
 import com.yh.sdk.common.util.UiThreadUtils
 import com.yh.sdk.intl.core.YHSDK
 import com.yh.sdk.rn.core.container.YHReactFragment
+import com.yh.sdk.rn.core.network.LogAppInterceptorCreator
+import com.yh.sdk.rn.core.network.SignAppInterceptorCreator
 import com.yh.sdk.rn.core.offline.BundleInfoData
 import com.yh.sdk.rn.core.offline.OfflineManager
 import com.yh.sdk.rn.core.platform.sdk.RNSdkWrapper
@@ -47,6 +50,13 @@ object YHReactNative {
         }
         initCustomFonts(application)
         SoLoader.init(application, false)
+        // React Native's networking client signs, then logs, requests marked rn-yh-authorization
+        OkHttpClientProvider.setOkHttpClientFactory {
+            OkHttpClientProvider.createClientBuilder()
+                .addInterceptor(SignAppInterceptorCreator().create())
+                .addInterceptor(LogAppInterceptorCreator().create())
+                .build()
+        }
     }
 
     /**
@@ -100,10 +110,10 @@ object YHReactNative {
         }
 
     @JvmStatic
-    fun getRNBundleVersion(): String = mOfflineManager.inUseBundleInfoData.version
+    fun getRNBundleVersion(): String = mOfflineManager.getInUseBundleInfoData().version
 
     @JvmStatic
-    fun getRNBundleInfo(): BundleInfoData = mOfflineManager.inUseBundleInfoData
+    fun getRNBundleInfo(): BundleInfoData = mOfflineManager.getInUseBundleInfoData()
 
     /**
      * 初始化RN引擎
@@ -139,8 +149,8 @@ object YHReactNative {
             // The version in use is re-read before an update starts, so the update compares
             // against it.
             mOfflineManager.initBundleVersion()
-            mOfflineManager.bundleInfoUrls = bundleInfoUrls
-            mOfflineManager.offlineUpdateCallback = callback
+            mOfflineManager.setBundleInfoUrls(bundleInfoUrls)
+            mOfflineManager.setOfflineUpdateCallback(callback)
             mOfflineManager.startUpdate()
         }
     }

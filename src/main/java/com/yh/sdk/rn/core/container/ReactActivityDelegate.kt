@@ -49,7 +49,7 @@ class ReactActivityDelegate(activity: Activity, mainComponentName : String?, pri
      * Every delegate uses the single host from YHReactNative, whatever the activity provides.
      */
     override fun getReactNativeHost(): ReactNativeHost {
-        return YHReactNative.getReactNativeHost()
+        return YHReactNative.reactNativeHost
     }
 
     fun setLaunchOptions(bundle: Bundle) {
@@ -65,7 +65,7 @@ class ReactActivityDelegate(activity: Activity, mainComponentName : String?, pri
      */
     override fun createRootView(): ReactRootView {
         val yhReactRootView = YHReactRootView(context)
-        yhReactRootView.setRequestId(requestId)
+        yhReactRootView.requestId = requestId
         return yhReactRootView
     }
 }

@@ -25,7 +25,7 @@ class ReactFragmentDelegate(
      */
     override fun createRootView(): ReactRootView {
         val reactRootView = YHReactRootView(activity)
-        reactRootView.setRequestId(requestId)
+        reactRootView.requestId = requestId
         reactRootView.setBackgroundColor(Color.TRANSPARENT)
         return reactRootView
     }
@@ -51,7 +51,7 @@ class ReactFragmentDelegate(
     }
 
     private fun getReactNativeHost(): ReactNativeHost {
-        return YHReactNative.getReactNativeHost()
+        return YHReactNative.reactNativeHost
     }
 
 }

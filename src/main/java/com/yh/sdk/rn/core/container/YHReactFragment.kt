@@ -116,7 +116,7 @@ class YHReactFragment : Fragment(), PermissionAwareActivity,
     }
 
     private fun getReactNativeHost(): ReactNativeHost {
-        return YHReactNative.getReactNativeHost()
+        return YHReactNative.reactNativeHost
     }
 
     override fun onCreateView(
@@ -202,6 +202,7 @@ class YHReactFragment : Fragment(), PermissionAwareActivity,
     }
 
     private fun finish() {
+        val activity = this.activity
         // The removal is committed synchronously, so the fragment list below no longer holds this
         // fragment.
         activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitNowAllowingStateLoss()

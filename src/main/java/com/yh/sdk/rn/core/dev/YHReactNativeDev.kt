@@ -16,7 +16,7 @@ private object YHReactNativeDev {
     @JvmStatic
     fun metroDev(host: String) {
         Toast.makeText(
-            YHReactNative.getApplication(), "（调试模式）Metro Bundle服务模式 " +
+            YHReactNative.application, "（调试模式）Metro Bundle服务模式 " +
                     host, Toast.LENGTH_SHORT
         ).show()
         // Writes the static debugServerHost through reflection (null receiver) so the packager
@@ -24,7 +24,7 @@ private object YHReactNativeDev {
         val field = PackagerConnectionSettings::class.java.getDeclaredField("debugServerHost")
         field.isAccessible = true
         field.set(null, host)
-        val app = YHReactNative.getApplication()
+        val app = YHReactNative.application
         // This host loads "index" from the dev server with developer support on, and it replaces
         // the static mReactNativeHost.
         val reactNativeHost = object : ReactNativeHost(app) {
@@ -48,7 +48,7 @@ private object YHReactNativeDev {
     @JvmStatic
     fun bundleInfoDev(configUrl: String) {
         Toast.makeText(
-            YHReactNative.getApplication(), "（调试模式）离线包模式",
+            YHReactNative.application, "（调试模式）离线包模式",
             Toast.LENGTH_SHORT
         ).show()
         val rnField = YHReactNative::class.java.getDeclaredField("mReactNativeHost")
@@ -64,7 +64,7 @@ private object YHReactNativeDev {
                 if (code == BundleUpdateCode.SUCCESS.code) {
                     UiThreadUtils.runOnUiThread {
                         Toast.makeText(
-                            YHReactNative.getApplication(),
+                            YHReactNative.application,
                             "（调试模式）离线包下载成功：当前版本为 ${YHReactNative.getRNBundleVersion()}" + "",
                             Toast.LENGTH_SHORT
                         ).show()
@@ -72,7 +72,7 @@ private object YHReactNativeDev {
                 } else {
                     UiThreadUtils.runOnUiThread {
                         Toast.makeText(
-                            YHReactNative.getApplication(),
+                            YHReactNative.application,
                             "（调试模式）离线包下载失败：当前版本为 ${YHReactNative.getRNBundleVersion()} " +
                             "失败Code为 $code",
                             Toast.LENGTH_SHORT
@@ -99,7 +99,7 @@ private object YHReactNativeDev {
             override fun startUpdate() {
                 // Structural list comparison: updates run only while the URL list is still the
                 // single dev URL.
-                if (configUrls == bundleInfoUrl) {
+                if (configUrls == getBundleInfoUrl()) {
                     // Reset before every update so a previously stored version does not carry
                     // over.
                     mNowVersion = "0.0.0"

@@ -1,6 +1,7 @@
 package com.yh.sdk.rn.core.module
 
 import androidx.collection.LruCache
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -153,7 +154,7 @@ class YHStorageModule(context: ReactApplicationContext) : ReactContextBaseJavaMo
     @ReactMethod
     fun getAllKeys(storageId: String?, promise: Promise) {
         RNCoreLogUtils.rnInvokeDebug("getAllKeys")
-        promise.resolve(getMMKV(storageId).allKeys())
+        promise.resolve(Arguments.fromArray(getMMKV(storageId).allKeys()))
     }
 
     /**

@@ -51,7 +51,7 @@ class YHTranscoderModule(context: ReactApplicationContext) : ReactContextBaseJav
         val videoStrategy: TrackStrategy? = if (jsonObject != null) {
             DefaultVideoStrategy.exact(
                 jsonObject.optInt("firstSize", 720), jsonObject.optInt("secondSize", 1280)
-            ).bitRate(jsonObject.optInt("bitRate", 2000000))
+            ).bitRate(jsonObject.optLong("bitRate", 2000000))
                 .frameRate(jsonObject.optInt("frameRate", 30))
                 .keyFrameInterval(jsonObject.optDouble("keyFrameInterval", 3.0).toFloat()).build()
         } else {

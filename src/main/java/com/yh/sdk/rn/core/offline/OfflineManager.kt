@@ -69,7 +69,7 @@ open class OfflineManager(
             mNowVersion = bundleInfoData.version
             // The temp bundle and temp info files sit in this same directory, so they are deleted
             // too.
-            FileUtils.deleteDir(File(getBundleDir()))
+            FileUtils.deleteDir(File(YHReactNative.application.filesDir, getBundleDir()))
         }
         mBundleInfoData = bundleInfoData
     }
@@ -77,7 +77,7 @@ open class OfflineManager(
     private fun getDefaultBundleInfoData(): BundleInfoData {
         if (mInAppBundleInfoData == null) {  // 初始化一次后续都直接从本地变量中拿而无需再读文件
             val gson = GsonUtils.gson()
-            val internalBundleInfoReader = YHReactNative.getApplication().assets.open("index.android.bundle.info").reader()
+            val internalBundleInfoReader = YHReactNative.application.assets.open("index.android.bundle.info").reader()
             mInAppBundleInfoData = gson.fromJson(internalBundleInfoReader, BundleInfoData::class.java)
         }
         return mInAppBundleInfoData!!
@@ -114,7 +114,7 @@ open class OfflineManager(
      */
     private fun getBundleFilePath(fileName: String): String {
         return FileUtils.getInternalFilesDir(
-            YHReactNative.getApplication(),
+            YHReactNative.application,
             getBundleDir()
         ).absolutePath + File.separator + fileName
     }
@@ -251,7 +251,7 @@ open class OfflineManager(
                 mTempVersion = null
                 successCallback()
             } else {  // 否则需要整个离线包删除
-                FileUtils.deleteDir(File(getBundleDir()))  // 删除整个离线包
+                FileUtils.deleteDir(File(YHReactNative.application.filesDir, getBundleDir()))  // 删除整个离线包
                 failedCallback(BundleUpdateCode.OVERRIDE_ERROR)
             }
         } else {  // 正在用着不能覆盖，直接认为是成功的

@@ -51,7 +51,7 @@ internal object RNSdkWrapper {
         YHReactNative.invokeRNMethod(
             moduleName = moduleName,
             methodName = methodName,
-            callbackId = callbackId,
+            requestId = callbackId,
             props = props?.toString()
         )
     }
@@ -78,7 +78,7 @@ internal object RNSdkWrapper {
             context = topActivity,
             moduleName = moduleName,
             pageName = pageName,
-            callbackId = callbackId,
+            requestId = callbackId,
             props = props?.toString()
         )
     }

@@ -38,7 +38,7 @@ object RNUnityMessage {
     @JvmStatic
     fun onRemoveRNCallback(callbackId: String) {
         // The id is sent as a plain string, not wrapped in JSON like the other messages.
-        UnityWrapper.sendMessage("OnRemoveRNCallback", callbackId)
+        UnityWrapper.sendMessage("OnRemoveRNCallback", callbackId.substringAfter("UNITY-"))
     }
 
     @JvmStatic

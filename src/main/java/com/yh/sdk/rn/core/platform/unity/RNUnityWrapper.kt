@@ -65,7 +65,7 @@ object RNUnityWrapper {
             context = activity,
             moduleName = moduleName,
             pageName = pageName,
-            callbackId = UNITY_CALLBACK_PREFIX + callbackId,
+            requestId = UNITY_CALLBACK_PREFIX + callbackId,
             props = props
         )
     }
