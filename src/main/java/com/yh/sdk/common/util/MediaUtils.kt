@@ -54,14 +54,14 @@ object MediaUtils {
         // Android 10 on, a MediaStore insert with RELATIVE_PATH does not need it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!XXPermissions.isGranted(
-                        YHCommon.application,
+                        YHCommon.getApplication(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             ) {
                 // A permission missing from the manifest can never be granted, so fail at once
                 // instead of asking.
                 if (!XXPermissions.checkManifestPermissions(
-                            YHCommon.application,
+                            YHCommon.getApplication(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
@@ -114,7 +114,7 @@ object MediaUtils {
             // Succeeds with a null Uri when no media row could be created.
             callback(runCatching {
                 input.use { input ->
-                    val resolver = YHCommon.application.contentResolver
+                    val resolver = YHCommon.getApplication().contentResolver
                     insertMedia(resolver, type)?.also { mediaUri ->
                         outputStream(mediaUri, resolver)?.use {
                             // copyTo returns the number of bytes copied. Below Android 10 this is
@@ -138,7 +138,7 @@ object MediaUtils {
                 values.put(MediaStore.MediaColumns.SIZE, size)
             }
             resolver.update(uri, values, null, null)
-            YHCommon.application.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
+            YHCommon.getApplication().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
         } else {
             values.put(MediaStore.MediaColumns.IS_PENDING, 0)
             resolver.update(uri, values, null, null)
@@ -183,7 +183,7 @@ object MediaUtils {
         val displayName = "YHMEDIA_${timeStamp}"
         var fileName = displayName
 
-        val appLabel = YHCommon.application.applicationInfo.loadLabel(YHCommon.application.packageManager).toString()
+        val appLabel = YHCommon.getApplication().applicationInfo.loadLabel(YHCommon.getApplication().packageManager).toString()
         var recordUri: Uri? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Images and videos both go under Pictures/<app label>.
@@ -240,7 +240,7 @@ object MediaUtils {
             }
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, tempFile.name)
             // Below Android 10, _DATA sets the real file location.
-            values.put(MediaStore.MediaColumns._DATA, tempFile.absolutePath)
+            values.put(MediaStore.MediaColumns.DATA, tempFile.absolutePath)
 
             recordUri = when (type) {
                 MediaType.IMAGE ->
@@ -267,8 +267,8 @@ object MediaUtils {
         } else {
             val query = resolver.query(
                     collection,
-                    arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns._DATA),
-                    "${MediaStore.MediaColumns._DATA} == ?",
+                    arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA),
+                    "${MediaStore.MediaColumns.DATA} == ?",
                     arrayOf(mediaPath),
                     null
             )

@@ -43,7 +43,7 @@ class YHAnalyticsImpl(context: Context) : ChannelAnalyticsImpl(context, YHEventC
             // 上报
             AnalyticsLogUtils.Log.i(
                 "yh_analytics_upload_failed",
-                hashMapOf(
+                hashMapOf<String, Any?>(
                     "code" to ret.code,
                     "message" to ret.msg,
                     "start_log_id" to events.firstOrNull()?.logId,

@@ -53,7 +53,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
     abstract fun getAPI(): String
 
     @Throws(JSONException::class)
-    abstract fun packageData(events: MutableList<DBData>): String
+    abstract fun packageData(events: List<DBData>): String
 
     open fun submit(data: String?) {
         Task.call({
@@ -72,7 +72,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
     private fun syncEvent() {
         Task.call({
             while (true) {
-                val sqlEvents: MutableList<DBData> = mSQLLite.queryAll(getMaxSize().toString())
+                val sqlEvents: List<DBData> = mSQLLite.queryAll(getMaxSize().toString())
                 if (sqlEvents.isEmpty()) {
                     break
                 }
@@ -104,7 +104,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
     }
 
     @Throws(JSONException::class)
-    protected open fun upload(events: MutableList<DBData>): Pair<Boolean, List<DBData>> {
+    protected open fun upload(events: List<DBData>): Pair<Boolean, List<DBData>> {
         val uploadBody = getUploadBody(events)
         // An empty body means the first event alone compresses to at least 1 MiB. It is deleted,
         // and at most its first 1024 characters are logged.
@@ -126,7 +126,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
     }
 
     @Throws(JSONException::class)
-    private fun getUploadBody(events: MutableList<DBData>): Pair<String, MutableList<DBData>> {
+    private fun getUploadBody(events: List<DBData>): Pair<String, MutableList<DBData>> {
         // 上传日志时，主动控制客户端单次上报的大小
         val newList = mutableListOf<DBData>()
         var times = 1
@@ -168,7 +168,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
         // A 200 response whose body cannot be parsed becomes code -1026.
         if (response.code == HttpURLConnection.HTTP_OK) {
             baseResponse = kotlin.runCatching {
-                GsonUtils.gson().fromJson(
+                GsonUtils.gson().fromJson<BaseResponse<Any>>(
                     response.body,
                     TypeToken.getParameterized(BaseResponse::class.java, Any::class.java).type
                 )

@@ -12,7 +12,7 @@ import com.yh.sdk.common.util.CommonLogUtils
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 
-internal open class BaseSQLiteHelper(context: Context, dbName: String, version: Int) :
+open class BaseSQLiteHelper(context: Context, dbName: String, version: Int) :
     SQLiteOpenHelper(context, dbName, null, version) {
 
     /**

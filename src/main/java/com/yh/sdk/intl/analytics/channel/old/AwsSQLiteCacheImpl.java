@@ -15,7 +15,7 @@ import com.yh.sdk.intl.analytics.channel.IEventCache;
 import com.yh.sdk.intl.analytics.constant.Constants;
 import com.yh.sdk.intl.analytics.entity.Event;
 import com.yh.sdk.intl.analytics.entity.OldEvent;
-import com.yh.sdk.intl.analytics.util.AnalyticsLogUtils.Log;
+import static com.yh.sdk.intl.analytics.util.AnalyticsLogUtils.Log;
 import com.yh.sdk.intl.analytics.util.AnalyticsUtils;
 
 import java.util.ArrayList;

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for Google Play services Tasks (com.google.android.gms.tasks.Task): a result that
+ * completes once; listeners run on the main thread, as with the real library.
+ */
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Task<TResult> {
+    private final List<Runnable> mPending = new ArrayList<>();
+    private boolean mComplete;
+    private boolean mCanceled;
+    private TResult mResult;
+    private Exception mException;
+
+    Task() {
+    }
+
+    synchronized boolean complete(TResult result, Exception exception, boolean canceled) {
+        if (mComplete) {
+            return false;
+        }
+        mComplete = true;
+        mResult = result;
+        mException = exception;
+        mCanceled = canceled;
+        for (Runnable runnable : mPending) {
+            post(runnable);
+        }
+        mPending.clear();
+        return true;
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private synchronized void whenComplete(Runnable runnable) {
+        if (mComplete) {
+            post(runnable);
+        } else {
+            mPending.add(runnable);
+        }
+    }
+
+    public synchronized boolean isComplete() {
+        return mComplete;
+    }
+
+    public synchronized boolean isSuccessful() {
+        return mComplete && !mCanceled && mException == null;
+    }
+
+    public synchronized boolean isCanceled() {
+        return mCanceled;
+    }
+
+    public synchronized TResult getResult() {
+        if (mException != null) {
+            throw new RuntimeExecutionException(mException);
+        }
+        return mResult;
+    }
+
+    public synchronized Exception getException() {
+        return mException;
+    }
+
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        whenComplete(() -> {
+            if (isSuccessful()) {
+                listener.onSuccess(mResult);
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        whenComplete(() -> {
+            if (mException != null) {
+                listener.onFailure(mException);
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnCanceledListener(final OnCanceledListener listener) {
+        whenComplete(() -> {
+            if (mCanceled) {
+                listener.onCanceled();
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        whenComplete(() -> listener.onComplete(this));
+        return this;
+    }
+
+    /** Thrown by getResult on a failed task, as in the real library. */
+    public static class RuntimeExecutionException extends RuntimeException {
+        public RuntimeExecutionException(Throwable cause) {
+            super(cause);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Google Play services Tasks: the producer side of a Task. */
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> mTask = new Task<>();
+
+    public Task<TResult> getTask() {
+        return mTask;
+    }
+
+    public void setResult(TResult result) {
+        mTask.complete(result, null, false);
+    }
+
+    public boolean trySetResult(TResult result) {
+        return mTask.complete(result, null, false);
+    }
+
+    public void setException(Exception e) {
+        mTask.complete(null, e, false);
+    }
+
+    public boolean trySetException(Exception e) {
+        return mTask.complete(null, e, false);
+    }
+
+    public boolean trySetCanceled() {
+        return mTask.complete(null, null, true);
+    }
+}

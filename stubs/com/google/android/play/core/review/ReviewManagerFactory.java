@@ -1,0 +1,10 @@
+/* Stand-in for Play In-App Review: creates the review manager. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
