@@ -25,6 +25,7 @@ import com.yh.sdk.example.ExampleGameActivity;
 import com.yh.sdk.intl.dev.DevSchemeActivity;
 import com.yh.sdk.intl.network.sign.HttpSignHelper;
 import com.yh.sdk.rn.core.module.YHPlatformModule;
+import com.yh.sdk.rn.core.offline.OfflineManager;
 import com.yh.sdk.rn.core.platform.unity.RNUnityWrapper;
 import com.yh.sdk.rn.core.utils.VersionUtils;
 
@@ -39,6 +40,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
@@ -99,6 +101,13 @@ public class ReactNativeBundleTest {
     }
 
     private static int update(String... bundleInfoUrls) throws Exception {
+        // the manager clears its busy flag just after calling back; an update started before is dropped
+        Field manager = YHReactNative.class.getDeclaredField("mOfflineManager");
+        Field busy = OfflineManager.class.getDeclaredField("mIsUpdating");
+        manager.setAccessible(true);
+        busy.setAccessible(true);
+        AtomicBoolean updating = (AtomicBoolean) busy.get(manager.get(null));
+        await(() -> !updating.get());
         CountDownLatch done = new CountDownLatch(1);
         int[] code = new int[1];
         YHReactNative.updateRNBundle(Arrays.asList(bundleInfoUrls), result -> {

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.views.text.ReactFontManager;
 import com.yh.sdk.example.ExampleGameActivity;
 import com.yh.sdk.intl.UnityWrapper;
 import com.yh.sdk.intl.YHPlatform;
@@ -61,6 +62,7 @@ public class ReactNativeEngineTest {
         for (String name : MODULES) {
             assertNotNull(name, context.getNativeModule(name));
         }
+        assertNotNull(ReactFontManager.getInstance().getTypeface("PoetsenOne"));
 
         UnityWrapper.setLocale("ja_JP");
         assertArrayEquals(new Object[] {"RCTNativeAppEventEmitter", "emit", "YHSetLocale", "ja_JP"}, lastJsCall("emit"));
