@@ -1,0 +1,37 @@
+package com.yh.sdk.intl.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.yh.sdk.example.ExampleGameActivity;
+import com.yh.sdk.example.SdkTestHost;
+import com.yh.sdk.intl.YHPlatform;
+import com.yh.sdk.intl.analytics.AnalyticsManagerProvider;
+import com.yh.sdk.intl.bean.InitOptions;
+import com.yh.sdk.intl.constant.PluginType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest {
+
+    @Test
+    public void exampleHostStartsSdkAndLoadsPluginsFromAssets() {
+        SdkTestHost.start("{}");
+        YHSDK sdk = YHSDK.sharedInstance();
+        assertEquals(ExampleGameActivity.APP_ID, sdk.getAppId());
+        assertEquals(ExampleGameActivity.APP_KEY, sdk.getAppKey());
+        assertEquals("en_US", sdk.getLocale());
+        assertEquals("en", sdk.getLang());
+        assertEquals("US", sdk.getRegion());
+        // analytics-plugin.json names the core's analytics plugin
+        assertTrue(sdk.getManager(PluginType.ANALYTICS) instanceof AnalyticsManagerProvider);
+
+        // a second init is ignored: the first options stay
+        YHPlatform.init(new InitOptions.Builder().appId("other").appKey("b3RoZXI=").locale("fr_FR").urlsJson("{}").build());
+        assertEquals(ExampleGameActivity.APP_ID, sdk.getAppId());
+        assertEquals("en_US", sdk.getLocale());
+    }
+}
