@@ -34,7 +34,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
         mActionExtras["role_id"] = PayGoogle.sharedInstance.roleId
         mActionExtras["is_retrieve"] = isRetrieve
 
-        mPayStepInfo.retrieve = isRetrieve
+        mPayStepInfo.isRetrieve = isRetrieve
         mPayStepInfo.roleId = PayGoogle.sharedInstance.roleId
         mPayStepInfo.countryId = YHSDK.sharedInstance().region
     }
@@ -88,7 +88,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
             replyPayId!!
         }
         mPayStepInfo.payId = payId
-        PayAnalytics.trackGetOrderPayId(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackGetOrderPayId() }
         return payId
     }
 
@@ -99,11 +99,11 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
         mActionExtras["product_id"] = productId
         var detailList: List<ProductDetails>?
         if (skuType != null) {
-            detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(skuType, productId)
+            detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(skuType, productId!!)
         } else {
-            detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(BillingClient.ProductType.INAPP, productId)
+            detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(BillingClient.ProductType.INAPP, productId!!)
             if (detailList.isNullOrEmpty()) {
-                detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(BillingClient.ProductType.SUBS, productId)
+                detailList = PayGoogle.sharedInstance.querySkuDetailBySkuType(BillingClient.ProductType.SUBS, productId!!)
             }
         }
         // Only the first matching detail is used. A missing one is reported as -3.
@@ -112,7 +112,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
             throw CodeException(-3)
         }
         mPayStepInfo.skuDetail = skuDetail
-        PayAnalytics.trackGetOrderInfo(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackGetOrderInfo() }
         return skuDetail
     }
 
@@ -175,7 +175,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
                 if (handled) {
                     mPayStepInfo.purchase = purchase
                     mPayStepInfo.purchaseErrorCode = CodeException.googleCodeTransform(billingResult.responseCode)
-                    PayAnalytics.trackGetOrderResult(mPayStepInfo)
+                    PayAnalytics.run { mPayStepInfo.trackGetOrderResult() }
                     // remove listener
                     PayGoogle.sharedInstance.removePurchaseListener(payId)
                 }
@@ -237,7 +237,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
 
         mPayStepInfo.purchase = purchase
 
-        PayAnalytics.trackOrderCheckLaunch(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackOrderCheckLaunch() }
         // An INAPP purchase is acknowledged before server verification. Any other type, including
         // an unresolved one, must still be unacknowledged, or -1007 is thrown.
         if (bizVerifySkuType == BillingClient.ProductType.INAPP) {
@@ -281,7 +281,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
                     } else {
                         PayGoogle.sharedInstance.ackPurchase(purchase)
                     }
-                    PayAnalytics.trackOrderEnd(mPayStepInfo)
+                    PayAnalytics.run { mPayStepInfo.trackOrderEnd() }
                     break
                 }
             } else {
@@ -295,10 +295,10 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
 
         if (!isSuccess) {
             mPayStepInfo.verifyErrorCode = verifyErrorCode
-            PayAnalytics.trackOrderCheckFail(mPayStepInfo)
+            PayAnalytics.run { mPayStepInfo.trackOrderCheckFail() }
             throw CodeException(verifyErrorCode, verifyErrorMsg)
         }
-        PayAnalytics.trackOrderCheckSuccess(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackOrderCheckSuccess() }
 
         // After verification, INAPP purchases are consumed and all other types are acknowledged. A
         // non-OK billing result throws even though the server already accepted the order.
@@ -313,7 +313,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
                 throw CodeException(consumeResult.billingResult)
             }
         }
-        PayAnalytics.trackOrderEnd(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackOrderEnd() }
     }
 
     fun showProgressUI() {
@@ -336,7 +336,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
     }
 
     fun paySuccess() {
-        PayAnalytics.trackOrderSuccess(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackOrderSuccess() }
         PayLogUtils.i("googlePaySuccess", mapOf("data" to mActionExtras))
         PayGoogle.sharedInstance.payCallback(extractData(0, null, mActionExtras))
     }
@@ -352,7 +352,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
         }
         mPayStepInfo.payErrorCode = code
 
-        PayAnalytics.trackOrderFail(mPayStepInfo)
+        PayAnalytics.run { mPayStepInfo.trackOrderFail() }
         PayLogUtils.i("googlePayFailed",
             mutableMapOf("code" to code, "message" to e?.message, "googleResult" to errMsg, "data" to mActionExtras))
         PayGoogle.sharedInstance.payCallback(extractData(code, e?.message, mActionExtras))

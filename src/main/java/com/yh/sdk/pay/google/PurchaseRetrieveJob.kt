@@ -3,7 +3,7 @@ package com.yh.sdk.pay.google
 import com.yh.sdk.pay.google.interval.Interval
 
 class PurchaseRetrieveJob(
-    private val skuType: String,
+    private val skuType: String?,
     private val productId: String,
     private val interval: Interval,
 ) {

@@ -12,7 +12,7 @@ internal class RequestEffectiveSubsFailedLog(private val payGoogleAction: PayGoo
             mapOf(
                 "code" to code,
                 "message" to message,
-                "data" to payGoogleAction.getExtras()
+                "data" to payGoogleAction.extras
             )
         )
     }

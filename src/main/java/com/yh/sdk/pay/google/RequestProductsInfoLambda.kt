@@ -10,8 +10,8 @@ import org.json.JSONObject
 class RequestProductsInfoLambda(private val resultJson: JSONObject) : (ProductDetails) -> Unit {
     override fun invoke(it: ProductDetails) {
         val obj = JSONObject()
-        obj.put("price", PayGoogle.priceAmountMicros(it))
-        obj.put("iso_currency_code", PayGoogle.priceCurrencyCode(it))
+        obj.put("price", PayGoogle.run { it.priceAmountMicros() })
+        obj.put("iso_currency_code", PayGoogle.run { it.priceCurrencyCode() })
         resultJson.put(it.productId, obj)
     }
 }

@@ -3,6 +3,7 @@ package com.yh.sdk.pay.google
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.android.billingclient.api.Purchase
 import com.yh.sdk.common.callback.InnerCallback
 import com.yh.sdk.intl.core.YHSDK
 import com.yh.sdk.pay.google.interval.Interval
@@ -49,13 +50,13 @@ object YHPay {
                 // failure and no partial result.
                 val inappSkuDetails = inappProductIds?.let { payGoogleAction.querySkuDetails("inapp", it) }
                 val subsSkuDetails = subsProductIds?.let { payGoogleAction.querySkuDetails("subs", it) }
-                val handler = productInfoHandler(result)
+                val handler = RequestProductsInfoLambda(result)
                 inappSkuDetails?.forEach { handler(it) }
                 subsSkuDetails?.forEach { handler(it) }
                 PayLogUtils.i("requestProductsInfoSuccess", mapOf("data" to payGoogleAction.extras))
                 callback?.onSuccess(result)
             } catch (throwable: Throwable) {
-                val failedLog = failedLogHandler(payGoogleAction)
+                val failedLog = RequestProductsInfoFailedLog(payGoogleAction)
                 // CodeException keeps its own code. Any other error is reported as -1.
                 if (throwable is CodeException) {
                     failedLog(throwable.code, throwable.message)
@@ -70,7 +71,7 @@ object YHPay {
 
     fun requestEffectiveSubs(callback: InnerCallback<JSONObject>? = null) {
         payCoroutineScope.launch {
-            requestEffectiveSubsJob(callback)
+            com.yh.sdk.pay.google.requestEffectiveSubs(callback)
         }
     }
 
@@ -83,12 +84,12 @@ object YHPay {
             val skuType = ProductType.transformToSkuType(productType)
 
             // purchaseSetup is called on the main thread.
-            withContext(Dispatchers.Main) { purchaseSetup(payGoogleAction) }
+            withContext(Dispatchers.Main) { YHPayPurchaseShowProgress(payGoogleAction)(this) }
 
             // purchaseJob runs as a child so its cancellation can be checked after join. A child
             // ending in CancellationException does not cancel this parent coroutine.
             val job = launch {
-                purchaseJob(skuType, productId, interval)
+                PurchaseRetrieveJob(skuType, productId, interval).run()
             }
 
             job.join()
@@ -97,11 +98,11 @@ object YHPay {
             // normally, nothing more happens here.
             if (job.isCancelled) {
                 flow {
-                    purchaseQuery(payGoogleAction, skuType, productId)
-                }.map { result -> purchaseMap1(result, interval, payGoogleAction) }
-                    .map { result -> purchaseMap2(result, interval, payGoogleAction, activity) }
-                    .transform { result -> result.forEach { emit(it) } }
-                    .map { result -> purchaseMap3(result, interval, payGoogleAction, skuType) }
+                    YHPayPurchaseQuerySku(payGoogleAction, skuType, productId)(this)
+                }.let { result -> YHPayPurchaseMapDetails(result, interval, payGoogleAction) }
+                    .let { result -> YHPayPurchaseMapPurchase(result, interval, payGoogleAction, activity) }
+                    .transform { result -> PurchaseFilterCollector<Purchase>(this).emit(result) }
+                    .let { result -> YHPayPurchaseMapVerified(result, interval, payGoogleAction, skuType) }
                     .catch { e -> payGoogleAction.payFailed(e) }
                     .collect {
                         payGoogleAction.paySuccess()
@@ -129,13 +130,13 @@ object YHPay {
         val payGoogleAction = PayGoogleAction(true)
         flow {
             emit(payGoogleAction.queryPurchases(skuType, productId))
-        }.map { purchases ->
-            purchases.filter { (_, purchase) -> !purchase.isAcknowledged }
         }.transform { purchases ->
-            // emit each (skuType, purchase) pair on its own
-            purchases.forEach { emit(it) }
-        }.map { (type, purchase) ->
-            purchaseMap3(purchase, interval, payGoogleAction, type)
+            PurchaseListFilterCollector<List<Pair<String, Purchase>>?>(this).emit(purchases)
+        }.transform { purchases ->
+            // emit each (skuType, purchase) pair on its own; cancel when there is none
+            PairEmitCollector<List<Pair<String, Purchase>>?>(this).emit(purchases)
+        }.transform { pair ->
+            VerifiedPurchaseCollector<Pair<String, Purchase>>(this, interval, payGoogleAction).emit(pair)
         }.catch { throwable ->
             payGoogleAction.payFailed(throwable)
         }.collect {

@@ -26,7 +26,7 @@ internal class YHPayPurchaseMapPurchaseCollector(
             value.first,
             value.second
         )
-        downstream.emit(purchase)
+        downstream.emit(purchase!!)
     }
 
 }

@@ -14,7 +14,7 @@ internal class YHPayPurchaseMapVerified(
     private val flow: Flow<Purchase>,
     private val interval: Interval,
     private val payGoogleAction: PayGoogleAction,
-    private val skuType: String,
+    private val skuType: String?,
 ) : Flow<Unit> {
 
     override suspend fun collect(collector: FlowCollector<Unit>) {

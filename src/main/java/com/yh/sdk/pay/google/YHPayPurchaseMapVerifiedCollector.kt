@@ -9,7 +9,7 @@ internal class YHPayPurchaseMapVerifiedCollector(
     private val downstream: FlowCollector<Unit>,
     private val interval: Interval,
     private val payGoogleAction: PayGoogleAction,
-    private val skuType: String,
+    private val skuType: String?,
 ) : FlowCollector<Purchase> {
 
     override suspend fun emit(value: Purchase) {

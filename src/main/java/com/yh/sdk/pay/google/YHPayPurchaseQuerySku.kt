@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class YHPayPurchaseQuerySku(
     private val payGoogleAction: PayGoogleAction,
-    private val skuType: String,
+    private val skuType: String?,
     private val productId: String
 ) {
 
