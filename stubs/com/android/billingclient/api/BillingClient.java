@@ -205,10 +205,10 @@ public final class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
-        record("queryPurchases " + params.productType);
         main().post(() -> {
             List<Purchase> list;
             synchronized (BillingClient.class) {
+                record("queryPurchases " + params.productType);
                 list = new ArrayList<>(owned(params.productType));
             }
             l.onQueryPurchasesResponse(ok(), list);
