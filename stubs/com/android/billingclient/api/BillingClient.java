@@ -56,7 +56,7 @@ public final class BillingClient {
     private static final Map<String, List<Purchase>> OWNED = new HashMap<>();
     private static int sFlowCode = BillingResponseCode.USER_CANCELED;
     private static int sFlowState = Purchase.PurchaseState.PURCHASED;
-    private static long sFlowDelayMillis = 1000;
+    private static long sFlowDelayMillis = 2000;
     private static BillingClient sLatest;
 
     /** Test hook: no products, no purchases, flows cancelled, nothing recorded. */
@@ -66,7 +66,7 @@ public final class BillingClient {
         OWNED.clear();
         sFlowCode = BillingResponseCode.USER_CANCELED;
         sFlowState = Purchase.PurchaseState.PURCHASED;
-        sFlowDelayMillis = 1000;
+        sFlowDelayMillis = 2000;
     }
 
     /** Test hook: a product the store knows. */

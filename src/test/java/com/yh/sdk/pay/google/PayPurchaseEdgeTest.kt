@@ -55,12 +55,11 @@ class PayPurchaseEdgeTest : PayTestSupport() {
 
     @Test
     fun pendingPurchaseCompletedLaterIsVerified() {
-        BillingClient.setFlowOutcome(BillingResponseCode.OK, PurchaseState.PENDING, 1000)
+        BillingClient.setFlowOutcome(BillingResponseCode.OK, PurchaseState.PENDING, 2000)
         setupPay()
 
         YHPay.purchase(activity, "inapp", "gem")
         await { launched() }
-        idleFor(2000)
         await { !dialogShowing() }
         assertTrue(results.isEmpty())
         assertTrue(bodies("/verifyOrder").isEmpty())

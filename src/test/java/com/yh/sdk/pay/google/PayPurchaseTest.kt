@@ -35,7 +35,7 @@ class PayPurchaseTest : PayTestSupport() {
     @Test
     fun paidPurchaseIsVerifiedAndConsumed() {
         BillingClient.addProduct(ProductDetails("gem", ProductType.INAPP, 1_990_000, "USD"))
-        BillingClient.setFlowOutcome(BillingResponseCode.OK, PurchaseState.PURCHASED, 1000)
+        BillingClient.setFlowOutcome(BillingResponseCode.OK, PurchaseState.PURCHASED, 2000)
         setupPay()
 
         YHPay.purchase(activity, "inapp", "gem")

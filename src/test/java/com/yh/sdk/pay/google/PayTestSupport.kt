@@ -63,12 +63,12 @@ abstract class PayTestSupport {
 
     fun dialogShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
 
-    /** Drives the main looper (50 ms of looper time per round) until [done] holds. */
+    /** Drives the main looper (20 ms of looper time per round) until [done] holds. */
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             if (System.currentTimeMillis() > end) fail("timed out")
-            idleFor(50)
+            idleFor(20)
             Thread.sleep(10)
         }
     }
