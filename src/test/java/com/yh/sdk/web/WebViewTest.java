@@ -108,6 +108,8 @@ public class WebViewTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(YHWebView.isWebViewShown());
+        assertEquals(-1, dialog.getWindow().getAttributes().width);
+        assertTrue((dialog.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(PAGE, shadowWeb.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
