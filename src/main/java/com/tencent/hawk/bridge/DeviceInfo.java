@@ -2,8 +2,6 @@ package com.tencent.hawk.bridge;
 
 import android.content.Context;
 
-import com.tencent.hawk.device.DeviceConfig;
-
 import java.io.File;
 import java.util.Locale;
 
@@ -33,7 +31,7 @@ public final class DeviceInfo {
     // The range values are scaled by 1000 and truncated, e.g. 1.8 becomes 1800.
     cpuMinFreq = (int) (DeviceProbe.getCpuFreqRange(screenWidth).getFirst() * 1000);
     cpuMaxFreq = (int) (DeviceProbe.getCpuFreqRange(screenWidth).getSecond() * 1000);
-    sdkVersion = DeviceConfig.sdkVersion;
+    sdkVersion = com.tencent.hawk.d.DeviceInfo.sdkVersion;
     packageName =
         (context.getApplicationInfo() == null ? "ERROR" : context.getApplicationInfo().packageName);
 
@@ -41,8 +39,8 @@ public final class DeviceInfo {
     versionName = versionInfo.getFirst();
     versionCode = versionInfo.getSecond();
 
-    product = DeviceConfig.brand;
-    manufacturer = DeviceConfig.model;
+    product = com.tencent.hawk.d.DeviceInfo.brand;
+    manufacturer = com.tencent.hawk.d.DeviceInfo.model;
     deviceId = DeviceProbe.getDeviceId();
 
     ReportEvent.initialize(context);

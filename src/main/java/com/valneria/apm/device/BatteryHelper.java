@@ -30,7 +30,7 @@ public class BatteryHelper {
                     batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
                 }
 
-                return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
             else {
                 return 0;

@@ -11,7 +11,7 @@ import com.valneria.apm.apm.MonitorSwitch;
 import com.valneria.apm.apm.NetworkInfo2;
 import com.valneria.apm.jni.TApmNativeHelper;
 import com.valneria.apm.utils.Logger2;
-import com.valneria.apm.utils.Pair2;
+import com.tencent.hawk.bridge.Pair2;
 
 /**
  * Forwards battery and connectivity broadcasts for StatusMonitor. Every exception is caught and

@@ -1,0 +1,10 @@
+package com.valneria.apm.apm;
+
+/** Lifecycle of a monitor: forwarding paused and resumed, then torn down. */
+public interface Lifecycle2 {
+    void pause();
+
+    void resume();
+
+    void onDestroy();
+}

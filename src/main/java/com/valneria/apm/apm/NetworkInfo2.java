@@ -1,0 +1,27 @@
+package com.valneria.apm.apm;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.tencent.hawk.bridge.Pair2;
+
+public final class NetworkInfo2 {
+    /**
+     * (ConnectivityManager network type, connected) of the active network; (-1, false) when there
+     * is none or it cannot be read.
+     */
+    @SuppressWarnings("deprecation")
+    public static Pair2<Integer, Boolean> getNetworkState(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info != null) {
+                return new Pair2<>(info.getType(), info.isConnected());
+            }
+        } catch (Exception e) {
+            // no permission or no service: reported as no network
+        }
+        return new Pair2<>(-1, false);
+    }
+}
