@@ -76,7 +76,7 @@ class YHGmbWords private constructor() {
             }
 
             if (replaceWords != null) {
-                mPreTransformTrie = PayloadTrie.builder().ignoreCase().addKeywords(replaceWords).build()
+                mPreTransformTrie = PayloadTrie.builder<String>().ignoreCase().addKeywords(replaceWords).build()
             }
 
             // Orders rule combinations by number of rules, then alphabetically
@@ -101,7 +101,7 @@ class YHGmbWords private constructor() {
                     result
                 }
 
-                builder.addKeywords(array.get_data_())
+                builder.addKeywords(array._data_)
             }
             for (entry in map) {
                 val builder = entry.value
@@ -141,7 +141,7 @@ class YHGmbWords private constructor() {
                         value
                     }
 
-                    builder.addKeywords(array.get_data_())
+                    builder.addKeywords(array._data_)
 
                 } else {
                     array.situations.forEach { situation ->
@@ -151,7 +151,7 @@ class YHGmbWords private constructor() {
                             result
                         }
 
-                        builder.addKeywords(array.get_data_())
+                        builder.addKeywords(array._data_)
                     }
                 }
             }
@@ -417,7 +417,8 @@ class YHGmbWords private constructor() {
                     replacement = token.emit.payload!!
                 )
                 // Keeps senseReIndex one entry per sense character: a longer payload repeats the
-                // start entry, a shorter one drops entries after the start.
+                // start entry, a shorter one drops entries after the start (an empty one, the
+                // fragment's entries from the start).
                 val diffCount = token.emit.payload.length - token.fragment.length
                 if (diffCount > 0) {
                     repeat(diffCount) {
@@ -425,7 +426,7 @@ class YHGmbWords private constructor() {
                     }
                 } else if (diffCount < 0) {
                     repeat(abs(diffCount)) {
-                        senseText.senseReIndex.removeAt(token.emit.start + 1)
+                        senseText.senseReIndex.removeAt(token.emit.start + min(1, token.emit.payload.length))
                     }
                     if (token.fragment.isEmpty()) {
                         senseText.senseReIndex.removeAt(token.emit.start)

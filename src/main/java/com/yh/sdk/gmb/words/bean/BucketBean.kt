@@ -7,7 +7,7 @@ data class BucketBean(
     var situations: List<String>,
     var version: Long,
     var type: String,
-    val _data_: Set<String>) {
+    val _data_: MutableSet<String>) {
     /**
      * rules and situations are compared regardless of order, so ["skip","split"] equals
      * ["split","skip"]. _data_ is left out of the comparison.

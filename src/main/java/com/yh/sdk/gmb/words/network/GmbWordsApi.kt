@@ -38,7 +38,7 @@ object GmbWordsApi {
      * failure makes count + 2 attempts (count = 1 gives 3). A negative count makes a single
      * attempt.
      */
-    fun <T> repeat(count: Int, request: () -> BaseResponse<T?>): BaseResponse<T?> {
+    fun <T> repeat(count: Int, request: () -> BaseResponse<T>): BaseResponse<T> {
         val response = request()
         if (!response.isSuccess()) {
             // 失败
