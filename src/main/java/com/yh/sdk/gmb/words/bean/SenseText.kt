@@ -7,8 +7,8 @@ class SenseText(
     var origin: String,
     var sense: String,
     var pinyin: String,
-    var senseReIndex: List<Int>,
-    var pinyinReIndex: List<Int>) {
+    var senseReIndex: MutableList<Int>,
+    var pinyinReIndex: MutableList<Int>) {
     override fun toString(): String {
         return "SenseText(origin='$origin', sense='$sense', pinyin='$pinyin', senseReIndex=$senseReIndex, pinyinReIndex=$pinyinReIndex)"
     }
