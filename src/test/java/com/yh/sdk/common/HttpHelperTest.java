@@ -1,7 +1,9 @@
 package com.yh.sdk.common;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.yh.sdk.common.network.bean.FileFormPart;
 import com.yh.sdk.common.network.bean.HttpResponse;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.Headers;
@@ -110,11 +113,17 @@ public class HttpHelperTest {
             public void onFinish() {
             }
         });
-        RecordedRequest upload = server.takeRequest();
+        shadowOf(getMainLooper()).idle();
+        RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
         String body = upload.getBody().readUtf8();
         assertTrue(upload.getHeader("Content-Type").startsWith("multipart/form-data; boundary="));
         assertTrue(body.contains("name=\"img\"") && body.contains("filename=\"tempImg\""));
         assertTrue(upload.getHeader("Authorization").startsWith("YH "));
+        for (int i = 0; i < 50 && result[0] == null; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("{\"code\":0,\"msg\":\"\"}", result[0]);
     }
 
     /** The signature rebuilt from the request the server received. */
