@@ -107,7 +107,7 @@ internal class GameLogManager private constructor() {
             logBody["log_id"] = "${YHSDK.sharedInstance().clientSession}-game-${uniqueId.getAndIncrement()}"
             logBody["log_time"] = TimeUtils.getRealNowTimeMillis()
             logBody["client_session"] = YHSDK.sharedInstance().clientSession
-            logBody["package_name"] = DeviceUtils.packageName
+            logBody["package_name"] = DeviceUtils.getPackageName()
             logBody["short_message"] = shortMessage
             logBody["full_message"] = fullMessage
             // Added last, so a property with the same key replaces a base or fixed field; a null

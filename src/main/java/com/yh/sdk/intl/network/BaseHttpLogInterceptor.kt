@@ -81,14 +81,16 @@ open class BaseHttpLogInterceptor {
 
     /**
      * Returns false for URLs under these prefixes, so these requests produce no debug logs.
-     * Without urlsJson, only the two fixed logstash prefixes are excluded.
+     * Without urlsJson, only the four fixed log and analytics upload hosts are excluded.
      */
     private fun isEnableDebug(url: String): Boolean {
         val analyticshost = YHSDK.sharedInstance().initOptions?.urlsJson?.optString("YHAnalytics")
         val fileuploadhost = YHSDK.sharedInstance().initOptions?.urlsJson?.optString("YHFileUpload")
         val configAnalyticsURLs = mutableListOf(analyticshost, fileuploadhost)
-        configAnalyticsURLs.add("https://logstash.studio.example")
-        configAnalyticsURLs.add("https://logstash-backup.studio.example")
+        configAnalyticsURLs.add("https://logstash.example")
+        configAnalyticsURLs.add("https://logstash-backup.example")
+        configAnalyticsURLs.add("https://logstash.analytics.example")
+        configAnalyticsURLs.add("https://logstash-backup.analytics.example")
         return !configAnalyticsURLs.any {
             !it.isNullOrEmpty() && url.startsWith(it, true)
         }
