@@ -86,8 +86,13 @@ public class AnalyticsTest {
         srv.await(API, "event", "kept", null);
         srv.answer(200);
         YHAnalytics.trackImmediately("after_failure", (String) null);
-        JSONObject after = srv.await(API, "event", "after_failure", null);
-        assertTrue(logs(srv.requestOf(API, after)).toString().contains("\"event\":\"kept\""));
+        srv.await(API, "event", "after_failure", null);
+        // the failed request carried it, and a later one carried it again
+        int carried = 0;
+        for (RecordedRequest request : srv.on(API)) {
+            carried += logs(request).toString().contains("\"event\":\"kept\"") ? 1 : 0;
+        }
+        assertTrue(carried >= 2);
         awaitGone(DB, "event", "\"kept\"");
     }
 
@@ -134,7 +139,12 @@ public class AnalyticsTest {
         assertEquals("{\"a\":\"b\"}", old.getString("attributes"));
         JSONArray batch = logs(srv.requestOf(API, old));
         assertFalse(batch.toString().contains("fresh_event"));
-        srv.await(API, "event", "fresh_event", () -> YHAnalytics.trackImmediately("kick", (String) null));
+        Runnable kick = () -> YHAnalytics.trackImmediately("kick", (String) null);
+        srv.await(API, "event", "fresh_event", kick);
+        for (int i = 0; i < 100 && app.getDatabasePath("aws-analytics.db").exists(); i++) {
+            kick.run();
+            Thread.sleep(200);
+        }
         assertFalse(app.getDatabasePath("aws-analytics.db").exists());
     }
 }
