@@ -17,7 +17,7 @@ public class YhShareVideoContent extends YhShareContent {
 
     @Override
     public int getShareMode() {
-        return ShareMode.URL;
+        return ShareMode.VIDEO;
     }
 
 

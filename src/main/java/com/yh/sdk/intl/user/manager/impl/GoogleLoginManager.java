@@ -93,7 +93,7 @@ public class GoogleLoginManager implements ThirdLoginManager, Initializable {
         }
 
         AccountLogUtils.Log.i("call_google_logout");
-        mGoogleSignInClient.signOut();
+        if (mGoogleSignInClient != null) mGoogleSignInClient.signOut();
         callback.onLogoutSuccess();
     }
 

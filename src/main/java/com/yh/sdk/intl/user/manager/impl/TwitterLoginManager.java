@@ -19,7 +19,7 @@ import com.yh.sdk.intl.user.callback.KeyValuePairResponseCallback;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
 import com.yh.sdk.intl.user.dialog.TwitterAuthDialog;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
-import com.yh.sdk.intl.user.util.AccountLogUtils.Log;
+import static com.yh.sdk.intl.user.util.AccountLogUtils.Log;
 import com.yh.sdk.intl.user.util.PropertiesUtils;
 import com.yh.sdk.intl.user.util.SpUtils;
 import com.yh.sdk.intl.user.util.TwitterSignatureUtils;
@@ -251,6 +251,9 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                         // The request token secret is carried forward because signing the
                         // access-token exchange needs it.
                         requestAuthenticateUrl(oauthToken, oauthTokenSecret);
+                    } else {
+                        logResult("1001", "callback not confirmed");
+                        mLoginCallback.onFailure(-1101, "");
                     }
                 }
             }

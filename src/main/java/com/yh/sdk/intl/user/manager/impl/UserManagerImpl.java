@@ -7,7 +7,7 @@ import com.yh.sdk.intl.user.callback.LogoutCallback;
 import com.yh.sdk.intl.user.manager.ManagerRegistry;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.manager.UserManager;
-import com.yh.sdk.intl.user.util.AccountLogUtils.Log;
+import static com.yh.sdk.intl.user.util.AccountLogUtils.Log;
 import com.yh.sdk.intl.user.util.CacheUtils;
 
 import java.util.HashSet;
