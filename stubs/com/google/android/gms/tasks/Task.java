@@ -108,4 +108,12 @@ public class Task<TResult> {
             super(cause);
         }
     }
+
+    /** Throws the failure when it is of the given type (else as getResult()), as in the real library. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(mException)) {
+            throw exceptionType.cast(mException);
+        }
+        return getResult();
+    }
 }
