@@ -37,7 +37,7 @@ public class NetDiagnosis {
             report(scene, startTime, Type.PING, result, r -> {
                 // r and result are the same object, so tracking runs after report has filled the
                 // data and after the caller's callback.
-                callback.onComplete(r);
+                if (callback != null) callback.onComplete(r);
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
@@ -63,7 +63,7 @@ public class NetDiagnosis {
         final long startTime = TimeUtils.getRealNowTimeMillis();
         Diagnosis.tcpPing(host, port, count, size, interval, output, result -> {
             report(scene, startTime, Type.TCPPING, result, r -> {
-                callback.onComplete(r);
+                if (callback != null) callback.onComplete(r);
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
@@ -84,7 +84,7 @@ public class NetDiagnosis {
         final long startTime = TimeUtils.getRealNowTimeMillis();
         Diagnosis.httpPing(url, output, result -> {
             report(scene, startTime, Type.HTTP, result, r -> {
-                callback.onComplete(r);
+                if (callback != null) callback.onComplete(r);
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
@@ -99,7 +99,7 @@ public class NetDiagnosis {
         final long startTime = TimeUtils.getRealNowTimeMillis();
         Diagnosis.traceroute(host, maxHop, countPerHop, output, result -> {
             report(scene, startTime, Type.TRACEROUTE, result, r -> {
-                callback.onComplete(r);
+                if (callback != null) callback.onComplete(r);
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {

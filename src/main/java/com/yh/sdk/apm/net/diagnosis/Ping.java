@@ -81,7 +81,7 @@ public final class Ping implements Task {
                     this.count, SystemClock.elapsedRealtime() - startTime);
         }
 
-        String cmd = String.format(Locale.getDefault(), "%s -n -i %f -s %d -c %d %s",
+        String cmd = String.format(Locale.US, "%s -n -i %f -s %d -c %d %s",
                 (ip != null && ip.contains(":")) ? "ping6" : "ping",
                 ((double) interval) / 1000, size, count, ip);
 

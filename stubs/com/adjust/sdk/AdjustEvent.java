@@ -1,0 +1,30 @@
+// Stand-in for the Adjust SDK's AdjustEvent (attribution service): holds what it is given.
+package com.adjust.sdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AdjustEvent {
+    public final String eventToken;
+    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
+    public String orderId;
+    public Double revenue;
+    public String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void addCallbackParameter(String key, String value) {
+        callbackParameters.put(key, value);
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}
