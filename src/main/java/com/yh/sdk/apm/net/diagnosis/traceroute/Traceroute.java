@@ -10,6 +10,8 @@ import com.yh.sdk.apm.net.diagnosis.Utils;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,7 +102,7 @@ public final class Traceroute implements Task {
             String hopIp = null;
             int received = 0;
             float sum = 0;
-            JSONArray times = new JSONArray();
+            List<Number> times = new ArrayList<>();
             for (int i = 0; i < config.countPerHop && !stopped; i++) {
                 long begin = SystemClock.elapsedRealtime();
                 String out = exec(String.format(Locale.US, "%s -n -c 1 -W 1 -t %d %s", cmd, ttl, ip));
@@ -110,7 +112,7 @@ public final class Traceroute implements Task {
                 boolean isReply = reply.find();
                 String answer = isReply ? reply.group(1) : (from.find() ? from.group(1) : null);
                 if (answer == null) {
-                    times.put(-1);
+                    times.add(-1);
                     continue;
                 }
                 reached |= isReply;
@@ -119,14 +121,14 @@ public final class Traceroute implements Task {
                 float t = time.find() ? Float.parseFloat(time.group(1)) : elapsed;
                 received++;
                 sum += t;
-                times.put(Double.parseDouble(String.format(Locale.US, "%.2f", t)));
+                times.add(Double.parseDouble(String.format(Locale.US, "%.2f", t)));
             }
             write(String.format(Locale.US, "%d %s %s", ttl, hopIp == null ? "*" : hopIp, times));
             JSONObject hop = new JSONObject();
             try {
                 hop.put("hop", ttl);
                 hop.putOpt("ip", hopIp);
-                hop.put("times", times);
+                hop.put("times", new JSONArray(times));
                 hop.put("avg", received > 0 ? Double.parseDouble(String.format(Locale.US, "%.2f", sum / received)) : -1);
                 hop.put("loss", config.countPerHop == 0 ? 1 : Double.parseDouble(String.format(Locale.US, "%.2f",
                         (float) (config.countPerHop - received) / config.countPerHop)));
