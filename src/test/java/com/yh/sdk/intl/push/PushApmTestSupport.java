@@ -43,6 +43,13 @@ public final class PushApmTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Clears the Unity record, runs call and waits for its reply to method. */
+    public static JSONObject reply(Runnable call, String method) throws InterruptedException {
+        UnityPlayer.clear();
+        call.run();
+        return await(() -> unity(method));
+    }
+
     /** The last Unity message sent to method, as JSON, or null. */
     public static JSONObject unity(String method) {
         JSONObject last = null;
