@@ -16,7 +16,6 @@ public class FirebaseMessaging {
     private final List<String> topics = new ArrayList<>();
     private boolean autoInitEnabled = true;
     private String token;
-    private int deleteTokenCount;
 
     public static synchronized FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -58,7 +57,6 @@ public class FirebaseMessaging {
 
     public synchronized Task<Void> deleteToken() {
         token = null;
-        deleteTokenCount++;
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
@@ -67,9 +65,5 @@ public class FirebaseMessaging {
     /** Topics subscribed so far, in call order. */
     public synchronized List<String> getSubscribedTopics() {
         return new ArrayList<>(topics);
-    }
-
-    public int getDeleteTokenCount() {
-        return deleteTokenCount;
     }
 }
