@@ -78,6 +78,7 @@ public class DevSchemeActivity extends Activity {
                 String host = uri.getQueryParameter("host");
                 Class<?> devReactNativeDev = Class.forName("com.yh.sdk.rn.core.dev.YHReactNativeDev");
                 Method metroDevMethod = devReactNativeDev.getDeclaredMethod("metroDev", String.class);
+                metroDevMethod.setAccessible(true);
                 metroDevMethod.invoke(null, host);
             }
 
@@ -85,6 +86,7 @@ public class DevSchemeActivity extends Activity {
                 String configUrl = uri.getQueryParameter("configUrl");
                 Class<?> devReactNativeDev = Class.forName("com.yh.sdk.rn.core.dev.YHReactNativeDev");
                 Method bundleInfoDevMethod = devReactNativeDev.getDeclaredMethod("bundleInfoDev", String.class);
+                bundleInfoDevMethod.setAccessible(true);
                 bundleInfoDevMethod.invoke(null, configUrl);
             }
         } catch (Throwable exception) {
