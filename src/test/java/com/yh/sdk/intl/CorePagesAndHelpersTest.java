@@ -115,14 +115,22 @@ public class CorePagesAndHelpersTest {
         assertEquals(launcher, shadowOf(dev).getNextStartedActivity().getComponent());
         assertTrue(dev.isFinishing());
 
-        // The React Native host needs the RN module; without it the failure is shown, not thrown,
-        // and the game is still relaunched.
+        // The React Native host hands the Metro host to the RN module's private YHReactNativeDev,
+        // reached by reflection (it toasts the host); without the RN module the failure is shown,
+        // not thrown. Either way the game is relaunched.
         DebuggingWebView.sDebugging = false;
         Intent rn = new Intent(Intent.ACTION_VIEW, Uri.parse("yhsdkdev://reactnative?logLevel=warn&host=10.0.2.2:8081"));
         DevSchemeActivity rnDev = Robolectric.buildActivity(DevSchemeActivity.class, rn).create().get();
         assertFalse(BaseLogAdapter.isLoggable(Log.INFO));
         assertFalse(DebuggingWebView.sDebugging);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("YHReactNativeDev"));
+        String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        boolean rnModule = true;
+        try {
+            Class.forName("com.yh.sdk.rn.core.dev.YHReactNativeDev");
+        } catch (ClassNotFoundException e) {
+            rnModule = false;
+        }
+        assertTrue(toast, rnModule ? toast.endsWith(" 10.0.2.2:8081") : toast.contains("YHReactNativeDev"));
         assertEquals(launcher, shadowOf(rnDev).getNextStartedActivity().getComponent());
     }
 
