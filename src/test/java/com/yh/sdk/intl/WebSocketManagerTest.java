@@ -155,6 +155,7 @@ public class WebSocketManagerTest {
         for (ConnectivityManager.NetworkCallback watcher : watchers) {
             watcher.onCapabilitiesChanged(network, validated);
         }
+        await(() -> back.getRequestCount() == 1);
         assertEquals("/apis/v1/login/u42", back.takeRequest(10, TimeUnit.SECONDS).getPath());
         await(() -> chat.size() == 3);
         // Once open, it stops watching the network.

@@ -240,9 +240,11 @@ public class WebSocketManager {
         // The socket is built directly so each connection gets its own ping interval in
         // milliseconds, for example 10 s → 10000 ms.
         RealWebSocket realWebSocket = new RealWebSocket(request, mWebSocketListener, new Random(), TimeUnit.SECONDS.toMillis(mPingInterval));
+        // Set before connecting: a refused connection can fail on OkHttp's thread before connect
+        // returns, and its onFailure must be the one that clears the flag.
+        mIsConnecting.set(true);
         realWebSocket.connect(this.mHttpClient);
         mWebSocket = realWebSocket;
-        mIsConnecting.set(true);
     }
 
     public void reConnect() {
