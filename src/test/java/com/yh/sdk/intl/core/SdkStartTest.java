@@ -1,6 +1,7 @@
 package com.yh.sdk.intl.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.yh.sdk.example.ExampleGameActivity;
@@ -28,6 +29,13 @@ public class SdkStartTest {
         assertEquals("US", sdk.getRegion());
         // analytics-plugin.json names the core's analytics plugin
         assertTrue(sdk.getManager(PluginType.ANALYTICS) instanceof AnalyticsManagerProvider);
+        // every asset names a plugin class that loads: none fell back to the no-op adapter
+        for (PluginType type : PluginType.values()) {
+            if (type != PluginType.FREE) {
+                String name = PluginManager.getInstance().getPlugin(type).getClass().getName();
+                assertFalse(type + " fell back to " + name, name.startsWith(PluginManager.class.getName()));
+            }
+        }
 
         // a second init is ignored: the first options stay
         YHPlatform.init(new InitOptions.Builder().appId("other").appKey("b3RoZXI=").locale("fr_FR").urlsJson("{}").build());
