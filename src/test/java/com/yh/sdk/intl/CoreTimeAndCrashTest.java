@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.yh.sdk.common.log.LoggerPrinter;
 import com.yh.sdk.example.SdkTestHost;
+import com.yh.sdk.example.TestHosts;
 import com.yh.sdk.intl.crash.CrashHandler;
 import com.yh.sdk.intl.util.CoreSpUtils;
 import com.yh.sdk.intl.util.TimeUtils;
@@ -23,22 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ProtocolException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,8 +40,7 @@ import okio.Buffer;
 
 /**
  * Server time sync and the crash record. The hosts written in the code (time service, analytics
- * upload) are redirected from the test side to a local server: a URL handler for https gives the
- * SDK an HttpsURLConnection that keeps the written URL but talks to 127.0.0.1.
+ * upload) are redirected from the test side to a local server (TestHosts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTimeAndCrashTest {
@@ -82,12 +73,8 @@ public class CoreTimeAndCrashTest {
             }
         });
         SERVER.start();
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new ToLocal(url);
-            }
-        });
+        TestHosts.route(SERVER, "time-service.example", "logstash.example", "logstash-backup.example",
+                "logstash.analytics.example", "logstash-backup.analytics.example");
     }
 
     @Test
@@ -139,38 +126,5 @@ public class CoreTimeAndCrashTest {
         assertTrue(logged.getInt("crash_times") >= 1);
         // The analytics event went out at once, carrying the crash count.
         await(() -> ANALYTICS.stream().anyMatch(body -> body.contains("app_crash") && body.contains("crash_times")));
-    }
-
-    /** The SDK's https connection, kept with its written URL but sent to the local server over http. */
-    private static final class ToLocal extends HttpsURLConnection {
-        private final HttpURLConnection d;
-
-        ToLocal(URL url) throws IOException {
-            super(url);
-            d = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort() + url.getFile()).openConnection();
-        }
-
-        @Override public void connect() throws IOException { d.connect(); }
-        @Override public void disconnect() { d.disconnect(); }
-        @Override public boolean usingProxy() { return false; }
-        @Override public String getCipherSuite() { return null; }
-        @Override public Certificate[] getLocalCertificates() { return null; }
-        @Override public Certificate[] getServerCertificates() { return null; }
-        @Override public void setRequestMethod(String method) throws ProtocolException { d.setRequestMethod(method); }
-        @Override public String getRequestMethod() { return d.getRequestMethod(); }
-        @Override public void addRequestProperty(String key, String value) { d.addRequestProperty(key, value); }
-        @Override public void setRequestProperty(String key, String value) { d.setRequestProperty(key, value); }
-        @Override public String getRequestProperty(String key) { return d.getRequestProperty(key); }
-        @Override public Map<String, List<String>> getRequestProperties() { return d.getRequestProperties(); }
-        @Override public void setDoOutput(boolean doOutput) { d.setDoOutput(doOutput); }
-        @Override public void setDoInput(boolean doInput) { d.setDoInput(doInput); }
-        @Override public void setConnectTimeout(int timeout) { d.setConnectTimeout(timeout); }
-        @Override public void setReadTimeout(int timeout) { d.setReadTimeout(timeout); }
-        @Override public OutputStream getOutputStream() throws IOException { return d.getOutputStream(); }
-        @Override public InputStream getInputStream() throws IOException { return d.getInputStream(); }
-        @Override public InputStream getErrorStream() { return d.getErrorStream(); }
-        @Override public int getResponseCode() throws IOException { return d.getResponseCode(); }
-        @Override public String getHeaderField(String name) { return d.getHeaderField(name); }
-        @Override public Map<String, List<String>> getHeaderFields() { return d.getHeaderFields(); }
     }
 }

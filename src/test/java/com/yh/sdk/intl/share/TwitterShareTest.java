@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.yh.sdk.example.SdkTestHost;
+import com.yh.sdk.example.TestHosts;
 import com.yh.sdk.intl.share.dialog.TwitterAuthDialog;
 import com.yh.sdk.intl.share.entity.ShareOptions;
 import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareImageContent;
 import com.yh.sdk.intl.share.entity.YhShareTextContent;
 import com.yh.sdk.intl.share.util.SpUtils;
-import com.yh.sdk.intl.user.TwitterApiRedirect;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +45,7 @@ public class TwitterShareTest {
     public void start() throws Exception {
         server = new MockWebServer();
         server.start();
-        TwitterApiRedirect.to(server);
+        TestHosts.route(server, "api.twitter.com", "upload.twitter.com");
         SdkTestHost.start("{}");
         YHShare.setShareCallback(results::add);
     }

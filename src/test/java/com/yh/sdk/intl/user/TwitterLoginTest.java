@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.yh.sdk.example.SdkTestHost;
+import com.yh.sdk.example.TestHosts;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
 import com.yh.sdk.intl.user.dialog.TwitterAuthDialog;
 import com.yh.sdk.intl.user.util.SpUtils;
@@ -49,7 +50,7 @@ public class TwitterLoginTest {
     public void start() throws Exception {
         server = new MockWebServer();
         server.start();
-        TwitterApiRedirect.to(server);
+        TestHosts.route(server, "api.twitter.com", "upload.twitter.com");
         SdkTestHost.start("{}");
     }
 
