@@ -13,26 +13,23 @@ import java.util.List;
 public class Task<TResult> {
     private final List<Runnable> mPending = new ArrayList<>();
     private boolean mComplete;
-    private boolean mCanceled;
     private TResult mResult;
     private Exception mException;
 
     Task() {
     }
 
-    synchronized boolean complete(TResult result, Exception exception, boolean canceled) {
+    synchronized void complete(TResult result, Exception exception) {
         if (mComplete) {
-            return false;
+            return;
         }
         mComplete = true;
         mResult = result;
         mException = exception;
-        mCanceled = canceled;
         for (Runnable runnable : mPending) {
             post(runnable);
         }
         mPending.clear();
-        return true;
     }
 
     private static void post(Runnable runnable) {
@@ -47,16 +44,8 @@ public class Task<TResult> {
         }
     }
 
-    public synchronized boolean isComplete() {
-        return mComplete;
-    }
-
     public synchronized boolean isSuccessful() {
-        return mComplete && !mCanceled && mException == null;
-    }
-
-    public synchronized boolean isCanceled() {
-        return mCanceled;
+        return mComplete && mException == null;
     }
 
     public synchronized TResult getResult() {
@@ -74,24 +63,6 @@ public class Task<TResult> {
         whenComplete(() -> {
             if (isSuccessful()) {
                 listener.onSuccess(mResult);
-            }
-        });
-        return this;
-    }
-
-    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
-        whenComplete(() -> {
-            if (mException != null) {
-                listener.onFailure(mException);
-            }
-        });
-        return this;
-    }
-
-    public Task<TResult> addOnCanceledListener(final OnCanceledListener listener) {
-        whenComplete(() -> {
-            if (mCanceled) {
-                listener.onCanceled();
             }
         });
         return this;

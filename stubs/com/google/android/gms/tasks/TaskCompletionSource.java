@@ -9,22 +9,10 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        mTask.complete(result, null, false);
-    }
-
-    public boolean trySetResult(TResult result) {
-        return mTask.complete(result, null, false);
+        mTask.complete(result, null);
     }
 
     public void setException(Exception e) {
-        mTask.complete(null, e, false);
-    }
-
-    public boolean trySetException(Exception e) {
-        return mTask.complete(null, e, false);
-    }
-
-    public boolean trySetCanceled() {
-        return mTask.complete(null, null, true);
+        mTask.complete(null, e);
     }
 }

@@ -13,8 +13,4 @@ public final class MonitorSwitch {
     public boolean isEnabled() {
         return enabled;
     }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
 }

@@ -28,10 +28,8 @@ public class ResidentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Logger2.info("ResidentService -> onBind, Thread: " + Thread.currentThread().getName());
-        // This method only ever writes false to started, so each onBind call starts another
-        // ResidentThread.
         if(!started) {
-            started = false;
+            started = true;
             ResidentThread starter = new ResidentThread(this,this);
             starter.start();
         }

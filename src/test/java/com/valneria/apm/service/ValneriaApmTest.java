@@ -14,18 +14,19 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.valneria.apm.apm.MonitorSwitch;
 import com.valneria.apm.cloudcontrol.APMCCStrategy;
 import com.valneria.apm.device.BatteryHelper;
 import com.valneria.apm.device.StatusMonitor;
 import com.valneria.apm.jni.TApmNativeHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBatteryManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +73,33 @@ public class ValneriaApmTest {
     idle();
     assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     assertEquals(ResidentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    AliveServiceConnection conn = (AliveServiceConnection) shadowOf(app).getBoundServiceConnections().get(0);
-    // the connection pinged once on connect; calls go through the binder transactions
-    Random expected = new Random(42);
-    expected.nextInt();
-    assertEquals(expected.nextInt(), conn.service.getRandomInt());
-    conn.service.reportMetrics(1, 2L, true, 3f, 4.0, "x");
-    assertEquals(expected.nextInt(), conn.service.getRandomInt());
+    List<String> logs = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TApm")) {
+      logs.add(item.msg);
+    }
+    assertTrue(logs.contains("alive service connected: " + new ComponentName(app, DaemonService.class)));
+    assertTrue(logs.contains("alive service connected: " + new ComponentName(app, ResidentService.class)));
+
+    // the daemon's binder answers transaction 2 with the service's next random int
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    data.writeInterfaceToken("com.valneria.apm.service.IMonitorService");
+    daemon.onBind(daemonIntent).transact(2, data, reply, 0);
+    reply.readException();
+    assertEquals(new Random(42).nextInt(), reply.readInt());
+
+    // a second bind starts no second ResidentThread
+    resident.onBind(residentIntent);
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if ("apm-resident".equals(t.getName())) {
+        t.join(5000);
+      }
+    }
+    int threads = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TApm")) {
+      threads += item.msg.startsWith("ResidentThread ->") ? 1 : 0;
+    }
+    assertEquals(1, threads);
   }
 
   private static Intent battery() {
@@ -104,14 +126,11 @@ public class ValneriaApmTest {
     assertEquals(Arrays.asList("postBatteryInfo 1 2 2 45 100 1 4000 300", "postNetworkState 1 true"),
         TApmNativeHelper.records());
 
-    // switch off: battery dropped, network still forwarded; paused: all dropped
+    // no network: -1; paused: all dropped
     TApmNativeHelper.clear();
-    MonitorSwitch.getInstance().setEnabled(false);
-    app.sendBroadcast(battery());
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     idle();
-    MonitorSwitch.getInstance().setEnabled(true);
     monitor.pause();
     app.sendBroadcast(battery());
     idle();

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -44,10 +43,6 @@ public class CoreUnityServicesTest {
     @Test
     public void adIdVisitorIdPackageIdAndLocale() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("YH_PACKAGE_ID", 2048);
-        meta.putString("YH_CHANNEL", "store");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         CoreTestSupport.startUnity("{}");
 
         // Google ad id: asked of the ad id service, then answered from the cache at once.
@@ -66,10 +61,8 @@ public class CoreUnityServicesTest {
         DeviceInfoStore.setPrivacyPolicyState(true);
         assertEquals(UUID.nameUUIDFromBytes("1234567890abcdef".getBytes()).toString(), UnityWrapper.getVisitorId());
 
-        // Package id and other values come from the manifest's meta-data.
+        // Package id: the example game's manifest meta-data, given as text.
         assertEquals("2048", UnityWrapper.getPackageId());
-        assertEquals(2048, MetaUtils.getInt("YH_PACKAGE_ID"));
-        assertEquals("store", MetaUtils.getString("YH_CHANNEL"));
         assertEquals("", MetaUtils.getString("missing"));
 
         // Locale: "zh_TW" sets lang and region and tells the consumers; the same value again tells

@@ -80,6 +80,8 @@ public class GameLogTest {
     public void maxQpsKeepsTheFirstLogOfEachSecond() throws Exception {
         LogUnityWrapper.setMaxQPS(1);
         try {
+            // a device's clock is far past the first window's 1 s when the first log comes
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             LogUnityWrapper.log("qps_first", "", 0);
             LogUnityWrapper.log("qps_dropped", "", 0);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -22,24 +22,18 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).apply();
         }
-        return new Info(id, false);
+        return new Info(id);
     }
 
     public static final class Info {
         private final String mId;
-        private final boolean mLimitAdTracking;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        public Info(String id) {
             mId = id;
-            mLimitAdTracking = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return mId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return mLimitAdTracking;
         }
     }
 }

@@ -45,16 +45,6 @@ public class PrettyFormatStrategy implements FormatStrategy {
         private Builder() {
         }
 
-        public Builder logStrategy(LogStrategy strategy) {
-            this.logStrategy = strategy;
-            return this;
-        }
-
-        public Builder tag(String tag) {
-            this.tag = tag;
-            return this;
-        }
-
         public PrettyFormatStrategy build() {
             if (logStrategy == null) {
                 logStrategy = new LogcatLogStrategy();

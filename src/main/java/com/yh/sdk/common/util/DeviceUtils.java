@@ -2,8 +2,6 @@ package com.yh.sdk.common.util;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -17,6 +15,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.yh.sdk.common.YHCommon;
 import com.yh.sdk.common.adapter.OaidAdapter;
 import com.yh.sdk.common.callback.InnerCallback;
+import com.yh.sdk.common.constant.YHConstants;
 
 import java.io.File;
 import java.net.Inet4Address;
@@ -53,17 +52,8 @@ public final class DeviceUtils {
         return sPackageName == null ? "" : sPackageName;
     }
 
-    /**
-     * The manifest meta-data YH_PACKAGE_ID, given as a number or as text.
-     */
     public static String getPackageId() {
-        try {
-            ApplicationInfo info = app().getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData == null ? null : info.metaData.get("YH_PACKAGE_ID");
-            return value == null ? "" : String.valueOf(value);
-        } catch (Exception e) {
-            return "";
-        }
+        return MetaUtils.getString(YHConstants.KEY_PACKAGE_ID);
     }
 
     public static String getAppVersionName() {

@@ -10,7 +10,7 @@ abstract class BaseGameLogStore(sqlite: BaseSQLiteHelper) : BaseLogStore(sqlite)
 
     // 最大每秒日志量，防止堆积日志过多
     private val mMaxQPS = AtomicInteger(0)
-    private val mCount = AtomicLong(-1)
+    private val mCount = AtomicLong(0)
     private val mStartTime = AtomicLong(0)
 
     fun setMaxQPS(qps: Int) {
@@ -26,7 +26,8 @@ abstract class BaseGameLogStore(sqlite: BaseSQLiteHelper) : BaseLogStore(sqlite)
             mCount.getAndIncrement()
 
             if (mCount.get() == 0L) {
-                // mCount starts at -1, so the first submit reads 0 here and opens the first window.
+                // mStartTime starts at 0, so the first submit always takes the reset branch below
+                // and opens the first window.
                 mStartTime.set(SystemClock.elapsedRealtime())
             } else if (SystemClock.elapsedRealtime() - mStartTime.get() >= 1000) {
                 mCount.set(0)

@@ -101,7 +101,7 @@ object YHPay {
                     YHPayPurchaseQuerySku(payGoogleAction, skuType, productId)(this)
                 }.let { result -> YHPayPurchaseMapDetails(result, interval, payGoogleAction) }
                     .let { result -> YHPayPurchaseMapPurchase(result, interval, payGoogleAction, activity) }
-                    .transform { result -> PurchaseFilterCollector<Purchase>(this).emit(result) }
+                    .transform { result -> PurchaseFilterCollector<Purchase?>(this).emit(result) }
                     .let { result -> YHPayPurchaseMapVerified(result, interval, payGoogleAction, skuType) }
                     .catch { e -> payGoogleAction.payFailed(e) }
                     .collect {

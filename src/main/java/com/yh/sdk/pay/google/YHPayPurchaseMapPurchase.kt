@@ -18,9 +18,9 @@ internal class YHPayPurchaseMapPurchase(
     private val interval: Interval,
     private val payGoogleAction: PayGoogleAction,
     private val activity: Activity,
-) : Flow<Purchase> {
+) : Flow<Purchase?> {
 
-    override suspend fun collect(collector: FlowCollector<Purchase>) {
+    override suspend fun collect(collector: FlowCollector<Purchase?>) {
         flow.collect(
             YHPayPurchaseMapPurchaseCollector(
                 collector,

@@ -9,7 +9,7 @@ import com.yh.sdk.pay.google.interval.Interval
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class YHPayPurchaseMapPurchaseCollector(
-    private val downstream: FlowCollector<Purchase>,
+    private val downstream: FlowCollector<Purchase?>,
     private val interval: Interval,
     private val payGoogleAction: PayGoogleAction,
     private val activity: Activity,
@@ -26,7 +26,7 @@ internal class YHPayPurchaseMapPurchaseCollector(
             value.first,
             value.second
         )
-        downstream.emit(purchase!!)
+        downstream.emit(purchase)
     }
 
 }

@@ -50,7 +50,7 @@ object YHReactNative {
         }
         initCustomFonts(application)
         SoLoader.init(application, false)
-        // React Native's networking client signs, then logs, requests marked rn-yh-authorization
+        // React Native's networking client signs requests marked rn-yh-authorization, then logs every request
         OkHttpClientProvider.setOkHttpClientFactory {
             OkHttpClientProvider.createClientBuilder()
                 .addInterceptor(SignAppInterceptorCreator().create())

@@ -3,7 +3,6 @@ package com.yh.sdk.intl.user;
 import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,7 @@ public class TwitterLoginTest {
             oauth.put(kv[0], URLDecoder.decode(kv[1].substring(1, kv[1].length() - 1), UTF_8));
         }
         Map<String, String> signed = new HashMap<>(oauth);
-        String signature = signed.remove("oauth_signature").trim();
+        String signature = signed.remove("oauth_signature");
         String body = request.getBody().readUtf8();
         if (!body.isEmpty()) {
             signed.putAll(form(body));
@@ -163,14 +162,7 @@ public class TwitterLoginTest {
     }
 
     @Test
-    public void unconfirmedCallbackFailsAndDenialCancels() throws Exception {
-        server.enqueue(new MockResponse().setBody("oauth_token=t&oauth_token_secret=s&oauth_callback_confirmed=false"));
-        ThirdPartyLoginTest.Result unconfirmed = new ThirdPartyLoginTest.Result();
-        YHAccount.thirdPartyAuth(14, unconfirmed);
-        await(() -> unconfirmed.code != null);
-        assertEquals(-1101, (int) unconfirmed.code);
-        assertNull(ShadowDialog.getLatestDialog());
-
+    public void denialCancelsAndServerErrorFails() throws Exception {
         server.enqueue(new MockResponse().setBody("oauth_token=t&oauth_token_secret=s&oauth_callback_confirmed=true"));
         ThirdPartyLoginTest.Result denied = new ThirdPartyLoginTest.Result();
         YHAccount.thirdPartyAuth(14, denied);

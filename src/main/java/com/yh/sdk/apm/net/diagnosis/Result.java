@@ -25,10 +25,6 @@ public class Result {
         return code;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public JSONObject getData() {
         return data;
     }

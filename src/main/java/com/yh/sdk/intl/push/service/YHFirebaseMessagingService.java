@@ -1,7 +1,6 @@
 package com.yh.sdk.intl.push.service;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.Constants;
@@ -61,7 +60,7 @@ public class YHFirebaseMessagingService extends FirebaseMessagingService {
         eventData.put("reg_id", SpUtils.getString("regId"));
         // The analytics payload is merged last, so a payload key named rec_time or reg_id replaces
         // the value set above.
-        eventData.putAll(Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(PushConstants.PayloadKeys.extractAnalytics(intent.getExtras() != null ? intent.getExtras() : new Bundle())));
+        eventData.putAll(Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(PushConstants.PayloadKeys.extractAnalytics(intent.getExtras())));
 
         AnalyticsManager.safeImpl().track("push_receive", eventData, 2);
     }

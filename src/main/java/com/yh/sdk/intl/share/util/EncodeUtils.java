@@ -6,7 +6,7 @@ import android.util.Base64;
 public class EncodeUtils {
 
     public static String base64Encode(byte[] v) {
-        return Base64.encodeToString(v, Base64.DEFAULT);
+        return Base64.encodeToString(v, Base64.NO_WRAP);
 
     }
 

@@ -5,8 +5,7 @@ import android.util.Base64;
 
 public class EncodeUtils {
     public static String base64Encode(byte[] data) {
-        // DEFAULT breaks long output into lines and always ends with a newline.
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static String percentEncode(String value) {

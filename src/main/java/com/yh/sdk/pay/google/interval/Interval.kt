@@ -5,8 +5,8 @@ import android.os.Looper
 import java.util.concurrent.TimeUnit
 
 /**
- * Counts from [start] toward [end], one step each [period] of [unit], on the main looper: after
- * [initialDelay] the count is [start], then it moves one step per period; [finish] runs when it
+ * Counts from [start] toward [end], one step each [period] of [unit], on the main looper: at
+ * once the count is [start], then it moves one step per period; [finish] runs when it
  * reaches [end] or on [stop]. [pause]/[resume] keep the count, [close] cancels without [finish].
  */
 class Interval(
@@ -14,7 +14,6 @@ class Interval(
     private val period: Long,
     private val unit: TimeUnit,
     private val start: Long = 0,
-    private val initialDelay: Long = 0,
 ) {
 
     private val handler = Handler(Looper.getMainLooper())
@@ -25,8 +24,7 @@ class Interval(
     private var count = start
 
     @Volatile
-    var state = IntervalStatus.STATE_IDLE
-        private set
+    private var state = IntervalStatus.STATE_IDLE
 
     fun finish(block: () -> Unit): Interval {
         finishBlock = block
@@ -38,7 +36,7 @@ class Interval(
         if (state != IntervalStatus.STATE_IDLE) return
         count = start - step
         state = IntervalStatus.STATE_ACTIVE
-        handler.postDelayed(ticker, unit.toMillis(initialDelay))
+        handler.post(ticker)
     }
 
     @Synchronized
