@@ -40,10 +40,14 @@ public class UriRequestBody extends RequestBody {
 
     private InputStream newInputStream() throws Exception {
         // For data URIs, the text after the first comma is base64-decoded, read as a bitmap and
-        // re-encoded as PNG. PNG ignores the quality argument.
+        // re-encoded as PNG; a payload that is no image is sent as decoded. PNG ignores the quality
+        // argument.
         if (mFileContentUri.toString().startsWith("data:")) {
             byte[] decodedString = Base64.decode(mFileContentUri.toString().split(",")[1], Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            if (decodedByte == null) {
+                return new ByteArrayInputStream(decodedString);
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             decodedByte.compress(Bitmap.CompressFormat.PNG, 0, stream);
             InputStream fis = new ByteArrayInputStream(stream.toByteArray());
@@ -78,12 +82,13 @@ public class UriRequestBody extends RequestBody {
     }
 
     /**
-     * The length is what the stream reports as available, or 0 if that check throws.
+     * The length is what the decoded data URI holds; a content stream may report fewer bytes as
+     * available than it has, so its length is unknown (-1). 0 if the check throws.
      */
     @Override
     public long contentLength() {
         try {
-            return mInputStream.available();
+            return mInputStream instanceof ByteArrayInputStream ? mInputStream.available() : -1;
         } catch (IOException e) {
             return 0;
         }

@@ -20,6 +20,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.react.modules.network.ProgressRequestBody;
+import com.facebook.react.modules.network.UriRequestBody;
 import com.facebook.react.packagerconnection.PackagerConnectionSettings;
 import com.yh.sdk.example.ExampleGameActivity;
 import com.yh.sdk.intl.dev.DevSchemeActivity;
@@ -29,7 +30,9 @@ import com.yh.sdk.rn.core.offline.OfflineManager;
 import com.yh.sdk.rn.core.platform.unity.RNUnityWrapper;
 import com.yh.sdk.rn.core.utils.VersionUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -218,6 +221,16 @@ public class ReactNativeBundleTest {
         RecordedRequest upload = takeShopRequest();
         assertEquals(HttpSignHelper.signEncodeBody("POST", url, "/api/shop", upload.getHeaders().toMultimap(),
                 "a=1&b=2".getBytes(StandardCharsets.UTF_8)), upload.getHeader("Authorization"));
+
+        // a file read from a content URI is sent whole, though its stream reports only a part as available
+        Uri photo = Uri.parse("content://com.yh.sdk.gallery/photo/1");
+        shadowOf(game.getContentResolver()).registerInputStreamSupplier(photo, () -> new SequenceInputStream(
+                new ByteArrayInputStream("first-part;".getBytes()), new ByteArrayInputStream("second-part".getBytes())));
+        MultipartBody file = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "a.png", new UriRequestBody(game, MediaType.get("image/png"), photo)).build();
+        OkHttpClientProvider.getOkHttpClient().newCall(new Request.Builder().url(url)
+                .post(new ProgressRequestBody(file)).build()).execute().close();
+        assertTrue(takeShopRequest().getBody().readUtf8().contains("first-part;second-part"));
 
         OkHttpClientProvider.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
         assertNull(takeShopRequest().getHeader("Authorization"));

@@ -39,6 +39,7 @@ import com.yh.sdk.rn.core.platform.unity.RNUnityWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -163,13 +164,17 @@ public class ReactNativeModulesTest {
             @Override
             public void onOpen(WebSocket socket, Response response) {
                 socket.send("{\"module\":\"chat\",\"event\":\"other\",\"text\":\"skip\"}");
-                socket.send("{\"module\":\"chat\",\"event\":\"msg\",\"text\":\"hi\"}");
+                socket.send("{\"module\":\"chat\",\"event\":\"msg\",\"text\":\"hi\",\"to\":null,\"tags\":[null,\"b\"]}");
             }
         }));
         server.start();
         WebSocketManager.sharedInstance().connect("ws://127.0.0.1:" + server.getPort(), 10, "u1");
         await(() -> lastJsCall("emit") != null && eventName.equals(lastJsCall("emit")[2]));
-        assertEquals("hi", ((ReadableMap) lastJsCall("emit")[3]).getString("text"));
+        ReadableMap received = (ReadableMap) lastJsCall("emit")[3];
+        assertEquals("hi", received.getString("text"));
+        // JSON nulls reach JS as nulls, in place
+        assertTrue(received.toHashMap().containsKey("to"));
+        assertEquals(Arrays.asList(null, "b"), received.toHashMap().get("tags"));
         WebSocketManager.sharedInstance().cancel();
     }
 
@@ -215,5 +220,12 @@ public class ReactNativeModulesTest {
         assertEquals(5.0, result.getDouble("size"), 0);
         assertArrayEquals(Files.readAllBytes(video.toPath()),
                 activity.getContentResolver().openInputStream(out).readAllBytes());
+
+        // a list without videos comes back as it is
+        WritableArray images = Arguments.createArray();
+        images.pushMap(item);
+        RecordingPromise untouched = new RecordingPromise();
+        ((YHTranscoderModule) context.getNativeModule("YHTranscoderModule")).transcoder(images, options, untouched);
+        assertEquals(Uri.fromFile(picked).toString(), ((ReadableArray) untouched.last()).getMap(0).getString("resourceUri"));
     }
 }

@@ -100,6 +100,7 @@ class BundleUpdater(
                 }
 
                 tempResult = result
+                result.getOrNull()?.body()?.close()
 
                 getAnalyticsManager()?.track(
                     "rn_bundleinfo_update_error",
@@ -344,6 +345,7 @@ class BundleUpdater(
                 }
 
                 tempResult = result
+                result.getOrNull()?.body()?.close()
 
                 getAnalyticsManager()?.track(
                     "rn_bundle_update_error",
@@ -386,7 +388,9 @@ class BundleUpdater(
                                 val buffer = ByteArray(2048)
                                 var len: Int
 
-                                file.seek(length)
+                                // A server that ignores the range sends the whole file (200), so it
+                                // is written from the start.
+                                file.seek(if (it?.code() == 206) length else 0L)
 
                                 while (bufferIn.read(buffer).also { len = it } != -1) {
                                     file.write(buffer, 0, len)

@@ -269,7 +269,7 @@ public class ArgumentsUtils {
             String key = iterator.next();
             Object obj = object.opt(key);
 
-            if (obj == null) {
+            if (obj == null || obj == JSONObject.NULL) {
                 map.putNull(key);
             } else if (obj instanceof Boolean) {
                 map.putBoolean(key, (Boolean) obj);
@@ -308,7 +308,7 @@ public class ArgumentsUtils {
         for (int i = 0; i < array.length(); i++) {
             Object obj = array.opt(i);
 
-            if (obj == null) {
+            if (obj == null || obj == JSONObject.NULL) {
                 writableArray.pushNull();
             } else if (obj instanceof Boolean) {
                 writableArray.pushBoolean((Boolean) obj);

@@ -155,9 +155,12 @@ class FileChooseAction : ActivityResultCallback {
                             if (fileSizeByUri != 0L) {
                                 resourceList.add(getResourceEntity(uri, fileSizeByUri))
                                 mFileChooseCallback?.onSuccess(uriListEntity)
+                                return
                             }
                         }
                     }
+                    // Nothing was picked or captured.
+                    mFileChooseCallback?.onFailure(-1, "file pick failure")
                 }
             }
         }
@@ -215,6 +218,7 @@ class FileChooseAction : ActivityResultCallback {
         } else {
             videoThumb = ThumbnailUtils.extractThumbnail(mediaRetriever.getFrameAtTime(1), width, height)
         }
+        mediaRetriever.release()
 
         // A black placeholder is used so that a thumbnail URI is always returned.
         if (videoThumb == null) {

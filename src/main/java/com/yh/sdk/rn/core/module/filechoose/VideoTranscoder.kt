@@ -29,7 +29,8 @@ object VideoTranscoder {
         // Matches any mime type containing "video", such as "video/mp4"; entries with a null mime
         // type are skipped.
         val videoUriList = resourceList?.filter { entity ->  entity.mimeType?.contains("video") == true}
-        // With a null list or no video entries, nothing is launched.
+        // With a null list or no video entries, nothing is launched and the list is handed back
+        // at once.
         if (!videoUriList.isNullOrEmpty()) {
             val scope = CoroutineScope(Dispatchers.IO)
             scope.launch{
@@ -61,6 +62,7 @@ object VideoTranscoder {
                                                 )
                                             // Size in KB
                                             val size = descriptor?.statSize?.div(1024) ?: 0L
+                                            descriptor?.close()
                                             val uriType =
                                                 YHSDK.sharedInstance().topActivity?.contentResolver?.getType(resultVideoUri)
                                             // Integer division by 1024 means a transcoded file
@@ -107,6 +109,8 @@ object VideoTranscoder {
                 // was canceled.
                 callback?.onSuccess(resourceList)
             }
+        } else {
+            callback?.onSuccess(resourceList)
         }
     }
 }
