@@ -23,6 +23,7 @@ import com.yh.sdk.web.callback.InvokeLoadUrlCallback;
 import com.yh.sdk.web.manager.impl.WebCacheSQLManagerImpl;
 import com.yh.sdk.web.manager.impl.WebResponseManagerImpl;
 import com.yh.sdk.web.manager.impl.WebViewManagerImpl;
+import com.yh.sdk.web.util.CacheUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,14 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
@@ -88,6 +96,8 @@ public class WebCacheTest {
                         return ok("var a=1;".getBytes(), "\"v1\"", "max-age=600").setHeader("Content-Type", "application/javascript");
                     case "/bad.png":
                         return ok(BIG, "\"b1\"", "max-age=600").setHeader("Content-MD5", md5(new byte[1]));
+                    case "/plain.js":
+                        return ok("p".getBytes(), "\"p1\"", "public, max-age=600").removeHeader("Content-MD5");
                     case "/old.js":
                         return ok("old".getBytes(), "\"o1\"", "max-age=600").setHeader("X-YH-Cache-Clear", "0");
                     case "/style.css":
@@ -173,7 +183,7 @@ public class WebCacheTest {
         assertNotNull(shadowHidden.getJavascriptInterface("YHNativeMethod"));
         WebViewClient preClient = shadowHidden.getWebViewClient();
         assertNull(preClient.shouldInterceptRequest(hidden, request(base + "/full.js")));
-        for (String path : new String[]{"/full.js", "/bad.png", "/old.js", "/style.css", "/big.bin"}) {
+        for (String path : new String[]{"/full.js", "/bad.png", "/plain.js", "/old.js", "/style.css", "/big.bin"}) {
             WebResourceResponse r = preClient.shouldInterceptRequest(hidden, request("yh" + base + path));
             assertEquals("406", r.getMimeType());
             assertNull(r.getData());
@@ -190,6 +200,10 @@ public class WebCacheTest {
         assertTrue(full.getExpireTimestamp() > now + 590_000 && full.getExpireTimestamp() <= now + 600_000);
         assertTrue(full.getDeleteTimestamp() > now + 7L * 24 * 3600_000 - 60_000);
         assertEquals("var a=1;", new String(Files.readAllBytes(new File(full.getFilePath()).toPath())));
+        // without Content-MD5 the body is kept; max-age is read among other directives
+        WebCacheEntity plain = rows.queryByUrl(base + "/plain.js");
+        assertTrue(plain.isLoadFinish());
+        assertTrue(plain.getExpireTimestamp() > now + 590_000);
         // a body whose MD5 differs from Content-MD5 leaves no row and no file
         assertEquals(1, requestsFor("/bad.png").size());
         assertNull(rows.queryByUrl(base + "/bad.png"));
@@ -234,6 +248,29 @@ public class WebCacheTest {
         assertEquals("\"c1\"", requestsFor("/style.css").get(1).getHeader("If-None-Match"));
         assertTrue(rows.queryByUrl(base + "/style.css").getExpireTimestamp() > System.currentTimeMillis() + 500_000);
 
+        // expired and changed (200): the row is dropped and the answer still arriving is closed
+        try (ServerSocket changed = new ServerSocket(0)) {
+            WebCacheEntity stale = new WebCacheEntity();
+            stale.setUrl("http://127.0.0.1:" + changed.getLocalPort() + "/app.js?yh_method=loadRemote");
+            stale.setLoadFinish(true);
+            stale.setExpireTimestamp(1);
+            stale.setFilePath(full.getFilePath() + ".app");
+            Files.write(new File(stale.getFilePath()).toPath(), "old".getBytes());
+            rows.insert(stale);
+            Future<Integer> afterAnswer = Executors.newSingleThreadExecutor().submit(() -> {
+                try (Socket s = changed.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nnew".getBytes());
+                    s.setSoTimeout(3000);
+                    return in.read();
+                }
+            });
+            assertNull(client.shouldInterceptRequest(web, request("yh" + stale.getUrl())).getData());
+            assertNull(rows.queryByUrl(stale.getUrl()));
+            assertEquals(-1, (int) afterAnswer.get());
+        }
+
         // not cached: handed to the page's yh_method with the original url
         String missing = "yh" + base + "/missing.js?yh_method=loadRemote";
         WebResourceResponse handed = client.shouldInterceptRequest(web, request(missing));
@@ -262,6 +299,14 @@ public class WebCacheTest {
         YHWebView.closeWebView();
         idle();
         server.shutdown();
+    }
+
+    @Test
+    public void saveCache_overLongerFile_keepsOnlyNewContent() throws Exception {
+        File file = File.createTempFile("cache", null);
+        Files.write(file.toPath(), "old longer content".getBytes());
+        assertTrue(CacheUtils.saveCache(file, new ByteArrayInputStream("new".getBytes())));
+        assertEquals("new", new String(Files.readAllBytes(file.toPath())));
     }
 
     private static byte[] readAll(WebResourceResponse r) throws Exception {

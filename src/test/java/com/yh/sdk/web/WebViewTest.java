@@ -171,6 +171,8 @@ public class WebViewTest {
         String script = shadowWeb.getLastEvaluatedJavascript();
         assertTrue(script, script.contains("onGameEvent({\"YHNativeArg\":\"say \\\"hi\\\"\"}.YHNativeArg);"));
         assertTrue(script, script.contains("return 'YHNativeError:'"));
+        // the call's value is returned, so a callback would get it
+        assertTrue(script, script.contains("try{return onGameEvent("));
         // a script error coming back is tracked
         shadowWeb.getLastEvaluatedJavascriptCallback().onReceiveValue("\"YHNativeError:ReferenceError: onGameEvent is not defined\"");
         assertTrue(analyticsEventStored("webview_js_bridge_error"));

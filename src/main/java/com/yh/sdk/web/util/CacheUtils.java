@@ -52,8 +52,9 @@ public class CacheUtils {
         cacheFile.createNewFile();
       }
       randomAccessFile = new RandomAccessFile(cacheFile, "rw");
-      // Writing starts at skipLength, so earlier bytes are kept. The file is never truncated, so
-      // bytes past the last write keep their old content.
+      // Writing starts at skipLength, so earlier bytes are kept. The file is cut at skipLength
+      // first, so no old bytes remain past the last write.
+      randomAccessFile.setLength(skipLength);
       if (skipLength != 0) randomAccessFile.seek(skipLength);
       bis = new BufferedInputStream(inputStream);
       int len;

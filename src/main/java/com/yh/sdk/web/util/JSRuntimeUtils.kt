@@ -75,7 +75,7 @@ internal object JSRuntimeUtils {
         jsStrBuffer.append("(function(){")
         jsStrBuffer.append("try{")
         if (jsExpression.orEmpty().isNotEmpty()) {
-            jsStrBuffer.append(jsExpression)
+            jsStrBuffer.append("return ").append(jsExpression)
         }
         jsStrBuffer.append("}catch(error){")
         // When tryCatch is true, the error is swallowed and the result is undefined. Otherwise the

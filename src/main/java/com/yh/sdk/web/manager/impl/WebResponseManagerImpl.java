@@ -179,8 +179,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
 
         Request request = requestBuilder.build();
         Call call = client.newCall(request);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.code() == 200) {
                 mWebCacheSQLManager.deleteByUrl(entity.getUrl());
                 CacheUtils.deleteCache(entity.getFilePath());
@@ -300,7 +299,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
         } else if (cacheControl.contains("no-cache")) {
             expireTimestamp = System.currentTimeMillis();
         } else if (cacheControl.contains("max-age")) {
-            String maxAge = cacheControl.replace("max-age=", "");
+            String maxAge = cacheControl.replaceAll(".*max-age=(\\d+).*", "$1");
             try {
                 expireTimestamp = Long.parseLong(maxAge);
             } catch (Exception e) {
@@ -367,7 +366,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
                 }
                 // 验证MD5
                 String fileMD5 = CipherUtils.getMd5Base64String(file);
-                if (!TextUtils.equals(entity.getContentMD5(), fileMD5)) {
+                if (!TextUtils.isEmpty(entity.getContentMD5()) && !TextUtils.equals(entity.getContentMD5(), fileMD5)) {
                     mWebCacheSQLManager.deleteByUrl(url);
                     CacheUtils.deleteCache(entity.getFilePath());
                     mConnectionPoolMap.remove(url);
@@ -436,7 +435,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
                 }
                 // 验证MD5
                 String fileMD5 = CipherUtils.getMd5Base64String(file);
-                if (!TextUtils.equals(entity.getContentMD5(), fileMD5)) {
+                if (!TextUtils.isEmpty(entity.getContentMD5()) && !TextUtils.equals(entity.getContentMD5(), fileMD5)) {
                     mWebCacheSQLManager.deleteByUrl(url);
                     CacheUtils.deleteCache(entity.getFilePath());
                     mConnectionPoolMap.remove(url);
@@ -498,7 +497,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
                     }
                     // 验证MD5
                     String fileMD5 = CipherUtils.getMd5Base64String(file);
-                    if (!TextUtils.equals(webCacheEntity.getContentMD5(), fileMD5)) {
+                    if (!TextUtils.isEmpty(webCacheEntity.getContentMD5()) && !TextUtils.equals(webCacheEntity.getContentMD5(), fileMD5)) {
                         mWebCacheSQLManager.deleteByUrl(url);
                         CacheUtils.deleteCache(webCacheEntity.getFilePath());
                         mConnectionPoolMap.remove(url);
@@ -515,6 +514,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
                     mWebCacheSQLManager.deleteByUrl(url);
                     CacheUtils.deleteCache(webCacheEntity.getFilePath());
                     mConnectionPoolMap.remove(url);
+                    response.close();
                     downloadFullResource(url);
                 }
             }

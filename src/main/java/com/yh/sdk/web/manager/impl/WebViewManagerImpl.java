@@ -426,9 +426,14 @@ public class WebViewManagerImpl implements WebViewManager {
     public void destroy() {
         mMarginOptions = null;
         UiThreadUtils.runOnUiThread(() -> {
+            if (mPreloadWebView != null) {
+                mPreloadWebView.destroy();
+                mPreloadWebView = null;
+            }
             if (mWebViewSdkDialog == null) {
                 return;
             }
+            mWebViewSdkDialog.clearCache();
             mWebViewSdkDialog.close();
             mWebViewSdkDialog = null;
             GeneralCallbackManager.getInstance().getCloseViewCallback().onCloseWebView();
