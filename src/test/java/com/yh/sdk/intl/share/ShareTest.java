@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.facebook.FacebookException;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,10 +147,23 @@ public class ShareTest {
         YHShare.share(new ShareOptions.Builder().sharePlatform(102).addShareContent(link("https://example.com/a b")).build());
         assertEquals("https://line.me/R/share?text=https%3A%2F%2Fexample.com%2Fa%20b", started(30001).intent.getDataString());
 
+        // the image is written to the Downloads entry it inserts, and the stream is closed
+        AtomicBoolean closed = new AtomicBoolean();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        shadowOf(activity.getApplication().getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), saved);
         YHShare.share(new ShareOptions.Builder().sharePlatform(102).addShareContent(image(png())).build());
         assertTrue(started(30001).intent.getDataString().startsWith("https://line.me/R/share?image="));
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(closed.get());
+        assertTrue(saved.size() > 0);
     }
 
     @Test

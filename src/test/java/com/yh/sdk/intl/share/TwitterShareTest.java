@@ -15,6 +15,7 @@ import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareImageContent;
 import com.yh.sdk.intl.share.entity.YhShareTextContent;
 import com.yh.sdk.intl.share.util.SpUtils;
+import com.yh.sdk.intl.user.TwitterLoginTest;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,7 +91,8 @@ public class TwitterShareTest {
     @Test
     public void imageSharePostsStatusWithMediaThenNextShareRevokesTheToken() throws Exception {
         server.enqueue(new MockResponse().setBody(REQUEST_TOKEN));
-        server.enqueue(new MockResponse().setBody("oauth_token=acc&oauth_token_secret=acc-secret&user_id=7&screen_name=ex"));
+        // the access token secret holds characters (!*'()) that OAuth percent-encodes but Uri.encode does not
+        server.enqueue(new MockResponse().setBody("oauth_token=acc&oauth_token_secret=acc-secret(1)!*'&user_id=7&screen_name=ex"));
         server.enqueue(new MockResponse().setBody("{\"media_id\":555,\"media_id_string\":\"555\",\"size\":70,"
                 + "\"image\":{\"image_type\":\"image/png\",\"w\":4,\"h\":4}}"));
         server.enqueue(new MockResponse().setBody("{\"created_at\":\"Wed Oct 10 20:19:24 +0000 2018\",\"id\":99,"
@@ -124,7 +126,8 @@ public class TwitterShareTest {
         awaitDialog().onBackPressed();
         await(() -> !results.isEmpty());
         assertEquals(-2005, results.get(0).getCode());
-        assertTrue(take("/1.1/oauth/invalidate_token").getHeader("Authorization").contains("oauth_token=\"acc\""));
+        assertEquals("acc", TwitterLoginTest.assertSigned(take("/1.1/oauth/invalidate_token"),
+                "https://api.twitter.com/1.1/oauth/invalidate_token", "acc-secret(1)!*'").get("oauth_token"));
         take("/oauth/request_token");
         assertEquals("", SpUtils.getString("share_access_token"));
     }

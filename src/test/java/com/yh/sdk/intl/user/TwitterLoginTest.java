@@ -80,7 +80,7 @@ public class TwitterLoginTest {
     }
 
     /** Checks the HMAC-SHA1 OAuth signature of a request and returns its oauth_* header parameters. */
-    private static Map<String, String> assertSigned(RecordedRequest request, String url, String tokenSecret) throws Exception {
+    public static Map<String, String> assertSigned(RecordedRequest request, String url, String tokenSecret) throws Exception {
         Map<String, String> oauth = new HashMap<>();
         for (String part : request.getHeader("Authorization").substring("OAuth ".length()).split(", ")) {
             String[] kv = part.split("=", 2);
@@ -118,7 +118,8 @@ public class TwitterLoginTest {
     @Test
     public void threeLeggedLoginThenLogoutOfEveryPlatform() throws Exception {
         server.enqueue(new MockResponse().setBody("oauth_token=req-token&oauth_token_secret=req-secret&oauth_callback_confirmed=true"));
-        server.enqueue(new MockResponse().setBody("oauth_token=acc-token&oauth_token_secret=acc-secret&user_id=42&screen_name=ex"));
+        // the access token secret holds characters (!*'()) that OAuth percent-encodes but Uri.encode does not
+        server.enqueue(new MockResponse().setBody("oauth_token=acc-token&oauth_token_secret=acc-secret(1)!*'&user_id=42&screen_name=ex"));
         ThirdPartyLoginTest.Result result = new ThirdPartyLoginTest.Result();
         YHAccount.thirdPartyAuth(14, result);
 
@@ -136,7 +137,7 @@ public class TwitterLoginTest {
         assertSigned(accessToken, "https://api.twitter.com/oauth/access_token", "req-secret");
         assertEquals("acc-token", result.info.getSession());
         assertEquals("42", result.userId());
-        assertEquals("acc-secret", SpUtils.getString("twitter_oauth_token_secret"));
+        assertEquals("acc-secret(1)!*'", SpUtils.getString("twitter_oauth_token_secret"));
 
         // logout of all five platforms (Google before any Google login): Twitter invalidates its token
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"acc-token\"}"));
@@ -157,7 +158,7 @@ public class TwitterLoginTest {
         assertEquals(5, succeeded.get());
         RecordedRequest invalidate = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/1.1/oauth/invalidate_token", invalidate.getPath());
-        assertEquals("acc-token", assertSigned(invalidate, "https://api.twitter.com/1.1/oauth/invalidate_token", "acc-secret").get("oauth_token"));
+        assertEquals("acc-token", assertSigned(invalidate, "https://api.twitter.com/1.1/oauth/invalidate_token", "acc-secret(1)!*'").get("oauth_token"));
         assertEquals("", SpUtils.getString("twitter_oauth_token"));
     }
 

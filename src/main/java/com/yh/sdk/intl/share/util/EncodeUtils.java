@@ -11,11 +11,12 @@ public class EncodeUtils {
     }
 
     /**
-     * Uri.encode escapes everything except letters, digits and _-!.~'()*, and turns spaces into
-     * %20.
+     * OAuth percent-encoding: everything is escaped except letters, digits and -._~ (Uri.encode
+     * leaves !'()* too, so those are escaped after it), and spaces become %20.
      */
     public static String percentEncode(String v) {
-        return Uri.encode(v);
+        return Uri.encode(v).replace("!", "%21").replace("'", "%27").replace("(", "%28")
+                .replace(")", "%29").replace("*", "%2A");
     }
 
 

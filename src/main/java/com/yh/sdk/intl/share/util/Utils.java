@@ -47,8 +47,8 @@ public class Utils {
 
     /**
      * Inserts a PNG named temp_img_<millis>.png into Downloads/share_image/. MediaStore.Downloads
-     * and RELATIVE_PATH exist only from API 29. Exceptions are swallowed, so the result is null if
-     * insert fails, and it is still the inserted Uri if writing the bitmap fails afterwards.
+     * and RELATIVE_PATH exist only from API 29. Exceptions are swallowed: the result is null if
+     * inserting, writing or compressing the bitmap fails, and the stream is always closed.
      */
     public static Uri saveBitmapToDownloads(Bitmap bitmap) {
         Uri insert = null;
@@ -64,11 +64,14 @@ public class Utils {
 
             insert = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
-            OutputStream outputStream = resolver.openOutputStream(insert);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            try (OutputStream outputStream = resolver.openOutputStream(insert)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    insert = null;
+                }
+            }
 
         } catch (Exception e) {
-            // ignored
+            insert = null;
         }
 
         return insert;

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ManagerRegistry {
 
-    private static ManagerRegistry sInstance;
+    private static volatile ManagerRegistry sInstance;
 
     /**
      * LinkedHashMap keeps insertion order, so init() visits managers in the order createManagers()

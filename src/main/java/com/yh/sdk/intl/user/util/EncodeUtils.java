@@ -9,7 +9,8 @@ public class EncodeUtils {
     }
 
     public static String percentEncode(String value) {
-        // Encodes as UTF-8 percent escapes; a space becomes %20, not +.
-        return Uri.encode(value);
+        // Encodes as UTF-8 percent escapes; a space becomes %20, not +, and !'()* are escaped too.
+        return Uri.encode(value).replace("!", "%21").replace("'", "%27").replace("(", "%28")
+                .replace(")", "%29").replace("*", "%2A");
     }
 }

@@ -1,5 +1,7 @@
 package com.yh.sdk.intl.user.util;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +42,6 @@ public class PropertiesUtils {
     public static String getSingleKeyPropertyJson(String key, Object value) {
         // The value is always written as a JSON string: key "a" with value 5 gives {"a" : "5"},
         // and a null value gives "".
-        return String.format("{\"%s\" : \"%s\"}", key, value == null ? "" : value.toString());
+        return String.format("{%s : %s}", JSONObject.quote(key), JSONObject.quote(value == null ? "" : value.toString()));
     }
 }

@@ -111,6 +111,7 @@ public class LineShareManager extends ThirdShareManagerAdapter implements Activi
         ShareLogUtils.LogInfo("call_line_share");
         Bitmap bitmap =  Utils.bytesToBitmap(content.getBytes());
         if(bitmap == null){
+            handleShareResult(-2007);
             return;
         }
         //Android Q版本以下暂时不支持Line分享

@@ -113,6 +113,8 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
                     Intent intent = mAuthService.getSignInIntent();
                     intent.putExtra("intent.extra.isfullscreen", true);
                     mTopActivity.startActivityForResult(intent, REQUEST_CODE_HUAWEI);
+                } else {
+                    mCallback.onFailure(-1101, "");
                 }
             }
         });

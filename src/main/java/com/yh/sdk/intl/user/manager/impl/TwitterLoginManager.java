@@ -251,6 +251,9 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                         // The request token secret is carried forward because signing the
                         // access-token exchange needs it.
                         requestAuthenticateUrl(oauthToken, oauthTokenSecret);
+                    } else {
+                        logResult("1001", "callback not confirmed");
+                        mLoginCallback.onFailure(-1101, "");
                     }
                 }
             }
