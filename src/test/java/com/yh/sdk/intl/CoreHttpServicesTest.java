@@ -209,13 +209,13 @@ public class CoreHttpServicesTest {
         assertEquals(before + 1, new JSONObject(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("yh_core_ip_config", Context.MODE_PRIVATE).getString("data", "{}")).getInt("n"));
 
-        // A refused answer is retried (five requests in all) and then reported with its code.
+        // A refused answer is retried (four requests in all) and then reported with its code.
         sIpDenied = true;
         UnityWrapper.getIpConfig(true);
         JSONObject denied = new JSONObject(awaitUnity("OnGetIpConfigCallback", 3));
         assertEquals(1001, denied.getInt("code"));
         assertEquals("denied", denied.getString("message"));
-        assertEquals(before + 6, IP_COUNT.get());
+        assertEquals(before + 5, IP_COUNT.get());
         sIpDenied = false;
 
         // Image upload: multipart part "img" to YHFileUpload + token, signed over the sorted fields

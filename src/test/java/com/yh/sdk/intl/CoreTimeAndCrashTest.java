@@ -49,12 +49,17 @@ public class CoreTimeAndCrashTest {
     private static final AtomicInteger TIME_REQUESTS = new AtomicInteger();
     private static final List<String> ANALYTICS = new CopyOnWriteArrayList<>();
     private static final List<Throwable> PREVIOUS_HANDLER = new CopyOnWriteArrayList<>();
+    /** The stored crash count when the crash reached the previous handler (which ends the process). */
+    private static final AtomicInteger TIMES_AT_HAND_ON = new AtomicInteger();
     /** Answers for the time service, in turn; the last one repeats. */
     private static volatile MockResponse[] sTimeAnswers = {new MockResponse().setResponseCode(500)};
 
     @BeforeClass
     public static void redirectHttps() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> PREVIOUS_HANDLER.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            TIMES_AT_HAND_ON.set(CoreSpUtils.getInt("crash_times", 0));
+            PREVIOUS_HANDLER.add(e);
+        });
         SERVER.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
@@ -124,6 +129,8 @@ public class CoreTimeAndCrashTest {
         assertEquals("game-thread", logged.getString("thread"));
         assertTrue(logged.getString("stacktrace").contains("CoreTimeAndCrashTest"));
         assertTrue(logged.getInt("crash_times") >= 1);
+        // The count was already stored when the crash was handed on (that handler ends the process).
+        assertEquals(CoreSpUtils.getInt("crash_times", 0), TIMES_AT_HAND_ON.get());
         // The analytics event went out at once, carrying the crash count.
         await(() -> ANALYTICS.stream().anyMatch(body -> body.contains("app_crash") && body.contains("crash_times")));
     }

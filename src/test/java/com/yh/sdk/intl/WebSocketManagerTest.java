@@ -17,6 +17,7 @@ import com.yh.sdk.example.ExampleGameActivity;
 import com.yh.sdk.example.SdkTestHost;
 import com.yh.sdk.intl.websocket.WebSocketManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,7 @@ public class WebSocketManagerTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
         server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
         server.start(port);
         return server;
     }
@@ -105,6 +107,15 @@ public class WebSocketManagerTest {
         List<String> other = new CopyOnWriteArrayList<>();
         manager.addMessageListener("chat", (module, event, data) -> chat.add(module + "/" + event + "/" + data.optString("text")));
         manager.addMessageListener("other", (module, event, data) -> other.add(event));
+        // A listener that removes itself while a message is dispatched; the next one still gets it.
+        List<String> mail = new CopyOnWriteArrayList<>();
+        manager.addMessageListener("mail", new WebSocketManager.MessageListener() {
+            @Override
+            public void onMessage(String module, String event, JSONObject data) {
+                manager.removeMessageListener("mail", this);
+            }
+        });
+        manager.addMessageListener("mail", (module, event, data) -> mail.add(event));
 
         // Connects to url + /apis/v1/login/<uid> with the app id header; messages go to the
         // listeners of their module only.
@@ -115,6 +126,7 @@ public class WebSocketManagerTest {
         await(() -> chat.size() == 1);
         assertEquals("chat/new/hi1", chat.get(0));
         assertEquals(0, other.size());
+        await(() -> mail.size() == 1);
 
         // Sends text and bytes; the same url and interval again opens nothing new.
         manager.sendMessage("ping");
@@ -169,6 +181,17 @@ public class WebSocketManagerTest {
         Thread.sleep(300);
         assertEquals(1, back.getRequestCount());
         assertEquals(Arrays.asList("chat/new/hi1", "chat/new/hi2", "chat/new/hi3"), chat);
+
+        // After close() the same settings connect again.
+        UnityWrapper.connectWebSocket("ws://127.0.0.1:" + port, 30, "u42");
+        await(() -> chat.size() == 4);
+        assertEquals(2, back.getRequestCount());
+        // A new ping interval closes the open socket before connecting the new one.
+        fromClient.clear();
+        UnityWrapper.connectWebSocket("ws://127.0.0.1:" + port, 20, "u42");
+        assertEquals("closing:1000", fromClient.poll(10, TimeUnit.SECONDS));
+        await(() -> chat.size() == 5);
+        assertEquals(3, back.getRequestCount());
         back.shutdown();
     }
 }

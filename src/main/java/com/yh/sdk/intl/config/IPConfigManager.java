@@ -93,9 +93,9 @@ public class IPConfigManager {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                // Retries at once, with no delay. Starting from 3, the request is sent up to five
-                // times (3, 2, 1, 0, -1) before the last error is reported.
-                if (maxRetry >= 0) {
+                // Retries at once, with no delay. Starting from 3, the request is sent up to four
+                // times (3, 2, 1, 0) before the last error is reported.
+                if (maxRetry > 0) {
                     doIpRequest(maxRetry - 1, callback);
                 } else {
                     callback.onFailure(errorCode, errorMsg);

@@ -220,11 +220,11 @@ public class YHSDK extends PluginOwner {
     }
 
     public void init(InitOptions options) {
-        // Only the first call proceeds; later calls return without reading options.
+        // Only the first call that passes the checks proceeds; later calls return without reading
+        // options.
         if (mInit) {
             return;
         }
-        mInit = true;
         if (options == null) {
             throw new IllegalArgumentException("Init failed, InitOptions cannot be null");
         }
@@ -241,6 +241,7 @@ public class YHSDK extends PluginOwner {
         if (TextUtils.isEmpty(mAppKey)) {
             throw new IllegalArgumentException("Init failed, yh app key cannot be null");
         }
+        mInit = true;
 
         mIPConfigManager = new IPConfigManager();
         // True requests polling, as the field comment says.

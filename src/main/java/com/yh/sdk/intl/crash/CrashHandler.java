@@ -40,16 +40,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             CoreLogUtils.Log.e("app_crash", attributes, 2);
         }).start();
 
-        //交由默认处理器进行崩溃处理
-        if (mDefaultHandler != null && mDefaultHandler != this) {
-            mDefaultHandler.uncaughtException(thread, e);
-        }
-
         e.printStackTrace();
+        // Gives the thread above time to record before the default handler ends the process.
         try {
             Thread.sleep(1500);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+        }
+
+        //交由默认处理器进行崩溃处理
+        if (mDefaultHandler != null && mDefaultHandler != this) {
+            mDefaultHandler.uncaughtException(thread, e);
         }
     }
 }

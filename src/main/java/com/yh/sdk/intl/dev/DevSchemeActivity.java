@@ -44,7 +44,7 @@ public class DevSchemeActivity extends Activity {
             }
         }
 
-        switch (uri.getHost()) {
+        switch (String.valueOf(uri.getHost())) {
             case "webview":
                 webViewDev();
                 break;

@@ -33,7 +33,7 @@ public class LogPresetHelper {
         });
     }
 
-    public Map<String, Object> getLogBaseData() {
+    public synchronized Map<String, Object> getLogBaseData() {
         final Map<String, Object> preSet = new HashMap<>(mLogData);
         if (DeviceInfoStore.getPrivacyPolicyState()) {
             String realDeviceId = DeviceInfoStore.getRealDeviceId();
@@ -52,7 +52,7 @@ public class LogPresetHelper {
         return Collections.unmodifiableMap(getRuntimeAttributes(level));
     }
 
-    private Map<String, Object> getRuntimeAttributes(int level) {
+    private synchronized Map<String, Object> getRuntimeAttributes(int level) {
         // 2：附带完全属性
         Map<String, Object> set = 2 == level ? mFullPreset : mNormalPreset;
 
@@ -87,7 +87,7 @@ public class LogPresetHelper {
         mFullPreset.putAll(fullAttributes);
     }
 
-    private void initDynamicProperties() {
+    private synchronized void initDynamicProperties() {
         //并入公共属性
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("real_device_id", DeviceInfoStore.getRealDeviceId());

@@ -15,12 +15,12 @@ import com.yh.sdk.intl.util.CoreLogUtils;
 import com.yh.sdk.intl.util.DeviceInfoStore;
 
 import java.net.ConnectException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -52,7 +52,7 @@ public class WebSocketManager {
 
     private final AtomicBoolean mIsConnected = new AtomicBoolean(false);
     private final AtomicBoolean mIsConnecting = new AtomicBoolean(false);
-    private WebSocket mWebSocket;
+    private volatile WebSocket mWebSocket;
     private String mWebSocketUrl;
     private int mPingInterval = PING_DEFAULT_INTERVAL;
     private final Map<String, List<MessageListener>> mMessageListeners = new HashMap<>();
@@ -61,6 +61,8 @@ public class WebSocketManager {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            // A socket replaced or released by connect/close/cancel no longer touches the state.
+            if (webSocket != mWebSocket) return;
             CoreLogUtils.Log.i("sdk_websocket_open", getExtraMessage(webSocket, null, null, null));
             // Clear the connecting flag so a later connect() is not blocked. The network watcher
             // is no longer needed once the socket is open.
@@ -75,6 +77,7 @@ public class WebSocketManager {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             super.onMessage(webSocket, text);
+            if (webSocket != mWebSocket) return;
             CoreLogUtils.Log.d("sdk_websocket_onmessage", text);
             dispatchMessage(text);
         }
@@ -82,6 +85,7 @@ public class WebSocketManager {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
+            if (webSocket != mWebSocket) return;
             CoreLogUtils.Log.i("sdk_websocket_closing", getExtraMessage(webSocket, code, reason, null));
             mIsConnected.set(false);
         }
@@ -89,6 +93,7 @@ public class WebSocketManager {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
+            if (webSocket != mWebSocket) return;
             CoreLogUtils.Log.i("sdk_websocket_closed", getExtraMessage(webSocket, code, reason, null));
             mIsConnected.set(false);
             if (mNetworkStateTracker != null) {
@@ -100,6 +105,7 @@ public class WebSocketManager {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
+            if (webSocket != mWebSocket) return;
             CoreLogUtils.Log.i("sdk_websocket_failure", getExtraMessage(webSocket, null, null, t.toString()));
             mIsConnecting.set(false);
             mIsConnected.set(false);
@@ -221,12 +227,13 @@ public class WebSocketManager {
         // the text "null".
         String newUrl = url + API_ROLE_LOGIN + "/" + customLoginUid;
         int _pingInterval = pingInterval != null ? pingInterval : PING_DEFAULT_INTERVAL;
-        // Calling again with the same URL and interval does nothing, so repeated calls do not open
-        // a second socket.
-        if (Objects.equals(mWebSocketUrl, newUrl) && Objects.equals(mPingInterval, _pingInterval))
+        // Calling again with the same URL and interval while a socket exists does nothing, so
+        // repeated calls do not open a second socket. Other settings close the current socket first.
+        if (mWebSocket != null && Objects.equals(mWebSocketUrl, newUrl) && Objects.equals(mPingInterval, _pingInterval))
             return;
         this.mPingInterval = _pingInterval;
         mWebSocketUrl = newUrl;
+        close();
         connect();
     }
 
@@ -241,10 +248,10 @@ public class WebSocketManager {
         // milliseconds, for example 10 s → 10000 ms.
         RealWebSocket realWebSocket = new RealWebSocket(request, mWebSocketListener, new Random(), TimeUnit.SECONDS.toMillis(mPingInterval));
         // Set before connecting: a refused connection can fail on OkHttp's thread before connect
-        // returns, and its onFailure must be the one that clears the flag.
+        // returns, and its onFailure must find this socket current and be the one that clears the flag.
         mIsConnecting.set(true);
-        realWebSocket.connect(this.mHttpClient);
         mWebSocket = realWebSocket;
+        realWebSocket.connect(this.mHttpClient);
     }
 
     public void reConnect() {
@@ -264,6 +271,8 @@ public class WebSocketManager {
             // 1000 is the normal-closure status code.
             mWebSocket.close(1000, null);
             mWebSocket = null;
+            mIsConnecting.set(false);
+            mIsConnected.set(false);
         }
     }
 
@@ -271,6 +280,8 @@ public class WebSocketManager {
         if (mWebSocket != null) {
             mWebSocket.cancel();
             mWebSocket = null;
+            mIsConnecting.set(false);
+            mIsConnected.set(false);
         }
     }
 
@@ -300,7 +311,7 @@ public class WebSocketManager {
                 listeners.add(messageListener);
             }
         } else {
-            List<MessageListener> listeners = new ArrayList<>();
+            List<MessageListener> listeners = new CopyOnWriteArrayList<>();
             listeners.add(messageListener);
             mMessageListeners.put(module, listeners);
         }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -146,5 +147,33 @@ public class AnalyticsTest {
             Thread.sleep(200);
         }
         assertFalse(app.getDatabasePath("aws-analytics.db").exists());
+    }
+
+    @Test
+    public void legacyRowTooBigForTheWindowIsDroppedAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase legacy = app.openOrCreateDatabase("aws-analytics.db", 0, null);
+        legacy.execSQL("CREATE TABLE event1(log_id varchar not null,client_session varchar,"
+                + "event varchar not null,log_type varchar not null,source_type varchar not null,"
+                + "log_time varchar not null,attributes varchar)");
+        char[] big = new char[11 * 1024 * 1024];
+        Arrays.fill(big, 'x');
+        // near-0 and near-2 do not fit the 10 MiB cursor window; near-1 and near-3 are good rows
+        String[] attributes = {new String(big), "{}", new String(big), "{}"};
+        for (int i = 0; i < attributes.length; i++) {
+            legacy.execSQL("INSERT INTO event1 VALUES(?,'old-session','legacy_near_big','track','client','1600000000000',?)",
+                    new Object[]{"near-" + i, attributes[i]});
+        }
+        legacy.setVersion(2);
+        legacy.close();
+        srv.answer(500);
+        YHPlatform.onAppCreate(app);
+
+        // a failed upload keeps the good row read before a too-big one; a later upload carries it again
+        Runnable kick = () -> YHAnalytics.trackImmediately("kick", (String) null);
+        srv.await(API, "log_id", "near-1", kick);
+        srv.answer(200);
+        JSONObject last = srv.await(API, "log_id", "near-3", kick);
+        assertTrue(logs(srv.requestOf(API, last)).toString().contains("\"log_id\":\"near-1\""));
     }
 }

@@ -22,8 +22,8 @@ public class SdkInitRulesTest {
             assertEquals("Init failed, yh app id cannot be null", expected.getMessage());
         }
         assertEquals("ja_JP", YHSDK.sharedInstance().getLocale());
-        // the failed call still counts as the one init: a later valid one is ignored
+        // the failed call does not count as the one init: a later valid one initialises
         YHPlatform.init(new InitOptions.Builder().appId("app").appKey("a2V5").locale("en_US").urlsJson("{}").build());
-        assertEquals("ja_JP", YHSDK.sharedInstance().getLocale());
+        assertEquals("en_US", YHSDK.sharedInstance().getLocale());
     }
 }

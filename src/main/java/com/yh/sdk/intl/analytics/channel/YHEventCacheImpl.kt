@@ -102,6 +102,9 @@ class YHEventCacheImpl(context: Context, dbName: String) :
                             .setData(content)
                             .build()
                         list.add(event)
+                        // moveToNext throws before the position moves on, so a row too big for
+                        // the window is the one after the last row read.
+                        currentPosition++
                     }
                 }.onFailure { throwable ->
                     // 当发生大数据异常时，需要删除出现异常的条目
@@ -161,7 +164,7 @@ class YHEventCacheImpl(context: Context, dbName: String) :
         return kotlin.runCatching {
             // Returns 0 on failure, which callers cannot tell apart from an empty table.
             readableDatabase.compileStatement("SELECT COUNT(*) FROM ${getTableName()}")
-                .simpleQueryForLong()
+                .use { it.simpleQueryForLong() }
         }.onFailure {
             failureLog("analytics_sql_count_error", it)
         }.getOrDefault(0)

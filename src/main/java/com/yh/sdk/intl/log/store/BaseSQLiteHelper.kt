@@ -85,6 +85,9 @@ open class BaseSQLiteHelper(context: Context, dbName: String, version: Int) :
                         val id = cursor.getString(cursor.getColumnIndex("id"))
                         val log = cursor.getString(cursor.getColumnIndex("data"))
                         data.add(DBData(id, log))
+                        // moveToNext throws before the position moves on, so a row too big for
+                        // the window is the one after the last row read.
+                        position++
                     }
                 }.onFailure { t ->
                     if (t is SQLiteBlobTooBigException || t.javaClass.simpleName.equals("CursorWindowAllocationException", true)) {
@@ -122,7 +125,7 @@ open class BaseSQLiteHelper(context: Context, dbName: String, version: Int) :
     fun count(): Long {
         return runCatching {
             // Returns 0 if counting throws.
-            readableDatabase.compileStatement("SELECT COUNT(*) FROM ${getTableName()}").simpleQueryForLong()
+            readableDatabase.compileStatement("SELECT COUNT(*) FROM ${getTableName()}").use { it.simpleQueryForLong() }
         }.onFailure {
             failureLog("base_sql_count_error", it)
         }.getOrElse { 0 }

@@ -50,6 +50,7 @@ public class AwsSQLiteCacheImpl extends SQLiteOpenHelper implements IEventCache 
             String query = "SELECT COUNT(*) FROM " + Constants.EVENT_TABLE_NAME;
             SQLiteStatement statement = db.compileStatement(query);
             count = statement.simpleQueryForLong();
+            statement.close();
         } catch (Exception e) {
             Log.i("aws_sql_count_error", android.util.Log.getStackTraceString(e));
         }
@@ -105,6 +106,9 @@ public class AwsSQLiteCacheImpl extends SQLiteOpenHelper implements IEventCache 
                             .clientSession(clientSession)
                             .build();
                     eventList.add(event);
+                    // moveToNext throws before the position moves on, so a row too big for the
+                    // window is the one after the last row read.
+                    cursorPos++;
                 }
             } catch (Exception e) {
                 Log.i("aws_sql_query_cursor_error", android.util.Log.getStackTraceString(e));
@@ -114,6 +118,8 @@ public class AwsSQLiteCacheImpl extends SQLiteOpenHelper implements IEventCache 
                 if (e instanceof SQLiteBlobTooBigException || e.getClass().getSimpleName().equalsIgnoreCase("CursorWindowAllocationException")) {
                     // drop the row that does not fit into the cursor window
                     deleteRowInPosition(cursorPos);
+                    // The rows after it are still there, so the file is not taken for empty.
+                    return eventList;
                 }
             }
         } catch (Exception e) {
@@ -122,7 +128,7 @@ public class AwsSQLiteCacheImpl extends SQLiteOpenHelper implements IEventCache 
             ObjectUtils.closeQuietly(cursor);
         }
         // An empty result also deletes the database file and latches isEmpty, even when it came
-        // from an error before any row was read.
+        // from an error before any row was read (other than a row too big, which returns above).
         if (eventList.isEmpty()) {
             isEmpty = true;
             mContext.deleteDatabase(this.getDatabaseName());

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PushManagerImpl implements PushManager, Initializable {
 
     private ThirdPartyPushManager mCurrentPushManager;
-    private static PushManagerImpl sInstance = null;
+    private static volatile PushManagerImpl sInstance = null;
     /**
      * A default callback is in place so results can be reported before the host sets its own.
      */
