@@ -33,6 +33,8 @@ public class StatusMonitor implements Lifecycle2 {
             return;
         try {
             if (!registered) {
+                if (receiver == null)
+                    receiver = new StatusReceiver(this);
                 IntentFilter intentFilter = new IntentFilter();
                 // battery
                 intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -64,7 +66,7 @@ public class StatusMonitor implements Lifecycle2 {
 
     /**
      * After a successful unregister the receiver field is nulled, so any later call returns at
-     * once.
+     * once until register runs again.
      */
     public void unregister() {
         if (appContext == null || receiver == null) {

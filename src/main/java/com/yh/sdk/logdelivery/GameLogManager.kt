@@ -62,6 +62,12 @@ internal class GameLogManager private constructor() {
             override fun run() {
                 mTimerAction(this)
             }
+
+            // The timer runs only this task, so cancelling the task also ends the timer's thread.
+            override fun cancel(): Boolean {
+                timer.cancel()
+                return super.cancel()
+            }
         }
         // First flush runs one interval after scheduling, then repeats; 15000 ms gives flushes at
         // 15 s, 30 s, and so on.

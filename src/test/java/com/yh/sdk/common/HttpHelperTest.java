@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.yh.sdk.common.network.bean.FileFormPart;
 import com.yh.sdk.common.network.bean.HttpResponse;
+import com.yh.sdk.common.network.callback.JsonResponseCallback;
+import com.yh.sdk.common.network.constant.HttpConstants;
 import com.yh.sdk.common.util.CipherUtils;
 import com.yh.sdk.common.util.HttpUtils;
 import com.yh.sdk.example.ExampleGameActivity;
 import com.yh.sdk.example.SdkTestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -124,6 +130,30 @@ public class HttpHelperTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("{\"code\":0,\"msg\":\"\"}", result[0]);
+    }
+
+    @Test
+    public void invalidUrlAndUnparsableBodyFailWithDifferentCodes() throws Exception {
+        server.enqueue(new MockResponse().setBody("not json"));
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        JsonResponseCallback callback = new JsonResponseCallback() {
+            @Override
+            protected void onSucceed(JSONObject jsonObject) {
+            }
+
+            @Override
+            public void onFailed(int code, Throwable error) {
+                codes.add(code);
+            }
+        };
+        HttpUtils.get(base, "/apis/v1/get", false, callback);
+        HttpUtils.get("ftp://127.0.0.1", "/apis/v1/get", false, callback);
+        for (int i = 0; i < 50 && codes.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(codes.contains(HttpConstants.CODE_URL_INVALID));
+        assertEquals(2, new HashSet<>(codes).size());
     }
 
     /** The signature rebuilt from the request the server received. */

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
 import com.yh.sdk.gmb.words.YHGmbWords;
+import com.yh.sdk.gmb.words.bean.BucketBean;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -123,6 +126,14 @@ public class GmbWordsTest {
     assertEquals("role1", body.getString("roleId"));
     assertEquals("CODE1", body.getString("giftcode"));
     server.shutdown();
+  }
+
+  @Test
+  public void bucketsThatDifferOnlyInOrderAreOneKey() {
+    BucketBean a = new BucketBean("b2", "b2", Arrays.asList("skip", "split"), Arrays.asList("chat", "guild"), 1, "black", new HashSet<>());
+    BucketBean b = new BucketBean("b2", "b2", Arrays.asList("split", "skip"), Arrays.asList("guild", "chat"), 1, "black", new HashSet<>());
+    assertEquals(a, b);
+    assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
   }
 
   private static String sorted(JSONArray array) throws Exception {

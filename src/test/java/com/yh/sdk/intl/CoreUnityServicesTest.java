@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,11 +156,22 @@ public class CoreUnityServicesTest {
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertTrue(inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("Pictures/"));
 
-        // Any other type is saved as a video; a missing file answers -3.
+        // Any other type is saved as a video; a missing file answers -3; a row whose output cannot
+        // be opened is no saved uri.
         UnityWrapper.saveMediaToPhotosAlbum(shot.toString(), "Video");
         assertEquals(0, new JSONObject(awaitUnity("OnSaveMediaFinish", 2)).getInt("code"));
         assertEquals("video/mp4", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         UnityWrapper.saveMediaToPhotosAlbum(new File(app.getCacheDir(), "none.png").getAbsolutePath(), "Image");
         assertEquals(-3, new JSONObject(awaitUnity("OnSaveMediaFinish", 3)).getInt("code"));
+        resolver.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/3"),
+                () -> CoreUnityServicesTest.<RuntimeException>fail(new FileNotFoundException("no space")));
+        UnityWrapper.saveMediaToPhotosAlbum(shot.toString(), "Image");
+        assertEquals(-4, new JSONObject(awaitUnity("OnSaveMediaFinish", 4)).getInt("code"));
+    }
+
+    /** Throws t from a Supplier, as a provider that cannot open a row's file does. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> OutputStream fail(Throwable t) throws E {
+        throw (E) t;
     }
 }

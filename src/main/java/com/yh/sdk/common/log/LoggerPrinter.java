@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Printer that passes each log to all registered global log adapters.
@@ -14,7 +15,7 @@ public class LoggerPrinter  implements Printer{
     /**
      * Shared by every LoggerPrinter instance; adapters are called in the order they were added.
      */
-    private static final List<LogAdapter> sGlobalLogAdapter = new ArrayList<>();
+    private static final List<LogAdapter> sGlobalLogAdapter = new CopyOnWriteArrayList<>();
     private final String tag;
     private final Map<String, String> extras;
 

@@ -10,6 +10,7 @@ import com.yh.sdk.common.network.bean.HttpParams;
 import com.yh.sdk.common.network.bean.HttpResponse;
 import com.yh.sdk.common.network.bean.NetworkException;
 import com.yh.sdk.common.network.callback.ResponseCallback;
+import com.yh.sdk.common.network.constant.HttpConstants;
 import com.yh.sdk.common.network.impl.HttpClientImpl;
 import com.yh.sdk.common.network.impl.HttpInterceptor;
 
@@ -48,7 +49,7 @@ public class HttpHelper {
     }
 
     /**
-     * Runs on the calling thread. An invalid URL returns code -1026 instead of throwing; an
+     * Runs on the calling thread. An invalid URL returns code -1027 instead of throwing; an
      * unknown method value throws IllegalArgumentException.
      */
     public static HttpResponse requestSync(HttpParams params) {
@@ -57,7 +58,7 @@ public class HttpHelper {
         } else {
             HttpResponse response = new HttpResponse();
 
-            response.code = -1026;
+            response.code = HttpConstants.CODE_URL_INVALID;
             response.error = "request url is invalid";
             return response;
         }
@@ -80,7 +81,7 @@ public class HttpHelper {
                 if (isValidUrl(httpParams.getUrl())) {
                     return null;
                 } else {
-                    throw new NetworkException(-1026, "request url is invalid");
+                    throw new NetworkException(HttpConstants.CODE_URL_INVALID, "request url is invalid");
                 }
             }
         }, Task.UI_THREAD_EXECUTOR, tokenSource.getToken())

@@ -111,7 +111,8 @@ object MediaUtils {
                 callback(Result.failure(FileNotFoundException("Not found or read file from $filePath")))
                 return@callInBackground
             }
-            // Succeeds with a null Uri when no media row could be created.
+            // Succeeds with a null Uri when no media row could be created; fails when the row's
+            // output cannot be opened.
             callback(runCatching {
                 input.use { input ->
                     val resolver = YHCommon.getApplication().contentResolver
@@ -120,7 +121,7 @@ object MediaUtils {
                             // copyTo returns the number of bytes copied. Below Android 10 this is
                             // stored as SIZE.
                             finishPending(mediaUri, resolver, input.copyTo(it))
-                        }
+                        } ?: error("Cannot write $mediaUri")
                     }
                 }
             })
@@ -149,7 +150,7 @@ object MediaUtils {
         uri: Uri,
         resolver: ContentResolver
     ): OutputStream? {
-        // Returns null instead of throwing, so the caller skips the write.
+        // Returns null instead of throwing; the caller then skips the write and fails.
         val stream: OutputStream? = try {
             resolver.openOutputStream(uri)
         } catch (_: FileNotFoundException) {
@@ -233,7 +234,7 @@ object MediaUtils {
             var existingUri: Uri? = queryMediaV28(resolver, collection, tempFile.absolutePath)
             // Tries "(1)", "(2)" and so on until neither a file nor a media row uses the path.
             while (existingUri != null) {
-                fileName = "$nameWithoutExtension($i).$extension"
+                fileName = "$nameWithoutExtension($i)" + if (extension.isEmpty()) "" else ".$extension"
                 tempFile = File(deffile, fileName)
                 existingUri = queryMediaV28(resolver, collection, tempFile.absolutePath)
                 i++

@@ -452,7 +452,7 @@ class YHGmbWords private constructor() {
                     //连续的汉字 加上分割符
                     if (index - lastIsPinyin == 1) {
                         builder.append("|")
-                        senseText.pinyinReIndex.add(senseText.senseReIndex[index])
+                        senseText.pinyinReIndex.add(index)
                     }
 
                     hasPinyin = true

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.yh.sdk.apm.net.diagnosis.Result;
+import com.yh.sdk.apm.net.diagnosis.Task;
+import com.yh.sdk.apm.net.diagnosis.TcpPing;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -94,6 +97,20 @@ public class ApmNetTest {
         assertEquals(0, d.getInt("responseNum"));
         assertEquals(1, d.getDouble("loss"), 0);
         assertEquals(-1, d.getDouble("min"), 0);
+
+        // count 0 still answers; a null callback still tracks; stop() after the first attempt
+        // counts only that attempt
+        d = reply(() -> YHApmNetUnityWrapper.tcpPing("tcp-none", "127.0.0.1", open.getLocalPort(), 0, 1000, 200, null),
+                "OnTcpPingActionCallback").getJSONObject("data");
+        assertEquals(0, d.getInt("responseNum"));
+        assertEquals(1, d.getDouble("loss"), 0);
+        YHApmNet.tcpPing("tcp-nocb", "127.0.0.1", open.getLocalPort(), 1, 1000, 200, null, null, null);
+        assertEquals(1, trackedScene("yh_apm_net_tcpping_result", "tcp-nocb").getInt("responseNum"));
+        CompletableFuture<Task> task = new CompletableFuture<>();
+        d = run(cb -> task.complete(TcpPing.start("127.0.0.1", closed.getLocalPort(), 5, 1000, 200,
+                line -> { if (line.startsWith("count 1 ")) task.join().stop(); }, cb))).getData();
+        assertEquals(0, d.getInt("responseNum"));
+        assertEquals(1, d.getDouble("loss"), 0);
         open.close();
     }
 
@@ -120,6 +137,9 @@ public class ApmNetTest {
         assertEquals("http", trackedScene("yh_apm_net_http_result", "http").getString("method"));
         server.shutdown();
         assertEquals(-1, run(cb -> YHApmNet.httpPing("http", "http://no-such-host.invalid/", null, null, cb)).getCode());
+        // with no callback the result is still tracked
+        YHApmNet.httpPing("http-nocb", "http://no-such-host.invalid/", null, null, null);
+        assertEquals(-1, trackedScene("yh_apm_net_http_result", "http-nocb").getInt("code"));
 
         List<String> lines = new CopyOnWriteArrayList<>();
         r = run(cb -> YHApmNet.traceroute("trace", "127.0.0.1", 3, 2, null, lines::add, cb));
@@ -133,5 +153,7 @@ public class ApmNetTest {
         assertEquals(2, hop.getJSONArray("times").length());
         assertTrue(lines.get(0).startsWith("1 127.0.0.1"));
         assertEquals(1, trackedScene("yh_apm_net_traceroute_result", "trace").getInt("hop_count"));
+        YHApmNet.traceroute("trace-nocb", "127.0.0.1", 3, 1, null, null, null);
+        assertEquals(1, trackedScene("yh_apm_net_traceroute_result", "trace-nocb").getInt("hop_count"));
     }
 }

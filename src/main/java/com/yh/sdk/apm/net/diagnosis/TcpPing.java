@@ -27,7 +27,7 @@ public final class TcpPing implements Task {
   private final NetDiagnosis.Output output;
   private final NetDiagnosis.Callback complete;
 
-  private boolean stopped;
+  private volatile boolean stopped;
 
   private TcpPing(String host, int port, int count,
                   long timeout, long interval,
@@ -89,7 +89,7 @@ public final class TcpPing implements Task {
       output.write("connect to " + ip + ":" + port);
     }
     long[] array = new long[count];
-    do {
+    while (c < count) {
       int j = k;
       final long begin = SystemClock.elapsedRealtime();
       try {
@@ -130,8 +130,8 @@ public final class TcpPing implements Task {
       if (++c >= count || stopped) {
         break;
       }
-    } while (true);
-    for (int i = 0; i < count; ++i) {
+    }
+    for (int i = 0; i < c; ++i) {
       if (array[i] != Long.MAX_VALUE) {
         if (array[i] > max) {
           max = array[i];
@@ -149,14 +149,14 @@ public final class TcpPing implements Task {
     }
     // Divides by successful attempts only. The deviation is sqrt(mean of squares minus avg
     // squared): times 10 and 30 give 500 - 400 = 100, so 10.
-    if (count - k > 0) {
-      avg = sum / (count - k);
-      devMean = (float) Math.sqrt(mean / (count - k) - avg * avg);
+    if (c - k > 0) {
+      avg = sum / (c - k);
+      devMean = (float) Math.sqrt(mean / (c - k) - avg * avg);
     }
     final long end = SystemClock.elapsedRealtime();
     time = end - start;
     return new TcpPingResult(0, "success", host, port,
-        timeout, interval,time, ip, max, min, avg, devMean, count, k);
+        timeout, interval,time, ip, max, min, avg, devMean, c, k);
   }
 
   /**

@@ -17,5 +17,5 @@ public class HttpConstants {
     //服务器返回异常
     public static final int CODE_SERVER_ERROR = 500;
     //URL地址无效
-    public static final int CODE_URL_INVALID = -1026;
+    public static final int CODE_URL_INVALID = -1027;
 }

@@ -32,8 +32,8 @@ data class BucketBean(
     override fun hashCode(): Int {
         var result = id.hashCode()
         result = 31 * result + name.hashCode()
-        result = 31 * result + rules.hashCode()
-        result = 31 * result + situations.hashCode()
+        result = 31 * result + rules.sorted().joinToString().hashCode()
+        result = 31 * result + situations.sorted().joinToString().hashCode()
         result = 31 * result + version.hashCode()
         result = 31 * result + type.hashCode()
         return result

@@ -30,7 +30,7 @@ class ProgressUI(private val activity: Activity) : Dialog(activity, R.style.YHPa
 
     override fun dismiss() {
         if (isShowing) {
-            if (!activity.isFinishing && !activity.isDestroyed) {
+            if (!activity.isDestroyed) {
                 super.dismiss()
             }
         }
