@@ -112,13 +112,19 @@ public class AnalyticsTest {
                 && opened.subList(primary, opened.size()).contains("https://" + BACKUP + API));
     }
 
-    @Test
-    public void legacyDatabaseIsDrainedFirst() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The legacy analytics database with its event table, as an older SDK left it. */
+    private static SQLiteDatabase legacyDatabase(Application app) {
         SQLiteDatabase legacy = app.openOrCreateDatabase("aws-analytics.db", 0, null);
         legacy.execSQL("CREATE TABLE event1(log_id varchar not null,client_session varchar,"
                 + "event varchar not null,log_type varchar not null,source_type varchar not null,"
                 + "log_time varchar not null,attributes varchar)");
+        return legacy;
+    }
+
+    @Test
+    public void legacyDatabaseIsDrainedFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase legacy = legacyDatabase(app);
         ContentValues row = new ContentValues();
         row.put("log_id", "old-1");
         row.put("client_session", "old-session");
@@ -152,10 +158,7 @@ public class AnalyticsTest {
     @Test
     public void legacyRowTooBigForTheWindowIsDroppedAlone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase legacy = app.openOrCreateDatabase("aws-analytics.db", 0, null);
-        legacy.execSQL("CREATE TABLE event1(log_id varchar not null,client_session varchar,"
-                + "event varchar not null,log_type varchar not null,source_type varchar not null,"
-                + "log_time varchar not null,attributes varchar)");
+        SQLiteDatabase legacy = legacyDatabase(app);
         char[] big = new char[11 * 1024 * 1024];
         Arrays.fill(big, 'x');
         // near-0 and near-2 do not fit the 10 MiB cursor window; near-1 and near-3 are good rows
