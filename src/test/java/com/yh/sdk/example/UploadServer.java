@@ -52,11 +52,14 @@ public final class UploadServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        // the answer is taken before the request is seen, so a test that changes it on seeing the
+        // request changes only later answers
+        MockResponse reply = answer;
         synchronized (received) {
             received.add(request);
             received.notifyAll();
         }
-        return answer;
+        return reply;
     }
 
     /** The uploaded entries of a gzipped {"logs":[...]} body. */

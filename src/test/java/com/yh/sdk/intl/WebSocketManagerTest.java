@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -82,6 +84,11 @@ public class WebSocketManagerTest {
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    /** Waits until the manager has seen its connection end, so the foreground may reconnect. */
+    private static void awaitLost(WebSocketManager manager) {
+        await(() -> !ReflectionHelpers.<AtomicBoolean>getField(manager, "mIsConnected").get());
     }
 
     private MockWebServer server(int port) throws Exception {
@@ -138,7 +145,7 @@ public class WebSocketManagerTest {
 
         // Closed by the server, it reconnects when the app comes back to the foreground.
         serverSockets.get(0).close(1001, "restart");
-        Thread.sleep(300);
+        awaitLost(manager);
         backgroundThenForeground();
         await(() -> chat.size() == 2);
         assertEquals("chat/new/hi2", chat.get(1));
@@ -151,7 +158,7 @@ public class WebSocketManagerTest {
         shadowCm.setActiveNetworkInfo(null);
         shadowCm.setDefaultNetworkActive(false);
         server.shutdown();
-        Thread.sleep(300);
+        awaitLost(manager);
         backgroundThenForeground();
         await(() -> shadowCm.getNetworkCallbacks().size() > before.size());
         List<ConnectivityManager.NetworkCallback> watchers = new ArrayList<>(shadowCm.getNetworkCallbacks());
