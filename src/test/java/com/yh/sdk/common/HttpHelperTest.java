@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.yh.sdk.common.network.HttpHelper;
 import com.yh.sdk.common.network.bean.FileFormPart;
+import com.yh.sdk.common.network.bean.HttpParams;
 import com.yh.sdk.common.network.bean.HttpResponse;
 import com.yh.sdk.common.network.callback.JsonResponseCallback;
 import com.yh.sdk.common.network.constant.HttpConstants;
+import com.yh.sdk.common.network.impl.HttpInterceptor;
 import com.yh.sdk.common.util.CipherUtils;
 import com.yh.sdk.common.util.HttpUtils;
 import com.yh.sdk.example.ExampleGameActivity;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,6 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.Headers;
@@ -154,6 +159,27 @@ public class HttpHelperTest {
         }
         assertTrue(codes.contains(HttpConstants.CODE_URL_INVALID));
         assertEquals(2, new HashSet<>(codes).size());
+    }
+
+    @Test
+    public void interceptorRegisteredDuringARequestLeavesItsBodyWhole() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"\"}"));
+        AtomicBoolean registered = new AtomicBoolean();
+        // registers one more interceptor while a request walks the list, as another thread may
+        HttpHelper.addHttpInterceptor(new HttpInterceptor() {
+            @Override
+            public void requestIntercept(HttpParams params, HttpURLConnection connection) {
+                if (!registered.getAndSet(true)) {
+                    HttpHelper.addHttpInterceptor(this);
+                }
+            }
+
+            @Override
+            public void responseIntercept(HttpResponse httpResponse, HttpURLConnection connection) {
+            }
+        });
+        HttpUtils.postJsonSync(base, "/apis/v1/json", false, "{\"a\":1}", null, null);
+        assertEquals("{\"a\":1}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
     }
 
     /** The signature rebuilt from the request the server received. */

@@ -21,11 +21,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -49,7 +49,7 @@ public class HttpClientImpl implements IHttpClient {
      * The list is static, so every instance shares it. Interceptors run in registration order and
      * are never removed.
      */
-    private static final List<HttpInterceptor> mHttpInterceptors = new ArrayList<>();
+    private static final List<HttpInterceptor> mHttpInterceptors = new CopyOnWriteArrayList<>();
 
     @Override
     public void addHttpInterceptor(HttpInterceptor interceptor) {
