@@ -1,4 +1,4 @@
-package com.tencent.hawk.d;
+package com.tencent.hawk.bridge;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,4 @@
-package com.tencent.hawk.d;
-
-import com.tencent.hawk.bridge.DeviceProbe;
+package com.tencent.hawk.bridge;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -1,9 +1,6 @@
-package com.tencent.hawk.d;
+package com.tencent.hawk.bridge;
 
 import android.os.Process;
-
-import com.tencent.hawk.bridge.LogUtil;
-import com.tencent.hawk.bridge.StreamEventListener;
 
 import java.util.concurrent.Semaphore;
 
@@ -23,7 +20,7 @@ public class StreamEventSignal implements StreamEventListener {
         long startUpTime = 0L;
         try {
             // Only above API level 24, so level 24 and below, or any exception, yields 0.
-            if (DeviceInfo.sdkVersion > 24)
+            if (BuildInfo.sdkVersion > 24)
                 startUpTime = Process.getStartElapsedRealtime();
         } catch (Exception e) {
             LogUtil.logError("get startUpTime error: " + e.getMessage());
