@@ -35,7 +35,7 @@ public final class DeviceInfo {
     packageName =
         (context.getApplicationInfo() == null ? "ERROR" : context.getApplicationInfo().packageName);
 
-    Pair2<String, Integer> versionInfo = DeviceProbe.getVersionInfo(context);
+    Pair<String, Integer> versionInfo = DeviceProbe.getVersionInfo(context);
     versionName = versionInfo.getFirst();
     versionCode = versionInfo.getSecond();
 

@@ -36,7 +36,7 @@ public final class DeviceProbe {
    * device's), read from cpufreq's cpuinfo_min_freq / cpuinfo_max_freq in kHz; (0, 0) when none
    * can be read.
    */
-  public static Pair2<Float, Float> getCpuFreqRange(int maxCores) {
+  public static Pair<Float, Float> getCpuFreqRange(int maxCores) {
     long min = Long.MAX_VALUE, max = 0;
     int cores = Math.min(maxCores, getCoreCount());
     for (int i = 0; i < cores; i++) {
@@ -46,17 +46,17 @@ public final class DeviceProbe {
       if (high > 0) max = Math.max(max, high);
     }
     if (min == Long.MAX_VALUE) min = 0;
-    return new Pair2<>(min / 1000000f, max / 1000000f);
+    return new Pair<>(min / 1000000f, max / 1000000f);
   }
 
   /** Version name and code of the calling app; (null, 0) when they cannot be read. */
   @SuppressWarnings("deprecation")
-  public static Pair2<String, Integer> getVersionInfo(Context context) {
+  public static Pair<String, Integer> getVersionInfo(Context context) {
     try {
       PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-      return new Pair2<>(info.versionName, info.versionCode);
+      return new Pair<>(info.versionName, info.versionCode);
     } catch (Exception e) {
-      return new Pair2<>(null, 0);
+      return new Pair<>(null, 0);
     }
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.tencent.hawk.bridge.Pair2;
+import com.tencent.hawk.bridge.Pair;
 
 public final class NetworkInfo2 {
     /**
@@ -12,16 +12,16 @@ public final class NetworkInfo2 {
      * is none or it cannot be read.
      */
     @SuppressWarnings("deprecation")
-    public static Pair2<Integer, Boolean> getNetworkState(Context context) {
+    public static Pair<Integer, Boolean> getNetworkState(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             if (info != null) {
-                return new Pair2<>(info.getType(), info.isConnected());
+                return new Pair<>(info.getType(), info.isConnected());
             }
         } catch (Exception e) {
             // no permission or no service: reported as no network
         }
-        return new Pair2<>(-1, false);
+        return new Pair<>(-1, false);
     }
 }

@@ -11,7 +11,7 @@ import com.valneria.apm.apm.MonitorSwitch;
 import com.valneria.apm.apm.NetworkInfo2;
 import com.valneria.apm.jni.TApmNativeHelper;
 import com.valneria.apm.utils.Logger2;
-import com.tencent.hawk.bridge.Pair2;
+import com.tencent.hawk.bridge.Pair;
 
 /**
  * Forwards battery and connectivity broadcasts for StatusMonitor. Every exception is caught and
@@ -64,7 +64,7 @@ class StatusReceiver extends BroadcastReceiver
                         return;
                     }
                     // Network changes return early, so they are never logged here.
-                    Pair2<Integer, Boolean> networkInfo = NetworkInfo2.getNetworkState(context);
+                    Pair<Integer, Boolean> networkInfo = NetworkInfo2.getNetworkState(context);
                     TApmNativeHelper.postNetworkState(networkInfo.getFirst(), networkInfo.getSecond());
                     return;
                 }
