@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.valneria.apm.apm.BatteryStats;
 import com.valneria.apm.jni.TApmNativeHelper;
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 /**
  * Reads battery and power-save state for reporting. The system managers are looked up once and
@@ -77,13 +77,13 @@ public class BatteryHelper {
                 // charge counter, followed by two slots that are always 0 for this type.
                 TApmNativeHelper.postBatteryInfo(2, status, capacity, currentAverage, currentNow, chargeCounter, 0, 0);
 
-                Logger2.debug(String.format("battery info : %d %d %d %d %d",
+                Logger.debug(String.format("battery info : %d %d %d %d %d",
                     status, capacity, currentAverage, currentNow, chargeCounter).toString());
 
             }
         }
         catch(Exception e) {
-            Logger2.error( "PerfDataBattery Exception ocurred");
+            Logger.error( "PerfDataBattery Exception ocurred");
         }
     }
 
@@ -112,9 +112,9 @@ public class BatteryHelper {
             }
         } catch (Settings.SettingNotFoundException e) {
             isPowerSaverOn = false;
-            Logger2.debug(e.getMessage());
+            Logger.debug(e.getMessage());
         }
-        Logger2.debug("Battery Mode : " + isPowerSaverOn);
+        Logger.debug("Battery Mode : " + isPowerSaverOn);
         return isPowerSaverOn;
     }
 }

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.valneria.apm.apm.Lifecycle2;
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.apm.Lifecycle;
+import com.valneria.apm.utils.Logger;
 
 /**
  * Owns the broadcast receiver. pause and resume only toggle forwarding and leave the registration
  * in place.
  */
-public class StatusMonitor implements Lifecycle2 {
+public class StatusMonitor implements Lifecycle {
 
     private volatile boolean registered = false;
     volatile boolean enabled = true;
@@ -49,12 +49,12 @@ public class StatusMonitor implements Lifecycle2 {
                     appContext.registerReceiver(receiver, intentFilter);
                 }
                 registered = true;
-                Logger2.info("register receiver");
+                Logger.info("register receiver");
             } else {
-                Logger2.error("receiver already registered");
+                Logger.error("receiver already registered");
             }
         } catch (Exception e) {
-            Logger2.error("Register status receiver failed: " + e.getMessage());
+            Logger.error("Register status receiver failed: " + e.getMessage());
         }
     }
 
@@ -79,7 +79,7 @@ public class StatusMonitor implements Lifecycle2 {
                 receiver = null;
             }
         } catch (Exception e) {
-            Logger2.error("unregister error: " + e.getMessage());
+            Logger.error("unregister error: " + e.getMessage());
         }
     }
 

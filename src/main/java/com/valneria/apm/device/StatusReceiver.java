@@ -8,9 +8,9 @@ import android.os.BatteryManager;
 
 import com.valneria.apm.apm.BatteryStats;
 import com.valneria.apm.apm.MonitorSwitch;
-import com.valneria.apm.apm.NetworkInfo2;
+import com.valneria.apm.apm.NetworkHelper;
 import com.valneria.apm.jni.TApmNativeHelper;
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 import com.tencent.hawk.bridge.Pair;
 
 /**
@@ -60,11 +60,11 @@ class StatusReceiver extends BroadcastReceiver
                 } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     if (context == null) {
                         msg = "Context is null, network type changed";
-                        Logger2.error(msg);
+                        Logger.error(msg);
                         return;
                     }
                     // Network changes return early, so they are never logged here.
-                    Pair<Integer, Boolean> networkInfo = NetworkInfo2.getNetworkState(context);
+                    Pair<Integer, Boolean> networkInfo = NetworkHelper.getNetworkState(context);
                     TApmNativeHelper.postNetworkState(networkInfo.getFirst(), networkInfo.getSecond());
                     return;
                 }
@@ -75,9 +75,9 @@ class StatusReceiver extends BroadcastReceiver
             } else {
                 msg = "receive intent, but background";
             }
-            Logger2.debug(msg);
+            Logger.debug(msg);
         } catch (Exception e) {
-            Logger2.error("Broadcast error: " + e.getMessage());
+            Logger.error("Broadcast error: " + e.getMessage());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 /** Connection shared by both alive-monitor binds; it only logs each connect and disconnect. */
 class AliveServiceConnection implements ServiceConnection {
@@ -13,11 +13,11 @@ class AliveServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Logger2.info("alive service connected: " + name);
+        Logger.info("alive service connected: " + name);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.warn("alive service disconnected: " + name);
+        Logger.warn("alive service disconnected: " + name);
     }
 }

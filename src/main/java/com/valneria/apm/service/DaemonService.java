@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 import java.util.Random;
 
@@ -23,13 +23,13 @@ public class DaemonService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.info("DaemonService -> onBind");
+        Logger.info("DaemonService -> onBind");
         return binder;
     }
 
     @Override
     public void onCreate() {
-        Logger2.info("DaemonService -> onCreate, Thread: " + Thread.currentThread().getName());
+        Logger.info("DaemonService -> onCreate, Thread: " + Thread.currentThread().getName());
         super.onCreate();
         // onCreate runs on the main thread, and each call starts a new DaemonThread.
         DaemonThread starter =new DaemonThread(this, this);
@@ -44,13 +44,13 @@ public class DaemonService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.info("DaemonService -> onDestroy");
+        Logger.info("DaemonService -> onDestroy");
         super.onDestroy();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.info("DaemonService -> onUnbind");
+        Logger.info("DaemonService -> onUnbind");
         // Returning false means onRebind is not called for later binds.
         return false;
     }

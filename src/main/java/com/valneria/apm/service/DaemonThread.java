@@ -3,7 +3,7 @@ package com.valneria.apm.service;
 import android.content.Context;
 import android.os.Process;
 
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 /** Started by DaemonService.onCreate: reports, once, that the daemon service is up in this process. */
 class DaemonThread extends Thread {
@@ -19,7 +19,7 @@ class DaemonThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.info("DaemonThread -> " + context.getPackageName() + " pid " + Process.myPid()
+        Logger.info("DaemonThread -> " + context.getPackageName() + " pid " + Process.myPid()
                 + ", " + service.getClass().getSimpleName());
     }
 }

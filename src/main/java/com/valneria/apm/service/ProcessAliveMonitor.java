@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.valneria.apm.cloudcontrol.APMCCStrategy;
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 /**
  * Binds both services only when the cloud-control feature flag allows it. Nothing here unbinds
@@ -16,16 +16,16 @@ public class ProcessAliveMonitor {
     private ServiceConnection connection = new AliveServiceConnection(this);
 
     public void startProcessAliveMonitor(Context ctx, APMCCStrategy config) {
-        Logger2.info("process alive monitor msg");
+        Logger.info("process alive monitor msg");
         boolean configEnabled = config.isFeatureEnabled("PROCESS_ALIVE_MONITOR");
 
         if (!configEnabled) {
-            Logger2.warn("disabled process alive monitor");
+            Logger.warn("disabled process alive monitor");
             return;
         }
-        Logger2.error("process alive monitor enabled");
+        Logger.error("process alive monitor enabled");
 
-        Logger2.verbose("enabled process alive monitor");
+        Logger.verbose("enabled process alive monitor");
         Intent intent = new Intent(ctx,  DaemonService.class);
         // Both binds share one ServiceConnection. BIND_AUTO_CREATE creates each service on bind.
         ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
@@ -33,7 +33,7 @@ public class ProcessAliveMonitor {
         Intent intent2 = new Intent(ctx,  ResidentService.class);
         ctx.bindService(intent2, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 
-        Logger2.verbose("end process alive monitor init");
+        Logger.verbose("end process alive monitor init");
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 import java.util.Random;
 
@@ -27,7 +27,7 @@ public class ResidentService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.info("ResidentService -> onBind, Thread: " + Thread.currentThread().getName());
+        Logger.info("ResidentService -> onBind, Thread: " + Thread.currentThread().getName());
         if(!started) {
             started = true;
             ResidentThread starter = new ResidentThread(this,this);
@@ -38,7 +38,7 @@ public class ResidentService extends Service {
 
     @Override
     public void onCreate() {
-        Logger2.info("ResidentService -> onCreate, Thread: " + Thread.currentThread().getName());
+        Logger.info("ResidentService -> onCreate, Thread: " + Thread.currentThread().getName());
         super.onCreate();
     }
 
@@ -50,13 +50,13 @@ public class ResidentService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.warn("ResidentService onDestroy");
+        Logger.warn("ResidentService onDestroy");
         super.onDestroy();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.warn("ResidentService onUnbind");
+        Logger.warn("ResidentService onUnbind");
         // Returning false means onRebind is not called for later binds.
         return false;
     }

@@ -3,7 +3,7 @@ package com.valneria.apm.service;
 import android.content.Context;
 import android.os.Process;
 
-import com.valneria.apm.utils.Logger2;
+import com.valneria.apm.utils.Logger;
 
 /** Started by ResidentService.onBind: reports, once, that the resident service is up in this process. */
 class ResidentThread extends Thread {
@@ -19,7 +19,7 @@ class ResidentThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.info("ResidentThread -> " + context.getPackageName() + " pid " + Process.myPid()
+        Logger.info("ResidentThread -> " + context.getPackageName() + " pid " + Process.myPid()
                 + ", " + service.getClass().getSimpleName());
     }
 }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.tencent.hawk.bridge.Pair;
 
-public final class NetworkInfo2 {
+public final class NetworkHelper {
     /**
      * (ConnectivityManager network type, connected) of the active network; (-1, false) when there
      * is none or it cannot be read.

@@ -1,7 +1,7 @@
 package com.valneria.apm.apm;
 
 /** Lifecycle of a monitor: forwarding paused and resumed, then torn down. */
-public interface Lifecycle2 {
+public interface Lifecycle {
     void pause();
 
     void resume();

@@ -3,7 +3,7 @@ package com.valneria.apm.utils;
 import android.util.Log;
 
 /** Logs under the tag "TApm". */
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "TApm";
 
     public static void verbose(String msg) {
