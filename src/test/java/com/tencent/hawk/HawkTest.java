@@ -48,8 +48,8 @@ public class HawkTest {
     assertTrue(DeviceInfo.getCpuMinFreq() <= DeviceInfo.getCpuMaxFreq());
     assertEquals(Build.VERSION.SDK_INT, DeviceInfo.getSdkVersion());
     assertEquals(app.getPackageName(), DeviceInfo.getPackageName());
-    assertEquals(Build.BRAND, DeviceInfo.getProduct());
-    assertEquals(Build.MODEL, DeviceInfo.getManufacturer());
+    assertEquals(Build.BRAND, DeviceInfo.getBrand());
+    assertEquals(Build.MODEL, DeviceInfo.getModel());
     assertEquals(DeviceProbe.getDeviceId(), DeviceInfo.getDeviceId());
     assertEquals(36, DeviceInfo.getDeviceId().length());
     assertEquals(1000L * 4096, DeviceInfo.getTotalStorage());

@@ -12,7 +12,7 @@ import java.util.Locale;
 public final class DeviceInfo {
   private static int screenHeight, screenWidth, cpuMinFreq, cpuMaxFreq, sdkVersion, versionCode;
   private static long totalStorage, lastUpdateTime, macAddress;
-  private static String packageName, versionName, product, manufacturer, deviceId;
+  private static String packageName, versionName, brand, model, deviceId;
 
   // Path of the external files directory.
   // if the directory is not available, use empty string.
@@ -39,8 +39,8 @@ public final class DeviceInfo {
     versionName = versionInfo.getFirst();
     versionCode = versionInfo.getSecond();
 
-    product = BuildInfo.brand;
-    manufacturer = BuildInfo.model;
+    brand = BuildInfo.brand;
+    model = BuildInfo.model;
     deviceId = DeviceProbe.getDeviceId();
 
     ReportEvent.initialize(context);
@@ -75,15 +75,15 @@ public final class DeviceInfo {
       packageName = "N/A";
     if (versionName == null)
       versionName = "N/A";
-    if (product == null)
-      product = "N/A";
-    if (manufacturer == null)
-      manufacturer = "N/A";
+    if (brand == null)
+      brand = "N/A";
+    if (model == null)
+      model = "N/A";
     if (deviceId == null)
       deviceId = "N/A";
 
     // Emulator check; no action is taken on the result
-    if (product.equals("generic") || product.contains("iToolsAVM")) {
+    if (brand.equals("generic") || brand.contains("iToolsAVM")) {
     }
 
     // If the external directory cannot be read, the path falls back to empty instead of aborting
@@ -130,12 +130,12 @@ public final class DeviceInfo {
     return packageName;
   }
 
-  public static String getProduct() {
-    return product;
+  public static String getBrand() {
+    return brand;
   }
 
-  public static String getManufacturer() {
-    return manufacturer;
+  public static String getModel() {
+    return model;
   }
 
   public static String getDeviceId() {
