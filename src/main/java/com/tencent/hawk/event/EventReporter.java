@@ -25,7 +25,7 @@ public final class EventReporter {
   private ReportConfig config;
   private Random random; // a random generator
   // Following is used to save last report event time for each category
-  private Map lastEventTime;
+  private Map<String, Long> lastEventTime;
 
   // constructor
   public EventReporter(Context context, Semaphore uploadSemaphore, ReportConfig config) {
@@ -35,7 +35,7 @@ public final class EventReporter {
     this.random = new Random();
     this.sender = null;
     this.uploadSemaphore = uploadSemaphore;
-    lastEventTime = new HashMap();
+    lastEventTime = new HashMap<>();
     this.config = config;
   }
 
@@ -43,18 +43,18 @@ public final class EventReporter {
   public final void flush() {
     // A flush is queued as a marker event and signalled like any other event, so the sender picks
     // it up through the same sink.
-    ReportEvent flush_event = new ReportEvent();
-    flush_event.flushAll = true;
-    sink.submit(flush_event);
+    ReportEvent flushEvent = new ReportEvent();
+    flushEvent.flushAll = true;
+    sink.submit(flushEvent);
     pendingSignal.release();
   }
 
   // Requests a flush of all events belonging to the specified category
   public final void flushCategory(String category) {
-    ReportEvent flush_event = new ReportEvent();
-    flush_event.categoryFlush = true;
-    flush_event.category = category;
-    sink.submit(flush_event);
+    ReportEvent flushEvent = new ReportEvent();
+    flushEvent.categoryFlush = true;
+    flushEvent.category = category;
+    sink.submit(flushEvent);
     pendingSignal.release();
   }
 
@@ -106,10 +106,9 @@ public final class EventReporter {
     reportEvent.timestamp = System.currentTimeMillis();
 
     // Update interval
-    Long interval = (Long) lastEventTime.get(category);
-    if (interval != null) {
-      long diff = reportEvent.timestamp - interval;
-      reportEvent.sampleInterval = diff;
+    Long lastTime = lastEventTime.get(category);
+    if (lastTime != null) {
+      reportEvent.sampleInterval = reportEvent.timestamp - lastTime;
     } else {
       reportEvent.sampleInterval = 0L;
     }
