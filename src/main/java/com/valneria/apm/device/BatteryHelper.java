@@ -78,7 +78,7 @@ public class BatteryHelper {
                 TApmNativeHelper.postBatteryInfo(2, status, capacity, currentAverage, currentNow, chargeCounter, 0, 0);
 
                 Logger.debug(String.format("battery info : %d %d %d %d %d",
-                    status, capacity, currentAverage, currentNow, chargeCounter).toString());
+                    status, capacity, currentAverage, currentNow, chargeCounter));
 
             }
         }
@@ -91,7 +91,7 @@ public class BatteryHelper {
      * Returns false below API 21, when no PowerManager is found, or when a vendor setting is
      * missing. Only SettingNotFoundException is caught here.
      */
-    public static boolean isPowerSaveMode(Context context, String Brand) {
+    public static boolean isPowerSaveMode(Context context, String brand) {
         boolean isPowerSaverOn = true;
         try {
             // The assignment inside the condition caches the PowerManager on the first successful
@@ -101,10 +101,10 @@ public class BatteryHelper {
                 if (isPowerSaverOn) {
                     // already in system power save mode
                 }
-                else if (Brand.equalsIgnoreCase("Huawei") || Brand.equalsIgnoreCase("Honor")) {
+                else if (brand.equalsIgnoreCase("Huawei") || brand.equalsIgnoreCase("Honor")) {
                     isPowerSaverOn = (Settings.System.getInt(context.getContentResolver(), "SmartModeStatus") == 4);
                 }
-                else if(Brand.equalsIgnoreCase("Xiaomi")){
+                else if(brand.equalsIgnoreCase("Xiaomi")){
                     isPowerSaverOn = (Settings.System.getInt(context.getContentResolver(), "POWER_SAVE_MODE_OPEN") == 1);
                 }
             } else {

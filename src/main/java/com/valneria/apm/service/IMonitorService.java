@@ -28,16 +28,16 @@ public interface IMonitorService extends IInterface {
                 case 1: {
                     // Rejects parcels written for a different interface descriptor.
                     data.enforceInterface("com.valneria.apm.service.IMonitorService");
-                    int _arg0;
-                    _arg0 = data.readInt();
-                    long _arg1 = data.readLong();
-                    boolean _arg2;
+                    int metricCode;
+                    metricCode = data.readInt();
+                    long extId = data.readLong();
+                    boolean success;
                     // Booleans travel as ints, and any nonzero value is true.
-                    _arg2 = data.readInt() != 0;
-                    float _arg3 = data.readFloat();
-                    double _arg4 = data.readDouble();
-                    String _arg5 = data.readString();
-                    reportMetrics(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
+                    success = data.readInt() != 0;
+                    float value = data.readFloat();
+                    double cost = data.readDouble();
+                    String extInfo = data.readString();
+                    reportMetrics(metricCode, extId, success, value, cost, extInfo);
                     // The exception header must come before any return value, because the caller
                     // reads it first.
                     reply.writeNoException();
