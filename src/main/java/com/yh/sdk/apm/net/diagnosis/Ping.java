@@ -165,7 +165,7 @@ public final class Ping implements Task {
         /**
          * Holds the received count from the summary line. It stays 0 until parsed.
          */
-        private int sent;
+        private int received;
 
         private float max = -1;
 
@@ -228,9 +228,9 @@ public final class Ping implements Task {
                 return;
             }
             // " 3 received" minus the suffix gives 3. A summary without exactly four comma fields
-            // leaves sent at 0.
+            // leaves received at 0.
             if (outputs[1].length() > receivedWords.length()) {
-                this.sent = Integer.parseInt(outputs[1].substring(0, outputs[1].length() - receivedWords.length()).trim());
+                this.received = Integer.parseInt(outputs[1].substring(0, outputs[1].length() - receivedWords.length()).trim());
             }
 
         }
@@ -265,20 +265,20 @@ public final class Ping implements Task {
                 obj.putOpt("size", this.size);
                 obj.putOpt("interval", this.interval);
                 obj.putOpt("total", this.total);
-                // Stats are written only for code 0. Count 4 with sent 3 gives loss 0.25, and
+                // Stats are written only for code 0. Count 4 with received 3 gives loss 0.25, and
                 // count 0 reports full loss. Values round to two places, so 1/3 becomes 0.33.
                 if (getCode() == 0) {
 
                     if (count == 0) {
                         obj.putOpt("loss", 1);
                     } else {
-                        obj.putOpt("loss", Double.parseDouble(String.format(Locale.US, "%.2f", ((float) (this.count - this.sent)) / this.count)));
+                        obj.putOpt("loss", Double.parseDouble(String.format(Locale.US, "%.2f", ((float) (this.count - this.received)) / this.count)));
                     }
                     obj.putOpt("min", Double.parseDouble(String.format(Locale.US, "%.2f", min)));
                     obj.putOpt("max", Double.parseDouble(String.format(Locale.US, "%.2f", max)));
                     obj.putOpt("avg", Double.parseDouble(String.format(Locale.US, "%.2f", avg)));
                     obj.putOpt("stddev", Double.parseDouble(String.format(Locale.US, "%.2f", stddev)));
-                    obj.putOpt("responseNum", this.sent);
+                    obj.putOpt("responseNum", this.received);
 
 
                 }

@@ -82,15 +82,14 @@ public final class TcpPing implements Task {
     float avg = -1f;
     float devMean = -1f;
     float sum = 0f;
-    float mean = 0f;
-    int k = 0;
-    int c = 0;
+    float squares = 0f;
+    int dropped = 0;
+    int attempts = 0;
     if (output != null) {
       output.write("connect to " + ip + ":" + port);
     }
     long[] array = new long[count];
-    while (c < count) {
-      int j = k;
+    while (attempts < count) {
       final long begin = SystemClock.elapsedRealtime();
       try {
         connect(address, timeout);
@@ -100,26 +99,25 @@ public final class TcpPing implements Task {
         if (output != null) {
           output.write(e.getMessage());
         }
-        // k ends up as the number of failed connects and is reported as dropped.
-        ++j;
+        // dropped ends up as the number of failed connects.
+        ++dropped;
         isLoss = true;
       }
-      final long v = SystemClock.elapsedRealtime() - begin;
+      final long elapsed = SystemClock.elapsedRealtime() - begin;
       if (isLoss) {
         // Long.MAX_VALUE marks a lost attempt so the statistics loop skips it.
-        array[c] = Long.MAX_VALUE;
+        array[attempts] = Long.MAX_VALUE;
       } else {
-        array[c] = v;
+        array[attempts] = elapsed;
       }
-      k = j;
       if (output != null) {
-        output.write("count " + (c + 1) + " time: " + v + ", isLoss: " + isLoss);
+        output.write("count " + (attempts + 1) + " time: " + elapsed + ", isLoss: " + isLoss);
       }
-      time = v;
+      time = elapsed;
       try {
         // Sleeps only between attempts and only for what is left of the interval: with interval
         // 1000 and a 300 ms connect it sleeps 700.
-        if (c < count - 1 && interval > time
+        if (attempts < count - 1 && interval > time
             && time > 0 && !stopped) {
           Thread.sleep(interval - time);
         }
@@ -127,11 +125,11 @@ public final class TcpPing implements Task {
         e.printStackTrace();
       }
       // After stop() the loop ends once the current attempt finishes.
-      if (++c >= count || stopped) {
+      if (++attempts >= count || stopped) {
         break;
       }
     }
-    for (int i = 0; i < c; ++i) {
+    for (int i = 0; i < attempts; ++i) {
       if (array[i] != Long.MAX_VALUE) {
         if (array[i] > max) {
           max = array[i];
@@ -140,7 +138,7 @@ public final class TcpPing implements Task {
           min = array[i];
         }
         sum += array[i];
-        mean += array[i] * array[i];
+        squares += array[i] * array[i];
       }
     }
     // min is still Long.MAX_VALUE only when every attempt was lost; it is reported as -1.
@@ -149,14 +147,14 @@ public final class TcpPing implements Task {
     }
     // Divides by successful attempts only. The deviation is sqrt(mean of squares minus avg
     // squared): times 10 and 30 give 500 - 400 = 100, so 10.
-    if (c - k > 0) {
-      avg = sum / (c - k);
-      devMean = (float) Math.sqrt(mean / (c - k) - avg * avg);
+    if (attempts - dropped > 0) {
+      avg = sum / (attempts - dropped);
+      devMean = (float) Math.sqrt(squares / (attempts - dropped) - avg * avg);
     }
     final long end = SystemClock.elapsedRealtime();
     time = end - start;
     return new TcpPingResult(0, "success", host, port,
-        timeout, interval,time, ip, max, min, avg, devMean, c, k);
+        timeout, interval,time, ip, max, min, avg, devMean, attempts, dropped);
   }
 
   /**
