@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.manager.AnalyticsManager;
 import com.yh.sdk.intl.push.constant.PushConstants;
 import com.yh.sdk.intl.push.util.SpUtils;
@@ -43,7 +44,7 @@ public class YHPushEntryActivity extends Activity {
         map.put("reg_id", SpUtils.getString("regId"));
         Bundle analytics = PushConstants.PayloadKeys.extractAnalytics(targetExtras);
         map.putAll(Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(analytics));
-        AnalyticsManager.safeImpl().track("push_click", map, 2);
+        AnalyticsManager.safeImpl().track("push_click", map, LogPreset.PRESET_FULL);
     }
 
     /**

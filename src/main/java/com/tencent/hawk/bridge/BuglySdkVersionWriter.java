@@ -11,8 +11,7 @@ public final class BuglySdkVersionWriter {
         if (sdkVersionWritten) {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BuglySdkInfos", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.tencent.hawk.bridge;
 
+import android.os.Build;
 import android.os.Process;
 
 import java.util.concurrent.Semaphore;
@@ -19,8 +20,8 @@ public class StreamEventSignal implements StreamEventListener {
     public static long getStartUpTime() {
         long startUpTime = 0L;
         try {
-            // Only above API level 24, so level 24 and below, or any exception, yields 0.
-            if (BuildInfo.sdkVersion > 24)
+            // Only above API level 24 (N), so level 24 and below, or any exception, yields 0.
+            if (BuildInfo.sdkVersion > Build.VERSION_CODES.N)
                 startUpTime = Process.getStartElapsedRealtime();
         } catch (Exception e) {
             LogUtil.logError("get startUpTime error: " + e.getMessage());

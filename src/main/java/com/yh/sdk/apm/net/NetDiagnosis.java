@@ -2,6 +2,7 @@ package com.yh.sdk.apm.net;
 
 import com.yh.sdk.apm.net.diagnosis.Diagnosis;
 import com.yh.sdk.apm.net.diagnosis.Result;
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.util.DeviceUtils;
 import com.yh.sdk.common.util.GsonUtils;
 import com.yh.sdk.intl.manager.AnalyticsManager;
@@ -41,7 +42,7 @@ public class NetDiagnosis {
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
-                    im.trackImmediately("yh_apm_net_ping_result", result.toMap(), 2);
+                    im.trackImmediately("yh_apm_net_ping_result", result.toMap(), LogPreset.PRESET_FULL);
                 }
             }, extra);
         });
@@ -67,7 +68,7 @@ public class NetDiagnosis {
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
-                    im.trackImmediately("yh_apm_net_tcpping_result", result.toMap(), 2);
+                    im.trackImmediately("yh_apm_net_tcpping_result", result.toMap(), LogPreset.PRESET_FULL);
                 }
             }, extra);
         });
@@ -88,7 +89,7 @@ public class NetDiagnosis {
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
-                    im.trackImmediately("yh_apm_net_http_result", result.toMap(), 2);
+                    im.trackImmediately("yh_apm_net_http_result", result.toMap(), LogPreset.PRESET_FULL);
                 }
             }, extra);
         });
@@ -103,7 +104,7 @@ public class NetDiagnosis {
                 // auto track
                 AnalyticsManager im = AnalyticsManager.impl();
                 if (im != null) {
-                    im.trackImmediately("yh_apm_net_traceroute_result", result.toMap(), 2);
+                    im.trackImmediately("yh_apm_net_traceroute_result", result.toMap(), LogPreset.PRESET_FULL);
                 }
             }, extra);
         });
@@ -142,8 +143,8 @@ public class NetDiagnosis {
             // only image_host is added. A null obj merges nothing.
             JSONObject obj = GsonUtils.getObject(extra, JSONObject.class);
             if (obj != null) {
-                for (Iterator it = obj.keys(); it.hasNext(); ) {
-                    String key = (String) it.next();
+                for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+                    String key = it.next();
                     if (!data.has(key)) {
                         data.putOpt(key, obj.get(key));
                     }

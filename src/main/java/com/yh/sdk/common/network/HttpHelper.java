@@ -6,6 +6,7 @@ import bolts.CancellationTokenSource;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.yh.sdk.common.constant.HttpMethod;
 import com.yh.sdk.common.network.bean.HttpParams;
 import com.yh.sdk.common.network.bean.HttpResponse;
 import com.yh.sdk.common.network.bean.NetworkException;
@@ -95,7 +96,7 @@ public class HttpHelper {
                         // NetworkException with that code, e.g. 404 gives onFailed(404, ...).
                         HttpResponse response = dispatchRequestAction(httpParams);
                         if (response == null) {
-                            throw new NetworkException(-1024, "response is null");
+                            throw new NetworkException(HttpConstants.CODE_REQUEST_ERROR, "response is null");
                         }
                         if (response.code != HttpURLConnection.HTTP_OK) {
                             throw new NetworkException(response.code, response.error);
@@ -116,7 +117,7 @@ public class HttpHelper {
                         NetworkException e = (NetworkException) task.getError();
                         callback.onFailed(e.getCode(), e);
                     } else {
-                        callback.onFailed(-1024, task.getError());
+                        callback.onFailed(HttpConstants.CODE_REQUEST_ERROR, task.getError());
                     }
                 } else {
                     String response = task.getResult();
@@ -147,15 +148,14 @@ public class HttpHelper {
     }
 
     private HttpResponse dispatchRequestAction(HttpParams params) {
-        // 10: GET, 11: POST form, 12: POST JSON, 13: POST multipart
         switch (params.method) {
-            case 10:
+            case HttpMethod.METHOD_GET:
                 return this.mHttpClient.get(params);
-            case 11:
+            case HttpMethod.METHOD_POST:
                 return this.mHttpClient.post(params);
-            case 12:
+            case HttpMethod.METHOD_POST_JSON:
                 return this.mHttpClient.postJson(params);
-            case 13:
+            case HttpMethod.METHOD_POST_MULTIPART:
                 return this.mHttpClient.postMultipart(params);
             default:
                 // In requestAsync this surfaces as onFailed(-1024, ...); in requestSync it reaches

@@ -2,6 +2,7 @@ package com.yh.sdk.common.util;
 
 import bolts.CancellationTokenSource;
 
+import com.yh.sdk.common.constant.HttpMethod;
 import com.yh.sdk.common.network.HttpHelper;
 import com.yh.sdk.common.network.bean.HttpParams;
 import com.yh.sdk.common.network.bean.HttpResponse;
@@ -23,11 +24,11 @@ public class HttpUtils {
     public static HttpResponse getSync(String baseUrl, String api, boolean needSign, Map<String, Object> params) {
         // Blocks the calling thread until HttpHelper returns. No CancellationTokenSource is
         // passed, so this call cannot be cancelled.
-        return requestSync(baseUrl, api, needSign, 10, params, null, null, null);
+        return requestSync(baseUrl, api, needSign, HttpMethod.METHOD_GET, params, null, null, null);
     }
 
     public static HttpResponse getSync(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers) {
-        return requestSync(baseUrl, api, needSign, 10, params, null, headers, null);
+        return requestSync(baseUrl, api, needSign, HttpMethod.METHOD_GET, params, null, headers, null);
     }
 
     public static void get(String baseUrl, String api, boolean needSign, ResponseCallback callback) {
@@ -39,11 +40,11 @@ public class HttpUtils {
      * HttpHelper.
      */
     public static void get(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers, ResponseCallback callback) {
-        requestWithParams(baseUrl, api, needSign, 10, params, headers, callback);
+        requestWithParams(baseUrl, api, needSign, HttpMethod.METHOD_GET, params, headers, callback);
     }
 
     public static void get(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers, CancellationTokenSource source, ResponseCallback callback) {
-        requestWithParams(baseUrl, api, needSign, 10, params, headers, source, callback);
+        requestWithParams(baseUrl, api, needSign, HttpMethod.METHOD_GET, params, headers, source, callback);
     }
 
 
@@ -60,15 +61,15 @@ public class HttpUtils {
     }
 
     public static void post(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers, ResponseCallback callback) {
-        requestWithParams(baseUrl, api, needSign, 11, params, headers, callback);
+        requestWithParams(baseUrl, api, needSign, HttpMethod.METHOD_POST, params, headers, callback);
     }
 
     public static void post(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers, CancellationTokenSource source, ResponseCallback callback) {
-        requestWithParams(baseUrl, api, needSign, 11, params, headers, source, callback);
+        requestWithParams(baseUrl, api, needSign, HttpMethod.METHOD_POST, params, headers, source, callback);
     }
 
     public static void postMultipart(String baseUrl, String api, boolean needSign, Map<String, Object> params, Map<String, String> headers, CancellationTokenSource source, ResponseCallback callback) {
-        requestWithParams(baseUrl, api, needSign, 13, params, headers, source, callback);
+        requestWithParams(baseUrl, api, needSign, HttpMethod.METHOD_POST_MULTIPART, params, headers, source, callback);
     }
 
 
@@ -77,18 +78,18 @@ public class HttpUtils {
      * two body fields.
      */
     public static void postJson(String baseUrl, String api, boolean needSign, String json, Map<String, String> headers, CancellationTokenSource source, ResponseCallback callback) {
-        requestWithJson(baseUrl, api, needSign, 12, json, headers, source, callback);
+        requestWithJson(baseUrl, api, needSign, HttpMethod.METHOD_POST_JSON, json, headers, source, callback);
     }
 
     /**
      * This is the only sync variant that accepts a CancellationTokenSource.
      */
     public static HttpResponse postJsonSync(String baseUrl, String api, boolean needSign, String json, Map<String, String> headers, CancellationTokenSource source) {
-        return requestSync(baseUrl, api, needSign, 12, null, json, headers, source);
+        return requestSync(baseUrl, api, needSign, HttpMethod.METHOD_POST_JSON, null, json, headers, source);
     }
 
     public static HttpResponse postSync(String baseUrl, String api, boolean needSign, Map<String, Object> params) {
-        return requestSync(baseUrl, api, needSign, 11, params, null, null, null);
+        return requestSync(baseUrl, api, needSign, HttpMethod.METHOD_POST, params, null, null, null);
     }
 
 

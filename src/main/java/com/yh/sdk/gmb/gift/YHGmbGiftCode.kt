@@ -1,6 +1,7 @@
 package com.yh.sdk.gmb.gift
 
 import com.yh.sdk.gmb.gift.network.NetworkUtils
+import com.yh.sdk.intl.constant.YHCode
 import com.yh.sdk.intl.core.YHSDK
 import com.yh.sdk.intl.network.bean.BaseResponse
 import com.yh.sdk.intl.network.callback.YHJsonResponseCallback
@@ -45,7 +46,7 @@ class YHGmbGiftCode private constructor() {
                 }
 
                 override fun onFailed(code: Int, throwable: Throwable?) {
-                    result.put("code", -1000);
+                    result.put("code", YHCode.NETWORK_ERROR);
                     callback?.invoke(result)
                 }
 

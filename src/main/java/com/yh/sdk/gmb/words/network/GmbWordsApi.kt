@@ -2,6 +2,7 @@ package com.yh.sdk.gmb.words.network
 
 import com.google.gson.reflect.TypeToken
 import com.yh.sdk.common.network.bean.HttpResponse
+import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.GsonUtils
 import com.yh.sdk.common.util.HttpUtils
 import com.yh.sdk.gmb.words.bean.BucketChangeBean
@@ -9,6 +10,7 @@ import com.yh.sdk.gmb.words.bean.BucketsBean
 import com.yh.sdk.gmb.words.bean.ConfigBean
 import com.yh.sdk.intl.core.YHSDK
 import com.yh.sdk.intl.network.bean.BaseResponse
+import java.net.HttpURLConnection
 
 object GmbWordsApi {
 
@@ -57,7 +59,7 @@ object GmbWordsApi {
      * BaseResponse(-1026, "") instead of throwing.
      */
     private inline fun <reified T : Any> response(httpResponse: HttpResponse): BaseResponse<T> {
-        return if (httpResponse.code == 200) {
+        return if (httpResponse.code == HttpURLConnection.HTTP_OK) {
             val result = runCatching {
                 // The reified T lets the full BaseResponse<T> type be built, so data is read as T
                 // and not as a generic map.
@@ -67,7 +69,7 @@ object GmbWordsApi {
                         .type
                 )
             }
-            result.getOrDefault(BaseResponse(-1026, ""))
+            result.getOrDefault(BaseResponse(HttpConstants.CODE_PARSED_ERROR, ""))
         } else {
             BaseResponse(httpResponse.code, httpResponse.error)
         }
