@@ -32,43 +32,43 @@ public class OaidAdapter {
     public void getOaid(Context context, InnerCallback<String> callback) {
         mCallback = callback;
 
-        boolean is_load_library_with_exception = false;
+        boolean v1027LibraryLoaded = false;
         // Each native library load is tried on its own. loadLibrary reports a missing library as
         // an Error, so Error is caught as well as Exception.
         try {
             // oaid v1.0.27 的 native 库
             System.loadLibrary("nllvm1630571663641560568");
-            is_load_library_with_exception = true;
+            v1027LibraryLoaded = true;
             CommonLogUtils.Log.d("OaidAdapter", "get oaid with version : 1.0.27");
         } catch (Exception | Error ignored) {
         }
 
-        boolean is_load_library_without_exception = false;
+        boolean v1030LibraryLoaded = false;
         try {
             // oaid v1.0.30 的 native 库
             System.loadLibrary("msaoaidsec");
-            is_load_library_without_exception = true;
+            v1030LibraryLoaded = true;
             CommonLogUtils.Log.d("OaidAdapter", "get oaid with version : 1.0.30");
         } catch (Exception | Error ignored) {
         }
 
         // If either library loaded, the v27-and-later path is used.
-        boolean is_load_library = is_load_library_with_exception || is_load_library_without_exception;
+        boolean libraryLoaded = v1027LibraryLoaded || v1030LibraryLoaded;
 
-        boolean is_msa_not_integrated = false;
+        boolean msaNotIntegrated = false;
         try {
             // 若 msa 没集成，则 MdidSdkHelper 类不存在
             Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
         } catch (Exception | Error ignored) {
-            is_msa_not_integrated = true;
+            msaNotIntegrated = true;
         }
 
         // The missing-class check comes first. Without MdidSdkHelper neither path can run,
         // whatever libraries loaded.
-        if (is_msa_not_integrated) {
+        if (msaNotIntegrated) {
             CommonLogUtils.Log.d("OaidAdapter", "get oaid failed, msa not integrated");
             mCallback.onFailure(-1, "get oaid failed, msa not integrated");
-        } else if (is_load_library) {
+        } else if (libraryLoaded) {
             CommonLogUtils.Log.d("OaidAdapter", "get oaid above v27");
             getOaidAboveV27(context);
         } else {
@@ -261,11 +261,11 @@ public class OaidAdapter {
 
         IIdentifierListener iIdentifierListener = new IIdentifierListener() {
 
-            public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                if (_supplier == null) {
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                if (supplier == null) {
                     return;
                 }
-                String oaId = _supplier.getOAID();
+                String oaId = supplier.getOAID();
                 dispatchResult(oaId);
             }
 
@@ -282,26 +282,26 @@ public class OaidAdapter {
      * 1008614 only logs, since the listener delivers the result. Every other code, including -1
      * from getResult, is reported as a failure.
      */
-    private void dispatchResultBelowV27(int _code) {
+    private void dispatchResultBelowV27(int code) {
         String errMsg;
-        if (_code == 1008612) {
+        if (code == 1008612) {
             errMsg = "不支持的设备";
-        } else if (_code == 1008613) {
+        } else if (code == 1008613) {
             errMsg = "加载配置文件出错";
-        } else if (_code == 1008611) {
+        } else if (code == 1008611) {
             errMsg = "不支持的设备厂商";
-        } else if (_code == 1008614) {
+        } else if (code == 1008614) {
             errMsg = "get oaid: 获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程";
             CommonLogUtils.Log.d("OaidAdapter", errMsg);
             return;
-        } else if (_code == 1008615) {
+        } else if (code == 1008615) {
             errMsg = "反射调用出错";
         } else {
             errMsg = "未集成 oaid sdk";
         }
 
         CommonLogUtils.Log.d("OaidAdapter", "get oaid: " + errMsg);
-        mCallback.onFailure(_code, errMsg);
+        mCallback.onFailure(code, errMsg);
     }
 
     /**
@@ -313,11 +313,11 @@ public class OaidAdapter {
         com.bun.supplier.IIdentifierListener iIdentifierListener = new com.bun.supplier.IIdentifierListener() {
 
             @Override
-            public void OnSupport(boolean isSupport, com.bun.supplier.IdSupplier _supplier) {
-                if (_supplier == null) {
+            public void OnSupport(boolean isSupport, com.bun.supplier.IdSupplier supplier) {
+                if (supplier == null) {
                     return;
                 }
-                String oaId = _supplier.getOAID();
+                String oaId = supplier.getOAID();
                 dispatchResult(oaId);
             }
         };
@@ -332,11 +332,11 @@ public class OaidAdapter {
         com.bun.miitmdid.core.IIdentifierListener iIdentifierListener = new com.bun.miitmdid.core.IIdentifierListener() {
 
             @Override
-            public void OnSupport(boolean isSupport, com.bun.miitmdid.supplier.IdSupplier _supplier) {
-                if (_supplier == null) {
+            public void OnSupport(boolean isSupport, com.bun.miitmdid.supplier.IdSupplier supplier) {
+                if (supplier == null) {
                     return;
                 }
-                String oaId = _supplier.getOAID();
+                String oaId = supplier.getOAID();
                 dispatchResult(oaId);
             }
         };

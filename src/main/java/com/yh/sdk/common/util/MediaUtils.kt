@@ -48,7 +48,7 @@ object MediaUtils {
         // Absolute paths get a "file:" scheme so that Uri.parse can open them. For example,
         // "/sdcard/a.png" becomes "file:/sdcard/a.png". Any other string is treated as a URI
         // already.
-        val f = if (filePathInput.startsWith("/")) "file:$filePathInput" else filePathInput
+        val filePath = if (filePathInput.startsWith("/")) "file:$filePathInput" else filePathInput
 
         // Only below Android 10 does writing to shared storage need WRITE_EXTERNAL_STORAGE. From
         // Android 10 on, a MediaStore insert with RELATIVE_PATH does not need it.
@@ -76,7 +76,7 @@ object MediaUtils {
                                 ) {
                                     // Only one permission is requested, so allGranted is not
                                     // checked.
-                                    copyToAlbumReal(activity, f, type, callback)
+                                    copyToAlbumReal(activity, filePath, type, callback)
                                 }
 
                                 override fun onDenied(
@@ -88,10 +88,10 @@ object MediaUtils {
                             })
                 }
             } else {
-                copyToAlbumReal(activity, f, type, callback)
+                copyToAlbumReal(activity, filePath, type, callback)
             }
         } else {
-            copyToAlbumReal(activity, f, type, callback)
+            copyToAlbumReal(activity, filePath, type, callback)
         }
     }
 
@@ -151,12 +151,11 @@ object MediaUtils {
         resolver: ContentResolver
     ): OutputStream? {
         // Returns null instead of throwing; the caller then skips the write and fails.
-        val stream: OutputStream? = try {
+        return try {
             resolver.openOutputStream(uri)
         } catch (_: FileNotFoundException) {
             null
         }
-        return stream
     }
 
     /**
@@ -204,13 +203,13 @@ object MediaUtils {
 
 
         } else {
-            val deffile = File(
+            val albumDir = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     appLabel
             )
-            if (!deffile.exists()) {
+            if (!albumDir.exists()) {
                 // mkdir creates only the last folder. If it fails, nothing is inserted.
-                if (!deffile.mkdir()) {
+                if (!albumDir.mkdir()) {
                     return null
                 }
             }
@@ -226,7 +225,7 @@ object MediaUtils {
                 }
             }
 
-            var tempFile = File(deffile, fileName)
+            var tempFile = File(albumDir, fileName)
 
             var i = 1
             val nameWithoutExtension = tempFile.nameWithoutExtension
@@ -235,7 +234,7 @@ object MediaUtils {
             // Tries "(1)", "(2)" and so on until neither a file nor a media row uses the path.
             while (existingUri != null) {
                 fileName = "$nameWithoutExtension($i)" + if (extension.isEmpty()) "" else ".$extension"
-                tempFile = File(deffile, fileName)
+                tempFile = File(albumDir, fileName)
                 existingUri = queryMediaV28(resolver, collection, tempFile.absolutePath)
                 i++
             }

@@ -274,11 +274,11 @@ public class HttpClientImpl implements IHttpClient {
         HttpURLConnection connection = null;
 
         try {
-            URL URL = new URL(url);
+            URL requestUrl = new URL(url);
             if (url.startsWith("https")) {
-                connection = (HttpsURLConnection) URL.openConnection();
+                connection = (HttpsURLConnection) requestUrl.openConnection();
             } else {
-                connection = (HttpURLConnection) URL.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
             }
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
