@@ -146,19 +146,19 @@ class WordsStore {
             } else {
                 // Server unreachable: rebuild from every cached key except the config entry,
                 // dropping entries that fail to parse.
-                mCacheStore.allKeys()?.forEach { i ->
-                    if (i != SDK_BUCKETS_CONFIG) {
+                mCacheStore.allKeys()?.forEach { key ->
+                    if (key != SDK_BUCKETS_CONFIG) {
                         runCatching {
-                            mCacheStore.getString(i, null)
+                            mCacheStore.getString(key, null)
                                 ?.let { GsonUtils.gson().fromJson(it, BucketBean::class.java) }
                         }.getOrElse {
-                            mCacheStore.removeValueForKey(i)
+                            mCacheStore.removeValueForKey(key)
                             null
-                        }?.let { b ->
-                            if (b.type == Types.WHITE.value) {
-                                buckets.getOrPut(Types.WHITE) { mutableListOf() }.add(b)
-                            } else if (b.type == Types.BLACK.value) {
-                                buckets.getOrPut(Types.BLACK) { mutableListOf() }.add(b)
+                        }?.let { bucket ->
+                            if (bucket.type == Types.WHITE.value) {
+                                buckets.getOrPut(Types.WHITE) { mutableListOf() }.add(bucket)
+                            } else if (bucket.type == Types.BLACK.value) {
+                                buckets.getOrPut(Types.BLACK) { mutableListOf() }.add(bucket)
                             }
                         }
                     }
@@ -172,14 +172,14 @@ class WordsStore {
      * Copies everything but _data_ from the server bucket, then writes the whole bucket under its
      * id.
      */
-    private fun updateBucket(source: BucketBean, target: BucketBean) {
-        source.id = target.id
-        source.name = target.name
-        source.rules = target.rules
-        source.situations = target.situations
-        source.version = target.version
-        source.type = target.type
-        mCacheStore.putString(source.id, GsonUtils.gson().toJson(source))
+    private fun updateBucket(cacheBucket: BucketBean, serverBucket: BucketBean) {
+        cacheBucket.id = serverBucket.id
+        cacheBucket.name = serverBucket.name
+        cacheBucket.rules = serverBucket.rules
+        cacheBucket.situations = serverBucket.situations
+        cacheBucket.version = serverBucket.version
+        cacheBucket.type = serverBucket.type
+        mCacheStore.putString(cacheBucket.id, GsonUtils.gson().toJson(cacheBucket))
     }
 
     companion object {

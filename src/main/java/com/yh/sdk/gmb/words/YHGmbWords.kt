@@ -81,19 +81,19 @@ class YHGmbWords private constructor() {
 
             // Orders rule combinations by number of rules, then alphabetically
             val map = TreeMap<String, TrieBuilder>(object : Comparator<String> {
-                override fun compare(p0: String, p1: String): Int {
-                    val list1 = p0.split("-")
-                    val list2 = p1.split("-")
+                override fun compare(left: String, right: String): Int {
+                    val list1 = left.split("-")
+                    val list2 = right.split("-")
                     var diff = list1.size - list2.size
                     if (diff == 0) {
-                        diff = p0.compareTo(p1)
+                        diff = left.compareTo(right)
                     }
 
                     return diff
                 }
             })
-            words.getBlackBucket()?.forEach { array ->
-                val combRules = combRules(array.rules)
+            words.getBlackBucket()?.forEach { bucket ->
+                val combRules = combRules(bucket.rules)
 
                 val builder = map[combRules] ?: run {
                     val result = Trie.builder().ignoreCase()
@@ -101,7 +101,7 @@ class YHGmbWords private constructor() {
                     result
                 }
 
-                builder.addKeywords(array._data_)
+                builder.addKeywords(bucket._data_)
             }
             for (entry in map) {
                 val builder = entry.value
@@ -133,25 +133,25 @@ class YHGmbWords private constructor() {
             }
 
             val wBuilder = LinkedHashMap<String?, TrieBuilder>()
-            words.getWhiteBucket()?.forEach { array ->
-                if (array.situations.isEmpty()) {
+            words.getWhiteBucket()?.forEach { bucket ->
+                if (bucket.situations.isEmpty()) {
                     val builder = wBuilder[null] ?: run {
                         val value = Trie.builder().ignoreCase()
                         wBuilder[null] = value
                         value
                     }
 
-                    builder.addKeywords(array._data_)
+                    builder.addKeywords(bucket._data_)
 
                 } else {
-                    array.situations.forEach { situation ->
+                    bucket.situations.forEach { situation ->
                         val builder = wBuilder[situation] ?: run {
                             val result = Trie.builder().ignoreCase()
                             wBuilder[situation] = result
                             result
                         }
 
-                        builder.addKeywords(array._data_)
+                        builder.addKeywords(bucket._data_)
                     }
                 }
             }
@@ -397,7 +397,7 @@ class YHGmbWords private constructor() {
         // records the origin index it came from; a character that becomes two gives two equal
         // entries, e.g. [0, 0].
         senseText.sense.forEachIndexed { index, c ->
-            var newStr = mFull2HalfTranslator?.transliterate(c.toString()) ?: null
+            var newStr = mFull2HalfTranslator?.transliterate(c.toString())
             newStr = newStr ?: c.toString()
             repeat(newStr.length) {
                 senseText.senseReIndex.add(index)

@@ -1,6 +1,5 @@
 package com.yh.sdk.gmb.gift.network
 
-import com.yh.sdk.common.network.callback.ResponseCallback
 import com.yh.sdk.common.util.HttpUtils
 import com.yh.sdk.gmb.gift.YHGmbGiftCode
 import com.yh.sdk.intl.network.callback.YHJsonResponseCallback
@@ -45,8 +44,7 @@ object NetworkUtils {
             body.toString(),
             getGmbCommonHeaders(),
             null,
-            @Suppress("UNCHECKED_CAST")
-            callback as ResponseCallback
+            callback
         )
     }
 
