@@ -38,9 +38,9 @@ public class TransferUtils {
             }
             // The signature is computed over the token parameters only, not the rest of the
             // payload. Those parameters are also merged into the body.
-            Map<String, String> paramz = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
-            json.putAll(paramz);
-            String token = SignatureUtils.genSignature(sk, paramz);
+            Map<String, String> tokenParams = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
+            json.putAll(tokenParams);
+            String token = SignatureUtils.genSignature(sk, tokenParams);
             json.put("token", token);
             return HttpClientUtils.doPost(domain + "/api/v1/d/t", json);
         }
@@ -57,9 +57,9 @@ public class TransferUtils {
         if (IpUtils.isIP(ip)) {
             json.put("ip", ip);
         }
-        Map<String, String> paramz = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
-        json.putAll(paramz);
-        String token = SignatureUtils.genSignature(sk, paramz);
+        Map<String, String> tokenParams = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
+        json.putAll(tokenParams);
+        String token = SignatureUtils.genSignature(sk, tokenParams);
         json.put("token", token);
         encoded = new String(Base64.encodeBase64(json.toJSONString().getBytes()));
         return HttpClientUtils.doPost(domain + "/api/v1/a/us/t", encoded);
@@ -74,9 +74,9 @@ public class TransferUtils {
         if (IpUtils.isIP(ip)) {
             json.put("ip", ip);
         }
-        Map<String, String> paramz = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
-        json.putAll(paramz);
-        String token = SignatureUtils.genSignature(sk, paramz);
+        Map<String, String> tokenParams = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
+        json.putAll(tokenParams);
+        String token = SignatureUtils.genSignature(sk, tokenParams);
         json.put("token", token);
         encoded = new String(Base64.encodeBase64(json.toJSONString().getBytes()));
         // The re-encoded payload travels as query parameter "a" on a GET.
@@ -94,9 +94,9 @@ public class TransferUtils {
         if (IpUtils.isIP(ip)) {
             json.put("ip", ip);
         }
-        Map<String, String> paramz = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
-        json.putAll(paramz);
-        String token = SignatureUtils.genSignature(sk, paramz);
+        Map<String, String> tokenParams = SignatureUtils.getTokenParams(appId, accessKey, String.valueOf(time), nonce, ip);
+        json.putAll(tokenParams);
+        String token = SignatureUtils.genSignature(sk, tokenParams);
         json.put("token", token);
         encoded = new String(Base64.encodeBase64(json.toJSONString().getBytes()));
         Map<String, String> params = Maps.newHashMap();
