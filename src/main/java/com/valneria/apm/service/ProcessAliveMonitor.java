@@ -26,12 +26,12 @@ public class ProcessAliveMonitor {
         Logger.error("process alive monitor enabled");
 
         Logger.verbose("enabled process alive monitor");
-        Intent intent = new Intent(ctx,  DaemonService.class);
+        Intent daemonIntent = new Intent(ctx,  DaemonService.class);
         // Both binds share one ServiceConnection. BIND_AUTO_CREATE creates each service on bind.
-        ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+        ctx.bindService(daemonIntent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 
-        Intent intent2 = new Intent(ctx,  ResidentService.class);
-        ctx.bindService(intent2, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+        Intent residentIntent = new Intent(ctx,  ResidentService.class);
+        ctx.bindService(residentIntent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 
         Logger.verbose("end process alive monitor init");
     }

@@ -200,12 +200,12 @@ public class LoggerPrinter  implements Printer{
         // Any throwable from an adapter or from formatting is printed and stops delivery to the
         // remaining adapters.
         try {
-            boolean firstE = true;
+            boolean contentPending = true;
             String content = null;
             for (LogAdapter logAdapter : sGlobalLogAdapter) {
                 if (logAdapter.isLoggable(level, this.tag)) {
                     // content is built only once, for the first adapter that accepts the log
-                    if (firstE) {
+                    if (contentPending) {
                         // A null object leaves content null; a Map becomes JSON (null if that
                         // fails), anything else uses toString().
                         if (object != null) {
@@ -215,7 +215,7 @@ public class LoggerPrinter  implements Printer{
                                 content = object.toString();
                             }
                         }
-                        firstE = false;
+                        contentPending = false;
                     }
                     // The caller's key or header goes in as staticPle, and this printer's tag goes
                     // in as endpoint.
