@@ -12,11 +12,11 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.tencent.hawk.bridge.BuglySdkVersionWriter;
-import com.tencent.hawk.bridge.CpuFrequencyReader;
 import com.tencent.hawk.bridge.DeviceInfo;
 import com.tencent.hawk.bridge.DeviceProbe;
-import com.tencent.hawk.bridge.StreamEventSignal;
+import com.tencent.hawk.d.BuglySdkVersionWriter;
+import com.tencent.hawk.d.CpuFrequencyReader;
+import com.tencent.hawk.d.StreamEventSignal;
 import com.tencent.hawk.event.EventReporter;
 import com.tencent.hawk.event.ReportConfig;
 

@@ -31,7 +31,7 @@ public final class DeviceInfo {
     // The range values are scaled by 1000 and truncated, e.g. 1.8 becomes 1800.
     cpuMinFreq = (int) (DeviceProbe.getCpuFreqRange(screenWidth).getFirst() * 1000);
     cpuMaxFreq = (int) (DeviceProbe.getCpuFreqRange(screenWidth).getSecond() * 1000);
-    sdkVersion = BuildInfo.sdkVersion;
+    sdkVersion = com.tencent.hawk.d.DeviceInfo.sdkVersion;
     packageName =
         (context.getApplicationInfo() == null ? "ERROR" : context.getApplicationInfo().packageName);
 
@@ -39,8 +39,8 @@ public final class DeviceInfo {
     versionName = versionInfo.getFirst();
     versionCode = versionInfo.getSecond();
 
-    brand = BuildInfo.brand;
-    model = BuildInfo.model;
+    brand = com.tencent.hawk.d.DeviceInfo.brand;
+    model = com.tencent.hawk.d.DeviceInfo.model;
     deviceId = DeviceProbe.getDeviceId();
 
     ReportEvent.initialize(context);

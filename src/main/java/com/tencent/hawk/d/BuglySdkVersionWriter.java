@@ -1,4 +1,4 @@
-package com.tencent.hawk.bridge;
+package com.tencent.hawk.d;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,7 +1,10 @@
-package com.tencent.hawk.bridge;
+package com.tencent.hawk.d;
 
 import android.os.Build;
 import android.os.Process;
+
+import com.tencent.hawk.bridge.LogUtil;
+import com.tencent.hawk.bridge.StreamEventListener;
 
 import java.util.concurrent.Semaphore;
 
@@ -21,7 +24,7 @@ public class StreamEventSignal implements StreamEventListener {
         long startUpTime = 0L;
         try {
             // Only above API level 24 (N), so level 24 and below, or any exception, yields 0.
-            if (BuildInfo.sdkVersion > Build.VERSION_CODES.N)
+            if (DeviceInfo.sdkVersion > Build.VERSION_CODES.N)
                 startUpTime = Process.getStartElapsedRealtime();
         } catch (Exception e) {
             LogUtil.logError("get startUpTime error: " + e.getMessage());

@@ -1,4 +1,6 @@
-package com.tencent.hawk.bridge;
+package com.tencent.hawk.d;
+
+import com.tencent.hawk.bridge.DeviceProbe;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
