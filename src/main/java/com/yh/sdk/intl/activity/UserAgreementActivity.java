@@ -46,8 +46,8 @@ public class UserAgreementActivity extends Activity {
         UiUtils.setFullWindowMode(w);
         setContentView(R.layout.yhcore_act_user_agreement);
         mUrl = getIntent().getStringExtra("url");
-        mLoadingPb = (ProgressBar) findViewById(R.id.pb_loading);
-        mContentWv = (WebView) findViewById(R.id.wv_content);
+        mLoadingPb = findViewById(R.id.pb_loading);
+        mContentWv = findViewById(R.id.wv_content);
 
         mContentWv.getSettings().setJavaScriptEnabled(true);
         //将图片调整到适合webView的大小

@@ -28,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Map<String, Object> attributes = new HashMap<>();
             attributes.put("crash_times", times);
 
-            AnalyticsManager analyticsManager = (AnalyticsManager) YHSDK.sharedInstance().requireManager(AnalyticsManager.class, PluginType.ANALYTICS);
+            AnalyticsManager analyticsManager = YHSDK.sharedInstance().requireManager(AnalyticsManager.class, PluginType.ANALYTICS);
             analyticsManager.trackImmediately("app_crash", attributes);
 
             attributes.put("exception", e.toString());

@@ -8,18 +8,18 @@ import java.util.Map;
 public interface AnalyticsManager {
 
     /**
-     * The cast assumes the manager registered for ANALYTICS implements this interface; a manager
-     * of any other type fails here with ClassCastException.
+     * Never null: when no manager of this type is registered for ANALYTICS, this falls back to a
+     * proxy that does nothing.
      */
     static AnalyticsManager safeImpl() {
-        return (AnalyticsManager)YHSDK.sharedInstance().requireManager(AnalyticsManager.class, PluginType.ANALYTICS);
+        return YHSDK.sharedInstance().requireManager(AnalyticsManager.class, PluginType.ANALYTICS);
     }
 
     /**
      * Unlike safeImpl, this lookup is by plugin type only and passes no expected class.
      */
     static AnalyticsManager impl() {
-        return (AnalyticsManager)YHSDK.sharedInstance().getManager(PluginType.ANALYTICS);
+        return YHSDK.sharedInstance().getManager(PluginType.ANALYTICS);
     }
 
     void track(String key);

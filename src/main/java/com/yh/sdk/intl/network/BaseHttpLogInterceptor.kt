@@ -48,8 +48,7 @@ open class BaseHttpLogInterceptor {
         val accounthost = YHSDK.sharedInstance().initOptions?.urlsJson?.optString("YHAccount")
         val configPayURLs = mutableListOf(payhost, accounthost)
         return configPayURLs.any {
-            val startsWith = !it.isNullOrEmpty() && url.startsWith(it, true)
-            startsWith
+            !it.isNullOrEmpty() && url.startsWith(it, true)
         }
     }
 
