@@ -11,6 +11,7 @@ import com.yh.sdk.common.network.callback.JsonResponseCallback;
 import com.yh.sdk.common.util.HttpUtils;
 import com.yh.sdk.common.util.MediaUtils;
 import com.yh.sdk.intl.bean.InitOptions;
+import com.yh.sdk.intl.constant.YHCode;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.network.YHHttpHeaders;
 import com.yh.sdk.intl.util.CoreLogUtils;
@@ -92,7 +93,7 @@ public class UnityWrapper {
                         // same callback name as success.
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("code", -1000);
+                            jsonObject.put("code", YHCode.NETWORK_ERROR);
                             jsonObject.put("message", e.getMessage());
                         } catch (Exception ignored) {
                         }

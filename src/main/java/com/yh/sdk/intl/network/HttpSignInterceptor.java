@@ -1,5 +1,6 @@
 package com.yh.sdk.intl.network;
 
+import com.yh.sdk.common.constant.HttpMethod;
 import com.yh.sdk.common.network.bean.FileFormPart;
 import com.yh.sdk.common.network.bean.HttpParams;
 import com.yh.sdk.common.network.bean.HttpResponse;
@@ -41,8 +42,8 @@ public class HttpSignInterceptor implements HttpInterceptor {
             byte[] body = httpParams.body;
             // A one-element array lets the lambda set this flag.
             final boolean[] isSignEncodeBody = {false};
-            // method 13: form request that may carry file parts
-            if (13 == httpParams.method) {
+            // form request that may carry file parts
+            if (HttpMethod.METHOD_POST_MULTIPART == httpParams.method) {
                 // 检查是否需要文件加密方式签名
                 Map<String, Object> params = httpParams.params;
                 if (params != null) {

@@ -3,6 +3,7 @@ package com.yh.sdk.intl.analytics.channel
 import android.content.Context
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
+import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.DeviceUtils
 import com.yh.sdk.common.util.GsonUtils
 import com.yh.sdk.common.util.GzipUtils
@@ -117,12 +118,12 @@ class YHAnalyticsImpl(context: Context) : ChannelAnalyticsImpl(context, YHEventC
                     response.body,
                     TypeToken.getParameterized(BaseResponse::class.java, Any::class.java).type
                 )
-            }.getOrDefault(BaseResponse(-1026, ""))
+            }.getOrDefault(BaseResponse(HttpConstants.CODE_PARSED_ERROR, ""))
         } else {
             BaseResponse(response.code, response.error)
         }
         // nextBaseUrl is true on the retry, so each call switches host at most once.
-        if (ret.code == -1023 && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
+        if (ret.code == HttpConstants.CODE_UNKNOWN_HOST && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
             // 请求域名错误时，尝试发起一次备用域名的请求
             nextBaseUrl()
             return upload(json, true)

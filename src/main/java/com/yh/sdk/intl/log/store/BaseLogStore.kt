@@ -5,6 +5,7 @@ import android.text.TextUtils
 import bolts.Task
 
 import com.google.gson.reflect.TypeToken
+import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.CommonLogUtils
 import com.yh.sdk.common.util.DeviceUtils
 import com.yh.sdk.common.util.GsonUtils
@@ -174,7 +175,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
                 )
             }.getOrDefault(
                 BaseResponse(
-                    -1026,
+                    HttpConstants.CODE_PARSED_ERROR,
                     ""
                 )
             )
@@ -183,7 +184,7 @@ abstract class BaseLogStore(private val mSQLLite: BaseSQLiteHelper) {
         }
         // Code -1023 with a working network switches the shared base URL and retries once. The
         // flag stops a second switch.
-        return if (baseResponse.code == -1023 && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
+        return if (baseResponse.code == HttpConstants.CODE_UNKNOWN_HOST && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
             nextBaseUrl()
             return upload(json, true)
         } else {

@@ -2,6 +2,7 @@ package com.yh.sdk.intl.network.bean
 
 import com.google.gson.reflect.TypeToken
 import com.yh.sdk.common.network.bean.HttpResponse
+import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.GsonUtils
 
 /**
@@ -16,7 +17,7 @@ inline fun <reified T : Any> HttpResponse.response(): BaseResponse<T> {
             )
         }.getOrElse {
             // body could not be parsed
-            BaseResponse(-1026, "")
+            BaseResponse(HttpConstants.CODE_PARSED_ERROR, "")
         }
     }
     return BaseResponse(code, error)

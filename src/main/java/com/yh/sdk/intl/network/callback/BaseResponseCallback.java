@@ -1,6 +1,7 @@
 package com.yh.sdk.intl.network.callback;
 
 import com.yh.sdk.common.network.callback.JsonResponseCallback;
+import com.yh.sdk.intl.constant.YHCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public abstract class BaseResponseCallback extends JsonResponseCallback {
     @Override
     public void onFailed(int code, Throwable e) {
         // Transport failures all map to code -1000; the message may be null.
-        onFailure(-1000, e.getMessage());
+        onFailure(YHCode.NETWORK_ERROR, e.getMessage());
     }
 
     @Override

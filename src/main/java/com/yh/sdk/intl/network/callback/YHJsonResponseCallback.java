@@ -2,6 +2,7 @@ package com.yh.sdk.intl.network.callback;
 
 import com.google.gson.reflect.TypeToken;
 import com.yh.sdk.common.network.callback.ResponseCallback;
+import com.yh.sdk.common.network.constant.HttpConstants;
 import com.yh.sdk.common.util.GsonUtils;
 import com.yh.sdk.intl.network.bean.BaseResponse;
 
@@ -31,7 +32,7 @@ public abstract class YHJsonResponseCallback<T> implements ResponseCallback {
         } catch (Exception e) {
             // Exceptions thrown by the typed onSucceed callback also land here and are reported as
             // a -1026 failure.
-            onFailed(-1026, e);
+            onFailed(HttpConstants.CODE_PARSED_ERROR, e);
         }
     }
 
