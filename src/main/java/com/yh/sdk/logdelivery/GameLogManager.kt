@@ -3,6 +3,7 @@ package com.yh.sdk.logdelivery
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.yh.sdk.common.log.LogPreset
 import com.yh.sdk.common.util.DeviceUtils
 import com.yh.sdk.common.util.GsonUtils
 import com.yh.sdk.intl.core.YHSDK
@@ -124,7 +125,7 @@ internal class GameLogManager private constructor() {
             val logPreset = LogPresetHelper.sharedInstance().getLogPreset(type)
             attributeBody.putAll(logPreset)
             //type 为 1 的日志不附带超级属性
-            if (type != 1) {
+            if (type != LogPreset.PRESET_TINY) {
                 // Added after the preset, so a super attribute overrides a preset key of the same
                 // name.
                 attributeBody.putAll(mSuperAttributes)

@@ -1,5 +1,6 @@
 package com.yh.sdk.intl.analytics;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.manager.AnalyticsManager;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void track(String eventType) {
-        track(eventType, 0);
+        track(eventType, LogPreset.PRESET_NORMAL);
     }
 
     @Override
@@ -29,7 +30,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void track(String eventType, String propertyJson) {
-        track(eventType, propertyJson, 0);
+        track(eventType, propertyJson, LogPreset.PRESET_NORMAL);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void track(String eventType, Map<String, Object> builder) {
-        track(eventType, builder, 0);
+        track(eventType, builder, LogPreset.PRESET_NORMAL);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void trackImmediately(String eventType) {
-        trackImmediately(eventType, 0);
+        trackImmediately(eventType, LogPreset.PRESET_NORMAL);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void trackImmediately(String eventType, String propertyJson) {
-        trackImmediately(eventType, propertyJson, 0);
+        trackImmediately(eventType, propertyJson, LogPreset.PRESET_NORMAL);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
 
     @Override
     public void trackImmediately(String eventType, Map<String, Object> properties) {
-        trackImmediately(eventType, properties, 0);
+        trackImmediately(eventType, properties, LogPreset.PRESET_NORMAL);
     }
 
     @Override

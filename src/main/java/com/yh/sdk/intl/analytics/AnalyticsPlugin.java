@@ -3,6 +3,7 @@ package com.yh.sdk.intl.analytics;
 import android.app.Activity;
 import android.app.Application;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.adapter.PluginAdapter;
 import com.yh.sdk.intl.analytics.util.LoggerSpUtils;
 import com.yh.sdk.intl.constant.PluginType;
@@ -34,28 +35,28 @@ public class AnalyticsPlugin extends PluginAdapter {
         LoggerSpUtils.putInt("yh_start_num", startNum);
 
         // app_start uses preset 2, the full attribute set.
-        YHAnalytics.track("app_start", (String) null, 2);
+        YHAnalytics.track("app_start", (String) null, LogPreset.PRESET_FULL);
         if (startNum == 1) {
             // Sent only while the stored counter was absent or 0.
-            YHAnalytics.track("app_activate", (String) null, 0);
+            YHAnalytics.track("app_activate", (String) null, LogPreset.PRESET_NORMAL);
         }
     }
 
     @Override
     public void onResume() {
-        YHAnalytics.track("app_resume", (String) null, 0);
+        YHAnalytics.track("app_resume", (String) null, LogPreset.PRESET_NORMAL);
         AnalyticsSDK.sharedInstance().onResume();
     }
 
     @Override
     public void onPause() {
-        YHAnalytics.track("app_pause", (String) null, 0);
+        YHAnalytics.track("app_pause", (String) null, LogPreset.PRESET_NORMAL);
         AnalyticsSDK.sharedInstance().onPause();
     }
 
     @Override
     public void init() {
-        YHAnalytics.track("sdk_init", (String) null, 0);
+        YHAnalytics.track("sdk_init", (String) null, LogPreset.PRESET_NORMAL);
         // Flushes right after queuing sdk_init.
         AnalyticsSDK.sharedInstance().flush();
     }

@@ -2,6 +2,7 @@ package com.yh.sdk.intl.analytics;
 
 import android.text.TextUtils;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.util.DeviceUtils;
 import com.yh.sdk.intl.util.DeviceInfoStore;
 
@@ -41,7 +42,7 @@ class AnalyticsPresetHelper {
      */
     public Map<String, Object> getLogPreset(int preset) {
         // preset 1: no preset attributes at all
-        if (1 == preset) {
+        if (LogPreset.PRESET_TINY == preset) {
             return Collections.unmodifiableMap(Collections.emptyMap());
         } else {
             return Collections.unmodifiableMap(getRuntimeAttributes(preset));
@@ -51,7 +52,7 @@ class AnalyticsPresetHelper {
     private Map<String, Object> getRuntimeAttributes(int preset) {
         // preset 2: full attribute set, otherwise the normal set
         Map<String, Object> runtimeAttributes =
-                new HashMap<>(2 == preset ? mFullPreset : mNormalPreset);
+                new HashMap<>(LogPreset.PRESET_FULL == preset ? mFullPreset : mNormalPreset);
 
         if (DeviceInfoStore.getPrivacyPolicyState()) {
             // Re-read on every call, so an id that becomes available after init still appears and
@@ -62,7 +63,7 @@ class AnalyticsPresetHelper {
             }
 
             // oaid and gps_adid are refreshed per call only for the full set.
-            if (2 == preset) {
+            if (LogPreset.PRESET_FULL == preset) {
                 String oaid = DeviceUtils.getOaid();
                 if (!TextUtils.isEmpty(oaid)) {
                     runtimeAttributes.put("oaid", oaid);

@@ -2,6 +2,7 @@ package com.yh.sdk.intl.analytics;
 
 import android.content.Context;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.analytics.adapter.TimerAdapter;
 import com.yh.sdk.intl.analytics.channel.IAnalytics;
 import com.yh.sdk.intl.analytics.channel.YHAnalyticsImpl;
@@ -112,7 +113,7 @@ class AnalyticsSDK {
                 attributes
         );
         // super properties are skipped for events without preset attributes
-        if (1 != preset) {
+        if (LogPreset.PRESET_TINY != preset) {
             AnalyticsUtils.mergeAttributes(mSuperAttributes, attributes);
         }
         AnalyticsUtils.mergeAttributes(builder, attributes);

@@ -1,5 +1,6 @@
 package com.yh.sdk.intl.analytics;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.log.LogTransformUtils;
 import com.yh.sdk.intl.analytics.entity.Event;
 import com.yh.sdk.intl.core.YHSDK;
@@ -113,7 +114,7 @@ public class AnalyticsUnityWrapper {
         // Role events carry the full set (preset 2) plus server_id and role_id. This 2 is passed
         // as is, not through logPresetType.
         Event el = YHAnalytics.track("role_create", map,
-                2);
+                LogPreset.PRESET_FULL);
         return logResult(el);
     }
 
@@ -122,7 +123,7 @@ public class AnalyticsUnityWrapper {
         map.put("server_id", serverId);
         map.put("role_id", roleId);
         Event el = YHAnalytics.track("role_login", map,
-                2);
+                LogPreset.PRESET_FULL);
         return logResult(el);
     }
 

@@ -1,5 +1,6 @@
 package com.yh.sdk.intl.analytics;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.analytics.entity.Event;
 
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public class YHAnalytics {
     public static Event uiTrack(String eventName, String property) {
-        return AnalyticsSDK.sharedInstance().uiTrack(eventName, property, 0);
+        return AnalyticsSDK.sharedInstance().uiTrack(eventName, property, LogPreset.PRESET_NORMAL);
     }
 
     public static Event uiTrack(String eventName, String property, int eventPreset) {
@@ -18,7 +19,7 @@ public class YHAnalytics {
     }
 
     public static Event track(String eventName, String property) {
-        return AnalyticsSDK.sharedInstance().track(eventName, property, 0);
+        return AnalyticsSDK.sharedInstance().track(eventName, property, LogPreset.PRESET_NORMAL);
     }
 
     public static Event track(String eventName, String property, int eventPreset) {
@@ -26,7 +27,7 @@ public class YHAnalytics {
     }
 
     public static Event track(String eventName, Map<String, Object> attributes) {
-        return AnalyticsSDK.sharedInstance().track(eventName, attributes, 0);
+        return AnalyticsSDK.sharedInstance().track(eventName, attributes, LogPreset.PRESET_NORMAL);
     }
 
     public static Event track(String eventName, Map<String, Object> attributes, int eventPreset) {
@@ -37,7 +38,7 @@ public class YHAnalytics {
      * Unlike track, this goes to submitImmediately rather than submit.
      */
     public static Event trackImmediately(String eventName, String property) {
-        return AnalyticsSDK.sharedInstance().trackImmediately(eventName, property, 0);
+        return AnalyticsSDK.sharedInstance().trackImmediately(eventName, property, LogPreset.PRESET_NORMAL);
     }
 
     public static Event trackImmediately(String eventName, String property, int eventPreset) {
@@ -45,7 +46,7 @@ public class YHAnalytics {
     }
 
     public static Event trackImmediately(String eventName, Map<String, Object> attributes) {
-        return AnalyticsSDK.sharedInstance().trackImmediately(eventName, attributes, 0);
+        return AnalyticsSDK.sharedInstance().trackImmediately(eventName, attributes, LogPreset.PRESET_NORMAL);
     }
 
     public static Event trackImmediately(String eventName, Map<String, Object> attributes, int eventPreset) {

@@ -12,6 +12,7 @@ import com.tencent.mmkv.MMKV;
 import com.yh.sdk.common.YHCommon;
 import com.yh.sdk.common.callback.Consumer;
 import com.yh.sdk.common.callback.InnerCallback;
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.log.LoggerPrinter;
 import com.yh.sdk.common.network.HttpHelper;
 import com.yh.sdk.common.util.DeviceUtils;
@@ -100,7 +101,7 @@ public class YHSDK extends PluginOwner {
         onAppCreateReal(application);
 
         if (logTag != null) {
-            CoreLogUtils.Log.i(logTag, (String) null, 2);
+            CoreLogUtils.Log.i(logTag, (String) null, LogPreset.PRESET_FULL);
         }
 
     }
@@ -147,7 +148,7 @@ public class YHSDK extends PluginOwner {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         //2.op log
-        CoreLogUtils.Log.i("sdk_log_preset", 2);
+        CoreLogUtils.Log.i("sdk_log_preset", LogPreset.PRESET_FULL);
         // Runs off the calling thread. The event is logged only for a rooted device or a nonzero
         // emulator type, and the task result is ignored.
         Task.callInBackground(() -> {
@@ -157,7 +158,7 @@ public class YHSDK extends PluginOwner {
                 Map<String, Object> params = new HashMap<>();
                 params.put("is_root", isRoot);
                 params.put("emulator", emulatorType);
-                CoreLogUtils.Log.i("sdk_risk_device", params, 2);
+                CoreLogUtils.Log.i("sdk_risk_device", params, LogPreset.PRESET_FULL);
             }
             return null;
         });

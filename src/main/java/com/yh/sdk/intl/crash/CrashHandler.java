@@ -2,6 +2,7 @@ package com.yh.sdk.intl.crash;
 
 import android.util.Log;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.intl.constant.PluginType;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.manager.AnalyticsManager;
@@ -37,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             attributes.put("thread", thread.getName());
 
             //记日志
-            CoreLogUtils.Log.e("app_crash", attributes, 2);
+            CoreLogUtils.Log.e("app_crash", attributes, LogPreset.PRESET_FULL);
         }).start();
 
         e.printStackTrace();

@@ -2,6 +2,7 @@ package com.yh.sdk.intl.log;
 
 import android.text.TextUtils;
 
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.util.DeviceUtils;
 import com.yh.sdk.intl.util.DeviceInfoStore;
 
@@ -46,7 +47,7 @@ public class LogPresetHelper {
 
     public Map<String, Object> getLogPreset(int level) {
         // 1：不附带预置属性
-        if (1 == level) {
+        if (LogPreset.PRESET_TINY == level) {
             return Collections.unmodifiableMap(Collections.emptyMap());
         }
         return Collections.unmodifiableMap(getRuntimeAttributes(level));
@@ -54,10 +55,10 @@ public class LogPresetHelper {
 
     private synchronized Map<String, Object> getRuntimeAttributes(int level) {
         // 2：附带完全属性
-        Map<String, Object> set = 2 == level ? mFullPreset : mNormalPreset;
+        Map<String, Object> set = LogPreset.PRESET_FULL == level ? mFullPreset : mNormalPreset;
 
         Map<String, Object> attributes = new HashMap<>(set);
-        if (DeviceInfoStore.getPrivacyPolicyState() && 2 == level) {
+        if (DeviceInfoStore.getPrivacyPolicyState() && LogPreset.PRESET_FULL == level) {
             String oaid = DeviceUtils.getOaid();
             if (!TextUtils.isEmpty(oaid)) {
                 attributes.put("oaid", oaid);

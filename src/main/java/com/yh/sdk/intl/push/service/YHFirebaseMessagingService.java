@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.Constants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.yh.sdk.common.log.LogPreset;
 import com.yh.sdk.common.util.UiThreadUtils;
 import com.yh.sdk.intl.manager.AnalyticsManager;
 import com.yh.sdk.intl.push.callback.YHPushCallback;
@@ -62,7 +63,7 @@ public class YHFirebaseMessagingService extends FirebaseMessagingService {
         // the value set above.
         eventData.putAll(Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(PushConstants.PayloadKeys.extractAnalytics(intent.getExtras())));
 
-        AnalyticsManager.safeImpl().track("push_receive", eventData, 2);
+        AnalyticsManager.safeImpl().track("push_receive", eventData, LogPreset.PRESET_FULL);
     }
 
     @Override
