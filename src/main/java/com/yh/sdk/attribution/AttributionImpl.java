@@ -12,6 +12,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yh.sdk.attribution.define.AttributionPlatformType;
 import com.yh.sdk.intl.core.YHSDK;
 
 import java.util.Iterator;
@@ -146,12 +147,12 @@ public class AttributionImpl {
     public void logEvent(int target, String eventName, JSONObject jsonObject) {
         // Any other target value is ignored.
         switch (target) {
-            case 1:
+            case AttributionPlatformType.Firebase:
                 if (mFirebaseAnalytics != null) {
                     mFirebaseAnalytics.logEvent(eventName, jsonObjectToBundle(jsonObject));
                 }
                 break;
-            case 2:
+            case AttributionPlatformType.Adjust:
                 if (!mAdjustEnable)
                     return;
 

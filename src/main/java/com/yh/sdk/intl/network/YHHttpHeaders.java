@@ -2,6 +2,7 @@ package com.yh.sdk.intl.network;
 
 import com.yh.sdk.common.util.CipherUtils;
 import com.yh.sdk.common.util.DeviceUtils;
+import com.yh.sdk.intl.BuildConfig;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.util.DeviceInfoStore;
 import com.yh.sdk.intl.util.TimeUtils;
@@ -37,8 +38,7 @@ public class YHHttpHeaders {
         commonHeaders.put(YH_NONCE, getRandomUUID());
         commonHeaders.put(YH_TRACE_ID, getRandomUUID());
         commonHeaders.put(YH_APP_ID, YHSDK.sharedInstance().getAppId());
-        // The SDK version reported to the server is this fixed literal, not read at runtime.
-        commonHeaders.put(YH_SDK_VERSION, "2.3.30");
+        commonHeaders.put(YH_SDK_VERSION, BuildConfig.CORE_SDK_VERSION);
         commonHeaders.put(YH_PLATFORM, "android");
         commonHeaders.put(YH_MODEL, DeviceUtils.getDeviceModel());
         commonHeaders.put(YH_PACKAGE_NAME, YHSDK.sharedInstance().getPackageName());

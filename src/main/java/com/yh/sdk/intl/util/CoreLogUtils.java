@@ -3,9 +3,10 @@ package com.yh.sdk.intl.util;
 import com.yh.sdk.common.log.ILogUtils;
 import com.yh.sdk.common.log.LoggerPrinter;
 import com.yh.sdk.common.log.Printer;
+import com.yh.sdk.intl.BuildConfig;
 
 final public class CoreLogUtils implements ILogUtils {
-    final public static Printer Log = new LoggerPrinter("core", "2.3.30");
+    final public static Printer Log = new LoggerPrinter("core", BuildConfig.CORE_SDK_VERSION);
 
     /**
      * Fixed prefixes keep invoke and callback logs apart when filtering.

@@ -3,6 +3,7 @@ package com.yh.sdk.intl.analytics.channel
 import android.content.Context
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
+import com.yh.sdk.analytics.BuildConfig
 import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.DeviceUtils
 import com.yh.sdk.common.util.GsonUtils
@@ -109,7 +110,7 @@ class YHAnalyticsImpl(context: Context) : ChannelAnalyticsImpl(context, YHEventC
     private fun upload(json: String, nextBaseUrl: Boolean): BaseResponse<Any> {
         val response = HttpUtils.postJsonSync(baseUrl, "/apis/v1/sdk/analytics", true, json, mutableMapOf<String, String>().apply {
             this["x-yh-appid"] = YHCoreJNI.getAppId()
-            this["x-yh-sdk-version"] = "2.3.13"
+            this["x-yh-sdk-version"] = BuildConfig.ANALYTICS_SDK_VERSION
             this["content-encoding"] = "gzip"
         }, null)
         val ret: BaseResponse<Any> = if (response.code == 200) {
