@@ -76,7 +76,7 @@ internal class GameLogManager private constructor() {
         return task
     }
 
-    fun registerSupperAttribution(attributes: Map<String, Any>?) {
+    fun registerSuperAttribution(attributes: Map<String, Any>?) {
         attributes?.let {
             mSuperAttributes.putAll(it)
         }

@@ -9,14 +9,14 @@ object LogUnityWrapper {
 
     @JvmStatic
     fun registerSuperPresets(properties: String?) {
-        // Null or malformed JSON gives null, which registerSupperAttribution ignores; keys
+        // Null or malformed JSON gives null, which registerSuperAttribution ignores; keys
         // accumulate across calls, later values replacing earlier.
         val result = runCatching {
             val typeToken =
                 TypeToken.getParameterized(MutableMap::class.java, String::class.java, Any::class.java).type
             GsonUtils.gson().fromJson<MutableMap<String, Any>>(properties, typeToken)
         }.getOrNull()
-        GameLogManager.sharedInstance().registerSupperAttribution(result)
+        GameLogManager.sharedInstance().registerSuperAttribution(result)
     }
 
     @JvmStatic

@@ -39,13 +39,13 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
     }
 
     @Override
-    public void track(String eventType, Map<String, Object> builder) {
-        track(eventType, builder, LogPreset.PRESET_NORMAL);
+    public void track(String eventType, Map<String, Object> properties) {
+        track(eventType, properties, LogPreset.PRESET_NORMAL);
     }
 
     @Override
-    public void track(String eventType, Map<String, Object> builder, int preset) {
-        YHAnalytics.track(eventType, builder, preset);
+    public void track(String eventType, Map<String, Object> properties, int preset) {
+        YHAnalytics.track(eventType, properties, preset);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AnalyticsManagerProvider implements AnalyticsManager {
     }
 
     @Override
-    public void trackImmediately(String eventType, Map<String, Object> builder, int preset) {
-        YHAnalytics.trackImmediately(eventType, builder, preset);
+    public void trackImmediately(String eventType, Map<String, Object> properties, int preset) {
+        YHAnalytics.trackImmediately(eventType, properties, preset);
     }
 }

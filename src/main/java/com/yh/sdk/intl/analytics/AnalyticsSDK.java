@@ -57,8 +57,8 @@ class AnalyticsSDK {
                 AnalyticsUtils.transformJson2Map(propertyJson), preset);
     }
 
-    public Event track(String eventType, Map<String, Object> builder, int preset) {
-        return trackInternal(eventType, builder, preset);
+    public Event track(String eventType, Map<String, Object> properties, int preset) {
+        return trackInternal(eventType, properties, preset);
     }
 
     public Event trackImmediately(String eventType, String propertyJson, int eventPreset) {
@@ -66,8 +66,8 @@ class AnalyticsSDK {
                 AnalyticsUtils.transformJson2Map(propertyJson), eventPreset);
     }
 
-    public Event trackImmediately(String eventType, Map<String, Object> builder, int eventPreset) {
-        return trackInternalImmediately(eventType, builder, eventPreset);
+    public Event trackImmediately(String eventType, Map<String, Object> properties, int eventPreset) {
+        return trackInternalImmediately(eventType, properties, eventPreset);
     }
 
     /**
@@ -94,8 +94,8 @@ class AnalyticsSDK {
         return partnerLog;
     }
 
-    private Event trackInternalImmediately(String eventType, Map<String, Object> builder, int preset) {
-        Event partnerLog = createEvent(eventType, builder, preset);
+    private Event trackInternalImmediately(String eventType, Map<String, Object> properties, int preset) {
+        Event partnerLog = createEvent(eventType, properties, preset);
         if (mAnalyticsImpl != null) {
             mAnalyticsImpl.submitImmediately(partnerLog);
         }
@@ -103,7 +103,7 @@ class AnalyticsSDK {
         return partnerLog;
     }
 
-    private Event createEvent(String eventType, Map<String, Object> builder,
+    private Event createEvent(String eventType, Map<String, Object> properties,
                               int preset) {
         // Merged in this order: preset attributes, then super properties, then the caller's
         // properties.
@@ -116,7 +116,7 @@ class AnalyticsSDK {
         if (LogPreset.PRESET_TINY != preset) {
             AnalyticsUtils.mergeAttributes(mSuperAttributes, attributes);
         }
-        AnalyticsUtils.mergeAttributes(builder, attributes);
+        AnalyticsUtils.mergeAttributes(properties, attributes);
 
         // Session "abc" on its third event gives "abc-track-3".
         String logId = getLogId();

@@ -87,8 +87,8 @@ public class IPConfigManager {
         String urlConfigJson = YHSDK.sharedInstance().getInitOptions().getUrlsJson().optString("YHUtils");
         HttpUtils.get(urlConfigJson + IP_MODULE, IP_CONFIG_PATH, true, new BaseResponseCallbackAdapter() {
             @Override
-            public void onGetJsonObjectResponse(JSONObject result1, JSONObject result2) {
-                callback.onSuccess(result2 != null ? result2.toString() : "");
+            public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                callback.onSuccess(data != null ? data.toString() : "");
             }
 
             @Override

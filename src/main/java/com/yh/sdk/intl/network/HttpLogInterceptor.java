@@ -110,8 +110,8 @@ public class HttpLogInterceptor extends BaseHttpLogInterceptor implements HttpIn
                     String value = null;
                     if (headerItem != null) {
                         StringBuilder builder = new StringBuilder();
-                        for (String value0 : headerItem) {
-                            builder.append(value0).append(" ");
+                        for (String headerValue : headerItem) {
+                            builder.append(headerValue).append(" ");
                         }
                         // This drops the trailing space, e.g. ["x","y"] -> "x y".
                         value = builder.substring(0, builder.length() - 1);

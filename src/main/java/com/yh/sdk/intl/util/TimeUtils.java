@@ -63,7 +63,7 @@ public class TimeUtils {
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable) {
+            public void onFailed(int errorCode, Throwable throwable) {
                 startUpdateServerTimeWithRetry(retry - 1);
             }
         });
@@ -103,8 +103,8 @@ public class TimeUtils {
     public static String getUTCISO8601Time(Date date) {
         // A new formatter is created on each call because SimpleDateFormat is not thread-safe. The
         // output is compact ISO 8601, with no '-' or ':' separators and no milliseconds.
-        DateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ENGLISH);
-        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone(("UTC")));
-        return DATE_FORMAT.format(date);
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dateFormat.format(date);
     }
 }

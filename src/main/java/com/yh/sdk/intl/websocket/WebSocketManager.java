@@ -226,12 +226,12 @@ public class WebSocketManager {
         // The socket URL is the given base, then the login path, then the uid. A null uid becomes
         // the text "null".
         String newUrl = url + API_ROLE_LOGIN + "/" + customLoginUid;
-        int _pingInterval = pingInterval != null ? pingInterval : PING_DEFAULT_INTERVAL;
+        int newPingInterval = pingInterval != null ? pingInterval : PING_DEFAULT_INTERVAL;
         // Calling again with the same URL and interval while a socket exists does nothing, so
         // repeated calls do not open a second socket. Other settings close the current socket first.
-        if (mWebSocket != null && Objects.equals(mWebSocketUrl, newUrl) && Objects.equals(mPingInterval, _pingInterval))
+        if (mWebSocket != null && Objects.equals(mWebSocketUrl, newUrl) && Objects.equals(mPingInterval, newPingInterval))
             return;
-        this.mPingInterval = _pingInterval;
+        this.mPingInterval = newPingInterval;
         mWebSocketUrl = newUrl;
         close();
         connect();

@@ -13,7 +13,7 @@ public interface IEventCache {
      */
     List<Event> queryAll(String constraint);
 
-    void delete(List<Event> event);
+    void delete(List<Event> events);
 
     void insert(Event event);
 }

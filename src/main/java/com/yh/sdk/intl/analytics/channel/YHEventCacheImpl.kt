@@ -50,9 +50,9 @@ class YHEventCacheImpl(context: Context, dbName: String) :
         }
     }
 
-    override fun delete(event: MutableList<Event>?) {
+    override fun delete(events: MutableList<Event>?) {
         kotlin.runCatching {
-            event?.forEach {
+            events?.forEach {
                 writableDatabase.delete(
                     getTableName(),
                     "id = ?",

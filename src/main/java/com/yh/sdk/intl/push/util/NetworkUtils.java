@@ -32,8 +32,8 @@ public class NetworkUtils {
         // The post has no body. A response without "isEnabled" reads as false.
         HttpUtils.post(getPushServerBaseUrl(), PUSH_PREFIX + "/deviceEnabled", true, null, YHHttpHeaders.getCommonHeaders(), new BaseResponseCallbackAdapter() {
             @Override
-            public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                boolean isEnable = response.optBoolean("isEnabled");
+            public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                boolean isEnable = data.optBoolean("isEnabled");
                 callback.onSuccess(isEnable);
             }
 
@@ -57,8 +57,8 @@ public class NetworkUtils {
         HttpUtils.postJson(getPushServerBaseUrl(), PUSH_PREFIX + "/bindAlias", true, loginParams, YHHttpHeaders.getCommonHeaders(), null,
                 new BaseResponseCallbackAdapter() {
                     @Override
-                    public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                        callback.onSuccess(response);
+                    public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                        callback.onSuccess(data);
                     }
 
                     @Override
@@ -77,9 +77,9 @@ public class NetworkUtils {
         HttpUtils.postJson(getPushServerBaseUrl(), PUSH_PREFIX + "/setLang", true, result, YHHttpHeaders.getCommonHeaders(), null,
                 new BaseResponseCallbackAdapter() {
                     @Override
-                    public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                        // A null response reaches the caller as "" rather than null.
-                        callback.onSuccess(response != null ? response.toString() : "");
+                    public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                        // Null data reaches the caller as "" rather than null.
+                        callback.onSuccess(data != null ? data.toString() : "");
                     }
 
                     @Override
@@ -101,8 +101,8 @@ public class NetworkUtils {
         HttpUtils.postJson(getPushServerBaseUrl(), PUSH_PREFIX + "/subscribe", true, result, YHHttpHeaders.getCommonHeaders(), null,
                 new BaseResponseCallbackAdapter() {
                     @Override
-                    public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                        callback.onSuccess(response);
+                    public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                        callback.onSuccess(data);
                     }
 
                     @Override
@@ -123,8 +123,8 @@ public class NetworkUtils {
         HttpUtils.postJson(getPushServerBaseUrl(), PUSH_PREFIX + "/unsubscribe", true, result, YHHttpHeaders.getCommonHeaders(), null,
                 new BaseResponseCallbackAdapter() {
                     @Override
-                    public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                        callback.onSuccess(response);
+                    public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                        callback.onSuccess(data);
                     }
 
                     @Override
@@ -145,8 +145,8 @@ public class NetworkUtils {
         HttpUtils.postJson(getPushServerBaseUrl(), PUSH_PREFIX + "/setTagList", true, result, YHHttpHeaders.getCommonHeaders(), null,
                 new BaseResponseCallbackAdapter() {
                     @Override
-                    public void onGetJsonObjectResponse(JSONObject request, JSONObject response) {
-                        callback.onSuccess(response);
+                    public void onGetJsonObjectResponse(JSONObject response, JSONObject data) {
+                        callback.onSuccess(data);
                     }
 
                     @Override

@@ -61,8 +61,8 @@ public class PushManagerImpl implements PushManager, Initializable {
         return sInstance;
     }
 
-    public void setYHPushCallback(YHPushCallback YHPushCallback) {
-        mYHPushCallback = YHPushCallback;
+    public void setYHPushCallback(YHPushCallback callback) {
+        mYHPushCallback = callback;
     }
 
     public YHPushCallback getYHPushCallback() {
