@@ -3,6 +3,8 @@ package com.yh.sdk.intl.analytics.channel
 import android.content.Context
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
+import com.yh.sdk.analytics.BuildConfig
+import com.yh.sdk.common.network.constant.HttpConstants
 import com.yh.sdk.common.util.DeviceUtils
 import com.yh.sdk.common.util.GsonUtils
 import com.yh.sdk.common.util.GzipUtils
@@ -108,7 +110,7 @@ class YHAnalyticsImpl(context: Context) : ChannelAnalyticsImpl(context, YHEventC
     private fun upload(json: String, nextBaseUrl: Boolean): BaseResponse<Any> {
         val response = HttpUtils.postJsonSync(baseUrl, "/apis/v1/sdk/analytics", true, json, mutableMapOf<String, String>().apply {
             this["x-yh-appid"] = YHCoreJNI.getAppId()
-            this["x-yh-sdk-version"] = "2.3.13"
+            this["x-yh-sdk-version"] = BuildConfig.ANALYTICS_SDK_VERSION
             this["content-encoding"] = "gzip"
         }, null)
         val ret: BaseResponse<Any> = if (response.code == 200) {
@@ -117,12 +119,12 @@ class YHAnalyticsImpl(context: Context) : ChannelAnalyticsImpl(context, YHEventC
                     response.body,
                     TypeToken.getParameterized(BaseResponse::class.java, Any::class.java).type
                 )
-            }.getOrDefault(BaseResponse(-1026, ""))
+            }.getOrDefault(BaseResponse(HttpConstants.CODE_PARSED_ERROR, ""))
         } else {
             BaseResponse(response.code, response.error)
         }
         // nextBaseUrl is true on the retry, so each call switches host at most once.
-        if (ret.code == -1023 && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
+        if (ret.code == HttpConstants.CODE_UNKNOWN_HOST && DeviceUtils.isNetworkAvailable() && !nextBaseUrl) {
             // 请求域名错误时，尝试发起一次备用域名的请求
             nextBaseUrl()
             return upload(json, true)
