@@ -3,6 +3,7 @@ package com.yh.sdk.intl.share.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -53,8 +54,8 @@ public class TwitterAuthDialog extends Dialog {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_twitter_webview);
         setCanceledOnTouchOutside(false);
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT in both directions, so the dialog fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         /* 全屏 & 硬件加速 */
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         UiUtils.setFullWindowMode(window);
@@ -63,7 +64,7 @@ public class TwitterAuthDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mContentWv = findViewById(R.id.wv_content);
         mContentWv.getSettings().setJavaScriptEnabled(true);
         mContentWv.getSettings().setLoadWithOverviewMode(true);

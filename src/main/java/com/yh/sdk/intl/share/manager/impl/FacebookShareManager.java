@@ -21,6 +21,7 @@ import com.yh.sdk.intl.callback.ActivityResultCallback;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.share.callback.YHShareCallback;
+import com.yh.sdk.intl.share.constants.YHShareCode;
 import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareContent;
 import com.yh.sdk.intl.share.entity.YhShareImageContent;
@@ -95,7 +96,7 @@ public class FacebookShareManager extends ThirdShareManagerAdapter implements In
     private void onFacebookNotSupport() {
         YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
         ShareResult shareResult = new ShareResult();
-        shareResult.setCode(-2003);
+        shareResult.setCode(YHShareCode.SHARE_PLATFORM_UNSUPPORTED);
         shareCallback.onSharedFinish(shareResult);
         ShareLogUtils.LogInfo("facebook_share_result", shareResult);
     }
@@ -103,7 +104,7 @@ public class FacebookShareManager extends ThirdShareManagerAdapter implements In
     private void shareModeNotSupport() {
         YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
         ShareResult shareResult = new ShareResult();
-        shareResult.setCode(-2004);
+        shareResult.setCode(YHShareCode.SHARE_MODE_UNSUPPORTED);
         shareCallback.onSharedFinish(shareResult);
         ShareLogUtils.LogInfo("facebook_share_result", shareResult);
     }
@@ -122,7 +123,7 @@ public class FacebookShareManager extends ThirdShareManagerAdapter implements In
             public void onSuccess(Sharer.Result result) {
                 YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
                 ShareResult shareResult = new ShareResult();
-                shareResult.setCode(0);
+                shareResult.setCode(YHShareCode.SHARE_SUCCEED);
                 shareResult.setElapsedTime(System.currentTimeMillis() - mStartTime);
                 shareCallback.onSharedFinish(shareResult);
                 ShareLogUtils.LogInfo("facebook_share_result", shareResult);
@@ -132,7 +133,7 @@ public class FacebookShareManager extends ThirdShareManagerAdapter implements In
             public void onCancel() {
                 YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
                 ShareResult shareResult = new ShareResult();
-                shareResult.setCode(-2005);
+                shareResult.setCode(YHShareCode.SHARE_CANCELED);
                 shareResult.setElapsedTime(System.currentTimeMillis() - mStartTime);
                 shareCallback.onSharedFinish(shareResult);
                 ShareLogUtils.LogInfo("facebook_share_result", shareResult);
@@ -142,7 +143,7 @@ public class FacebookShareManager extends ThirdShareManagerAdapter implements In
             public void onError(FacebookException e) {
                 YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
                 ShareResult shareResult = new ShareResult();
-                shareResult.setCode(-2006);
+                shareResult.setCode(YHShareCode.SHARE_FAILED);
                 // A null exception gives an empty message rather than null.
                 shareResult.setErrMsg(null == e ? "" : e.getMessage());
                 shareResult.setElapsedTime(System.currentTimeMillis() - mStartTime);

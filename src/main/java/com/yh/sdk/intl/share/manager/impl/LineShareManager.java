@@ -10,6 +10,7 @@ import android.os.Build;
 import com.yh.sdk.intl.callback.ActivityResultCallback;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.share.callback.YHShareCallback;
+import com.yh.sdk.intl.share.constants.YHShareCode;
 import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareImageContent;
 import com.yh.sdk.intl.share.entity.YhShareLinkContent;
@@ -44,7 +45,7 @@ public class LineShareManager extends ThirdShareManagerAdapter implements Activi
             return;
         }
         ShareResult shareResult = new ShareResult();
-        shareResult.setCode(-2002);
+        shareResult.setCode(YHShareCode.SHARE_UNKNOWN);
         shareResult.setElapsedTime(System.currentTimeMillis() - mStartTime);
         shareCallback.onSharedFinish(shareResult);
         ShareLogUtils.LogInfo("line_share_result", shareResult);
@@ -66,7 +67,7 @@ public class LineShareManager extends ThirdShareManagerAdapter implements Activi
     private void appNotInstall() {
         YHShareCallback shareCallback = ShareManagerImpl.getInstance().getShareCallback();
         ShareResult shareResult = new ShareResult();
-        shareResult.setCode(-2001);
+        shareResult.setCode(YHShareCode.SHARE_APP_NOT_UNINSTALL);
         shareCallback.onSharedFinish(shareResult);
         ShareLogUtils.LogInfo("line_share_result", shareResult);
     }
@@ -111,18 +112,18 @@ public class LineShareManager extends ThirdShareManagerAdapter implements Activi
         ShareLogUtils.LogInfo("call_line_share");
         Bitmap bitmap =  Utils.bytesToBitmap(content.getBytes());
         if(bitmap == null){
-            handleShareResult(-2007);
+            handleShareResult(YHShareCode.SHARE_CONTENT_INVALID);
             return;
         }
         //Android Q版本以下暂时不支持Line分享
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             // Below Android Q the result is -2004. At Q or above, a failed save to Downloads gives
             // -2006.
-            handleShareResult(-2004);
+            handleShareResult(YHShareCode.SHARE_MODE_UNSUPPORTED);
         }else{
             Uri uri =   Utils.saveBitmapToDownloads(bitmap);
             if(uri == null){
-                handleShareResult(-2006);
+                handleShareResult(YHShareCode.SHARE_FAILED);
             }else{
                 shareImageWithUri(uri);
             }

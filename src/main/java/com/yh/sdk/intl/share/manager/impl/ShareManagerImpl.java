@@ -8,6 +8,9 @@ import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.share.callback.YHShareCallback;
 import com.yh.sdk.intl.share.callback.YHShareCallbackAdapter;
+import com.yh.sdk.intl.share.constants.ShareMode;
+import com.yh.sdk.intl.share.constants.SharePlatform;
+import com.yh.sdk.intl.share.constants.YHShareCode;
 import com.yh.sdk.intl.share.entity.ShareOptions;
 import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareContent;
@@ -75,10 +78,10 @@ public class ShareManagerImpl implements ShareManager, Initializable {
      * implements the callback. init must run before share, or every lookup finds nothing.
      */
     private void initThirdShareManager() {
-        mThirdShareManagerMap.put(0, new SystemShareManager());
-        mThirdShareManagerMap.put(100, new TwitterShareManager());
-        mThirdShareManagerMap.put(101, new FacebookShareManager());
-        mThirdShareManagerMap.put(102, new LineShareManager());
+        mThirdShareManagerMap.put(SharePlatform.SYSTEM, new SystemShareManager());
+        mThirdShareManagerMap.put(SharePlatform.TWITTER, new TwitterShareManager());
+        mThirdShareManagerMap.put(SharePlatform.FACEBOOK, new FacebookShareManager());
+        mThirdShareManagerMap.put(SharePlatform.LINE, new LineShareManager());
         Iterator<ThirdShareManager> iterator = mThirdShareManagerMap.values().iterator();
         while (iterator.hasNext()) {
             ThirdShareManager thirdShareManager = iterator.next();
@@ -120,15 +123,15 @@ public class ShareManagerImpl implements ShareManager, Initializable {
         // Modes are 2020 for text, 2021 for link and 2022 for image. Any other mode is dropped
         // with no callback. The cast assumes the mode matches the content class.
         switch (shareContent.getShareMode()) {
-            case 2020:
+            case ShareMode.TEXT:
                 YhShareTextContent shareTextContent = (YhShareTextContent) shareContent;
                 shareText(shareTextContent, sharePlatform);
                 break;
-            case 2021:
+            case ShareMode.URL:
                 YhShareLinkContent contentUrl = (YhShareLinkContent) shareContent;
                 shareUrl(contentUrl, sharePlatform);
                 break;
-            case 2022:
+            case ShareMode.IMAGE:
                 YhShareImageContent shareImageContent = (YhShareImageContent) shareContent;
                 shareImage(shareImageContent, sharePlatform);
                 break;
@@ -140,7 +143,7 @@ public class ShareManagerImpl implements ShareManager, Initializable {
     private void shareContentInvalid(){
         ShareResult result = new ShareResult();
         // Invalid content is reported as -2007 with zero elapsed time.
-        result.setCode(-2007);
+        result.setCode(YHShareCode.SHARE_CONTENT_INVALID);
         result.setElapsedTime(0);
         getShareCallback().onSharedFinish(result);
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.yh.sdk.intl.callback.ActivityResultCallback
 import com.yh.sdk.intl.core.YHSDK
+import com.yh.sdk.intl.share.constants.YHShareCode
 import com.yh.sdk.intl.share.entity.ShareResult
 import com.yh.sdk.intl.share.entity.YhShareContent
 import com.yh.sdk.intl.share.entity.YhShareImageContent
@@ -46,25 +47,25 @@ class SystemShareManager : ThirdShareManagerAdapter(), ActivityResultCallback {
     override fun shareUrl(linkContent: YhShareLinkContent) {
         ShareLogUtils.LogInfo("call_system_share")
         mStartTime = System.currentTimeMillis()
-        onFailed(-2004)
+        onFailed(YHShareCode.SHARE_MODE_UNSUPPORTED)
     }
 
     override fun shareImage(imageContent: YhShareImageContent) {
         ShareLogUtils.LogInfo("call_system_share")
         mStartTime = System.currentTimeMillis()
-        onFailed(-2004)
+        onFailed(YHShareCode.SHARE_MODE_UNSUPPORTED)
     }
 
     override fun shareVideo(videoContent: YhShareVideoContent) {
         ShareLogUtils.LogInfo("call_system_share")
         mStartTime = System.currentTimeMillis()
-        onFailed(-2004)
+        onFailed(YHShareCode.SHARE_MODE_UNSUPPORTED)
     }
 
     override fun combinedShare(shareContents: MutableList<YhShareContent>) {
         ShareLogUtils.LogInfo("call_system_share")
         mStartTime = System.currentTimeMillis()
-        onFailed(-2004)
+        onFailed(YHShareCode.SHARE_MODE_UNSUPPORTED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -74,7 +75,7 @@ class SystemShareManager : ThirdShareManagerAdapter(), ActivityResultCallback {
             if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED){
                 onSuccess()
             }else{
-                onFailed(-2006, data?.dataString)
+                onFailed(YHShareCode.SHARE_FAILED, data?.dataString)
             }
             // The callback is removed only for this request code. Results for other codes leave it
             // registered.
@@ -84,7 +85,7 @@ class SystemShareManager : ThirdShareManagerAdapter(), ActivityResultCallback {
 
     private fun onSuccess(){
         val shareResult = ShareResult()
-        shareResult.code = 0
+        shareResult.code = YHShareCode.SHARE_SUCCEED
         // Time is measured from the share call. For example, a start at 1000 and a return at 3500
         // gives 2500 ms. A second share before the first returns overwrites mStartTime.
         shareResult.elapsedTime = System.currentTimeMillis() - mStartTime

@@ -13,6 +13,7 @@ import com.yh.sdk.common.util.ResUtils;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.share.callback.TwitterAuthCallback;
+import com.yh.sdk.intl.share.constants.YHShareCode;
 import com.yh.sdk.intl.share.dialog.TwitterAuthDialog;
 import com.yh.sdk.intl.share.entity.ShareResult;
 import com.yh.sdk.intl.share.entity.YhShareContent;
@@ -147,7 +148,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
             } else {
                 Exception e = task.getError();
                 String errMsg = e != null ? e.toString() : "";
-                mTwitterAuthCallback.onTwitterLoginFailure(-2006,
+                mTwitterAuthCallback.onTwitterLoginFailure(YHShareCode.SHARE_FAILED,
                         "getAuthenticationURL failure, message : " + errMsg);
             }
             return true;
@@ -158,7 +159,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
         // A "denied" key means the user refused authorization. This is reported as -2005 with no
         // message.
         if (result.containsKey("denied")) {
-            mTwitterAuthCallback.onTwitterLoginFailure(-2005, null);
+            mTwitterAuthCallback.onTwitterLoginFailure(YHShareCode.SHARE_CANCELED, null);
             return;
         }
         Task.call(() -> {
@@ -173,7 +174,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
             } else {
                 Exception e = task.getError();
                 String errMsg = e != null ? e.toString() : "";
-                mTwitterAuthCallback.onTwitterLoginFailure(-2006,
+                mTwitterAuthCallback.onTwitterLoginFailure(YHShareCode.SHARE_FAILED,
                         "twitter auth get access token failure, message : " + errMsg);
             }
             return true;
@@ -251,7 +252,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
 
     private void shareInternal(List<YhShareContent> shareContents) {
         if (mUnsupported) {
-            onShareFailure(-2004, null);
+            onShareFailure(YHShareCode.SHARE_MODE_UNSUPPORTED, null);
             return;
         }
         // Each share replaces the callback. Only the latest share receives the login result, and
@@ -326,7 +327,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
                     if (task.isFaulted()) {
                         Exception e = task.getError();
                         String errMsg = e != null ? e.toString() : "";
-                        onShareFailure(-2006,
+                        onShareFailure(YHShareCode.SHARE_FAILED,
                                 "twitter share failure, message : " + errMsg);
                     } else {
                         onShareSuccess();
@@ -356,7 +357,7 @@ public class TwitterShareManager extends ThirdShareManagerAdapter implements Ini
 
     private void onShareSuccess() {
         ShareResult result = new ShareResult();
-        result.setCode(0);
+        result.setCode(YHShareCode.SHARE_SUCCEED);
         result.setElapsedTime(System.currentTimeMillis() - mStartTime);
         ShareManagerImpl.getInstance().getShareCallback().onSharedFinish(result);
         ShareLogUtils.LogInfo("twitter_share_result", result);
