@@ -58,11 +58,11 @@ public class ImageCacheUtils {
      * not descended and other files are kept. A missing path does nothing.
      */
     public static void deleteFile(String path) {
-        File file1 = new File(path);
-        if (!file1.exists()) {
+        File dir = new File(path);
+        if (!dir.exists()) {
             return;
         }
-        File[] files = file1.listFiles();
+        File[] files = dir.listFiles();
         if (null != files && files.length != 0) {
             for (File file : files) {
                 if (!file.exists()) {

@@ -59,11 +59,11 @@ public class TwitterSignatureUtils {
             SecretKeySpec keySpec;
 
             if (tokenSecret == null) {
-                String s = EncodeUtils.percentEncode(consumerSecret) + '&';
-                keySpec = new SecretKeySpec(s.getBytes(), "HmacSHA1");
+                String key = EncodeUtils.percentEncode(consumerSecret) + '&';
+                keySpec = new SecretKeySpec(key.getBytes(), "HmacSHA1");
             } else {
-                String s = EncodeUtils.percentEncode(consumerSecret) + '&' + EncodeUtils.percentEncode(tokenSecret);
-                keySpec = new SecretKeySpec(s.getBytes(), "HmacSHA1");
+                String key = EncodeUtils.percentEncode(consumerSecret) + '&' + EncodeUtils.percentEncode(tokenSecret);
+                keySpec = new SecretKeySpec(key.getBytes(), "HmacSHA1");
             }
 
             mac.init(keySpec);

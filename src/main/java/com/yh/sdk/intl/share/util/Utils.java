@@ -26,11 +26,11 @@ public class Utils {
     public static String uriToFilePath(Context context, Uri uri) {
 
         String path = null;
-        String[] filds = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, filds, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(idx);
