@@ -4,6 +4,8 @@ import com.yh.sdk.common.callback.InnerCallback;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.bean.UserInfo;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.LoginType;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.manager.ManagerRegistry;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.manager.UserManager;
@@ -42,19 +44,19 @@ public class YHAccount {
         // Line. Any other id gets no manager.
         ThirdLoginManager loginManager;
         switch (channelId) {
-            case 10:
+            case LoginType.GOOGLE:
                 loginManager = (ThirdLoginManager) ManagerRegistry.getManager("GoogleLoginManager");
                 break;
-            case 11:
+            case LoginType.HUAWEI:
                 loginManager = (ThirdLoginManager) ManagerRegistry.getManager("HuaweiLoginManager");
                 break;
-            case 15:
+            case LoginType.LINE:
                 loginManager = (ThirdLoginManager) ManagerRegistry.getManager("LineLoginManager");
                 break;
-            case 13:
+            case LoginType.FACEBOOK:
                 loginManager = (ThirdLoginManager) ManagerRegistry.getManager("FacebookLoginManager");
                 break;
-            case 14:
+            case LoginType.TWITTER:
                 loginManager = (ThirdLoginManager) ManagerRegistry.getManager("TwitterLoginManager");
                 break;
             default:
@@ -65,7 +67,7 @@ public class YHAccount {
         // reported through the callback with code -1101, not thrown, and a null callback throws
         // here.
         if (loginManager == null) {
-            callback.onFailure(-1101, "third party not support");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "third party not support");
         } else {
             loginManager.login(callback);
         }

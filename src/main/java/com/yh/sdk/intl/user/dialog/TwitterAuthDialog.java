@@ -13,6 +13,7 @@ import com.yh.sdk.common.util.UiThreadUtils;
 import com.yh.sdk.common.util.UiUtils;
 import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.user.R;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.util.UrlUtils;
 
 import java.util.Map;
@@ -45,9 +46,8 @@ public class TwitterAuthDialog extends Dialog {
         // Only the back key or reaching the redirect URL closes the dialog, and both report to the
         // callback.
         setCanceledOnTouchOutside(false);
-        Window win = getWindow();
-        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        win.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                 .FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         UiUtils.setFullWindowMode(window);
 
@@ -85,6 +85,6 @@ public class TwitterAuthDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         // Back reports -1103, the code the login managers use for a user cancel.
-        mCallback.onFailure(-1103, "");
+        mCallback.onFailure(YHAccountCode.AUTHENTICATION_CANCELED, "");
     }
 }

@@ -13,6 +13,7 @@ import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.util.AccountLogUtils;
 import com.yh.sdk.intl.user.util.PropertiesUtils;
@@ -51,7 +52,7 @@ public class FacebookLoginManager implements ThirdLoginManager, Initializable {
     @Override
     public void login(InnerCallback<LoginInfo> callback) {
         if (mUnsupported) {
-            callback.onFailure(-1101, "");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
             return;
         }
 
@@ -85,7 +86,7 @@ public class FacebookLoginManager implements ThirdLoginManager, Initializable {
                 AccountLogUtils.Log.d("facebook", "facebook login fail : login canceled ");
                 Map<String, Object> callbackProperties = PropertiesUtils.getCallbackProperties("1002", null);
                 AccountLogUtils.Log.i("facebook_result_callback", callbackProperties);
-                callback.onFailure(-1103, "");
+                callback.onFailure(YHAccountCode.AUTHENTICATION_CANCELED, "");
             }
 
             @Override
@@ -93,7 +94,7 @@ public class FacebookLoginManager implements ThirdLoginManager, Initializable {
                 AccountLogUtils.Log.d("facebook", "facebook login fail , exception: " + e.getMessage());
                 Map<String, Object> callbackProperties = PropertiesUtils.getCallbackProperties("1001", e.getMessage());
                 AccountLogUtils.Log.i("facebook_result_callback", callbackProperties);
-                callback.onFailure(-1101, "");
+                callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
             }
         });
         // Only the public profile is requested; the session is the access token plus its user id.

@@ -16,6 +16,7 @@ import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.util.AccountLogUtils;
 import com.yh.sdk.intl.user.util.PropertiesUtils;
@@ -68,7 +69,7 @@ public class GoogleLoginManager implements ThirdLoginManager, Initializable {
     public void login(InnerCallback<LoginInfo> callback) {
 
         if (mUnsupported) {
-            callback.onFailure(-1101, "");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
             return;
         }
 
@@ -117,9 +118,9 @@ public class GoogleLoginManager implements ThirdLoginManager, Initializable {
             try {
 
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String GoogleUserId = account.getId();
+                String googleUserId = account.getId();
                 loginInfo.setSession(account.getIdToken());
-                loginInfo.addExtra("user_id", GoogleUserId);
+                loginInfo.addExtra("user_id", googleUserId);
                 AccountLogUtils.Log.d("google", "google login succeed");
                 Map<String, Object> callbackProperties = PropertiesUtils.getCallbackProperties("0", null);
                 AccountLogUtils.Log.i("google_result_callback", callbackProperties);
@@ -130,9 +131,9 @@ public class GoogleLoginManager implements ThirdLoginManager, Initializable {
                 AccountLogUtils.Log.i("google_result_callback", callbackProperties);
                 int code;
                 if (e.getStatusCode() == RESPONSE_CODE_GOOGLE_CANCEL) {
-                    code = -1103;
+                    code = YHAccountCode.AUTHENTICATION_CANCELED;
                 } else {
-                    code = -1101;
+                    code = YHAccountCode.AUTHENTICATION_ERROR;
                 }
                 mCallback.onFailure(code, "");
                 return;

@@ -17,6 +17,7 @@ import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.util.AccountLogUtils;
 
@@ -46,7 +47,7 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
     @Override
     public void init()
     {
-        Activity ac = YHSDK.sharedInstance().getActivity();
+        Activity activity = YHSDK.sharedInstance().getActivity();
         try {
             Class.forName("com.huawei.hms.support.account.request.AccountAuthParamsHelper");
             // Set before the service is built, so an exception while building it still leaves the
@@ -59,7 +60,7 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
         AccountAuthParamsHelper helper = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
         // Requests email and an authorization code; the code becomes the session.
         mAuthParam = helper.setEmail().setAuthorizationCode().createParams();
-        mAuthService = AccountAuthManager.getService(ac, mAuthParam);
+        mAuthService = AccountAuthManager.getService(activity, mAuthParam);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
         mCallback = callback;
         if (mUnsupported)
         {
-            callback.onFailure(-1101,"");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR,"");
             return;
         }
 
@@ -114,18 +115,18 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
                     intent.putExtra("intent.extra.isfullscreen", true);
                     mTopActivity.startActivityForResult(intent, REQUEST_CODE_HUAWEI);
                 } else {
-                    mCallback.onFailure(-1101, "");
+                    mCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                 }
             }
         });
     }
 
     @Override
-    public void logout(final LogoutCallback loginOutCallback)
+    public void logout(final LogoutCallback logoutCallback)
     {
         if (mUnsupported)
         {
-            loginOutCallback.onLogoutFailure();
+            logoutCallback.onLogoutFailure();
             return;
         }
 
@@ -135,13 +136,13 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        loginOutCallback.onLogoutSuccess();
+                        logoutCallback.onLogoutSuccess();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        loginOutCallback.onLogoutFailure();
+                        logoutCallback.onLogoutFailure();
                     }
                 });
     }
@@ -168,11 +169,11 @@ public class HuaweiLoginManager implements ThirdLoginManager, Initializable {
                 int code = apiException.getStatusCode();
                 String message = apiException.getMessage();
                 AccountLogUtils.Log.d("huawei", "huawei login failed , error code :" + code +", error message : " + message);
-                int ret = -1101;
+                int ret = YHAccountCode.AUTHENTICATION_ERROR;
                 // Status 2012 alone is reported as -1103; every other status as -1101.
                 if (code == 2012)
                 {
-                    ret = -1103;
+                    ret = YHAccountCode.AUTHENTICATION_CANCELED;
                 }
                 mCallback.onFailure(ret,"");
             }

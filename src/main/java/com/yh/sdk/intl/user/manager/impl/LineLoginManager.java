@@ -20,6 +20,7 @@ import com.yh.sdk.intl.core.YHSDK;
 import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import com.yh.sdk.intl.user.util.AccountLogUtils;
 import com.yh.sdk.intl.user.util.PropertiesUtils;
@@ -49,10 +50,10 @@ public class LineLoginManager implements ThirdLoginManager, Initializable {
     @Override
     public void init() {
 
-        Activity ac = YHSDK.sharedInstance().getActivity();
+        Activity activity = YHSDK.sharedInstance().getActivity();
         try {
             Class.forName("com.linecorp.linesdk.auth.LineLoginApi");
-            mChannelId = ResUtils.getString(ac, "yh_line_channel_id");
+            mChannelId = ResUtils.getString(activity, "yh_line_channel_id");
             if (TextUtils.isEmpty(mChannelId))
                 return ;
 
@@ -62,13 +63,13 @@ public class LineLoginManager implements ThirdLoginManager, Initializable {
         }
 
         // Built from the application context so the client does not hold on to an activity.
-        mLineApiClient = new LineApiClientBuilder(ac.getApplicationContext(), mChannelId).build();
+        mLineApiClient = new LineApiClientBuilder(activity.getApplicationContext(), mChannelId).build();
     }
 
     @Override
     public void login(InnerCallback<LoginInfo> callback) {
         if (mUnsupported) {
-            callback.onFailure(-1101, "");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
             return;
         }
         mTopActivity = YHSDK.sharedInstance().getTopActivity();
@@ -148,14 +149,14 @@ public class LineLoginManager implements ThirdLoginManager, Initializable {
             // An authentication agent error is reported like a cancel, as -1103.
             case AUTHENTICATION_AGENT_ERROR: {
                 AccountLogUtils.Log.i("line_result_callback", PropertiesUtils.getCallbackProperties(lineResultCode.name(), null));
-                mCallback.onFailure(-1103, "");
+                mCallback.onFailure(YHAccountCode.AUTHENTICATION_CANCELED, "");
                 break;
             }
             default: {
                 LineApiError apiError = result.getErrorData();
                 // Other codes log their name and the error message, then report -1101.
                 AccountLogUtils.Log.i("line_result_callback", PropertiesUtils.getCallbackProperties(lineResultCode.name(), apiError.getMessage()));
-                mCallback.onFailure(-1101, "");
+                mCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                 break;
             }
         }

@@ -17,6 +17,7 @@ import com.yh.sdk.intl.interfaze.Initializable;
 import com.yh.sdk.intl.user.bean.LoginInfo;
 import com.yh.sdk.intl.user.callback.KeyValuePairResponseCallback;
 import com.yh.sdk.intl.user.callback.LogoutCallback;
+import com.yh.sdk.intl.user.constant.YHAccountCode;
 import com.yh.sdk.intl.user.dialog.TwitterAuthDialog;
 import com.yh.sdk.intl.user.manager.ThirdLoginManager;
 import static com.yh.sdk.intl.user.util.AccountLogUtils.Log;
@@ -82,7 +83,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
         // Rejected with -1101 before the callback is stored, so mLoginCallback keeps any earlier
         // value.
         if (mUnsupported) {
-            callback.onFailure(-1101, "");
+            callback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
 
         } else {
             // Stored before logout because every later step reports through mLoginCallback, not
@@ -163,7 +164,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
      * failure the HTTP error code is logged instead.
      */
     private void logResult(String code, String reason) {
-        Map<String, Object> properties = PropertiesUtils.getCallbackProperties(code + "", reason);
+        Map<String, Object> properties = PropertiesUtils.getCallbackProperties(code, reason);
         Log.i("twitter_result_callback", properties);
     }
 
@@ -219,7 +220,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                 Log.d("twitter", "twitter login fail : time out");
                 logResult("1008", null);
 
-                mLoginCallback.onFailure(-1102, "");
+                mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_TIMEOUT, "");
             }
 
             return true;
@@ -242,7 +243,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                             " request token or oauth token secret is empty");
                     logResult("1001", "fail to get request token");
 
-                    mLoginCallback.onFailure(-1101, "");
+                    mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
 
                 } else {
                     String oauthCallbackConfirmed = keyValuePairs.get("oauth_callback_confirmed");
@@ -253,7 +254,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                         requestAuthenticateUrl(oauthToken, oauthTokenSecret);
                     } else {
                         logResult("1001", "callback not confirmed");
-                        mLoginCallback.onFailure(-1101, "");
+                        mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                     }
                 }
             }
@@ -265,7 +266,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
 
                 logResult(errorCode + "", throwable.getMessage());
 
-                mLoginCallback.onFailure(-1101, "");
+                mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
             }
         });
     }
@@ -284,13 +285,13 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                 if (!TextUtils.isEmpty(denied)) {
                     logResult("1002", null);
                     Log.d("twitter", "twitter login fail : login canceled");
-                    mLoginCallback.onFailure(-1103, "");
+                    mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_CANCELED, "");
 
                 } else if (TextUtils.isEmpty(oauthToken) || TextUtils.isEmpty(oauthVerifier)) {
                     Log.d("twitter", "twitter login fail : oauth token or oauth verifier is empty");
                     logResult("1001", "fail to get request token");
 
-                    mLoginCallback.onFailure(-1101, "");
+                    mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
 
                 } else {
                     // Uses the token returned to the redirect, not the one originally requested.
@@ -304,7 +305,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                 Log.d("twitter", "twitter login fail : login canceled");
                 // Dialog failure is also treated as a cancel. Unlike the other paths, it passes
                 // errorMsg through.
-                mLoginCallback.onFailure(-1103, errorMsg);
+                mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_CANCELED, errorMsg);
             }
         });
     }
@@ -357,7 +358,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                             Log.d("twitter", "twitter get oauth token fail : oauth token or oauth token secret is empty");
                             logResult("1001", "fail to get access token");
 
-                            mLoginCallback.onFailure(-1101, "");
+                            mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
 
                         } else {
                             Log.d("twitter", "twitter login success");
@@ -384,7 +385,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                         Log.d("twitter", "twitter get oauth token fail : " + throwable.getMessage());
                         logResult(errorCode + "", throwable.getMessage());
 
-                        mLoginCallback.onFailure(-1101, "");
+                        mLoginCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                     }
                 }
         );
@@ -427,7 +428,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                         // which is handed to onSuccess.
                         String accessToken = jsonObject.optString("access_token");
                         if (TextUtils.isEmpty(accessToken)) {
-                            invalidateTokenCallback.onFailure(-1101, "");
+                            invalidateTokenCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                             Log.d("twitter", "twitter invalidate token fail : " +
                                     "access token is empty");
 
@@ -439,7 +440,7 @@ public class TwitterLoginManager implements ThirdLoginManager, Initializable {
                     @Override
                     public void onFailed(int errorCode, Throwable throwable) {
                         Log.d("twitter", "twitter invalidate token fail : " + throwable.getMessage());
-                        invalidateTokenCallback.onFailure(-1101, "");
+                        invalidateTokenCallback.onFailure(YHAccountCode.AUTHENTICATION_ERROR, "");
                     }
 
                     @Override
