@@ -120,15 +120,15 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
         if (skuType != null) {
             val list = PayGoogle.sharedInstance.querySkuDetailsBySkuType(skuType, productIds)
             if (list.isNullOrEmpty()) {
-                throw CodeException(-3)
+                throw CodeException(PayCodes.SDK_NOT_FOUND_PRODUCT)
             }
             return list
         } else {
             // Without a skuType, INAPP results come first and SUBS results follow. The call fails
             // with -3 only when both are empty.
             var list: MutableList<ProductDetails> = mutableListOf()
-            var innaps = PayGoogle.sharedInstance.querySkuDetailsBySkuType(BillingClient.ProductType.INAPP, productIds)
-            innaps?.let {
+            var inapps = PayGoogle.sharedInstance.querySkuDetailsBySkuType(BillingClient.ProductType.INAPP, productIds)
+            inapps?.let {
                 list.addAll(it)
             }
             var subs = PayGoogle.sharedInstance.querySkuDetailsBySkuType(BillingClient.ProductType.SUBS, productIds)
@@ -136,7 +136,7 @@ class PayGoogleAction(private val isRetrieve: Boolean = false) {
                 list.addAll(it)
             }
             if (list.isEmpty()) {
-                throw CodeException(-3)
+                throw CodeException(PayCodes.SDK_NOT_FOUND_PRODUCT)
             }
             return list
         }

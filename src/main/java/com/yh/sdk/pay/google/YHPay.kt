@@ -62,8 +62,8 @@ object YHPay {
                     failedLog(throwable.code, throwable.message)
                     callback?.onFailure(throwable.code, throwable.message)
                 } else {
-                    failedLog(-1, throwable.message)
-                    callback?.onFailure(-1,  throwable.message)
+                    failedLog(PayCodes.SDK_UNKNOWN_ERROR, throwable.message)
+                    callback?.onFailure(PayCodes.SDK_UNKNOWN_ERROR,  throwable.message)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.yh.sdk.pay.google.platform
 import com.yh.sdk.common.callback.InnerCallback
 import com.yh.sdk.intl.UnityWrapper
 import com.yh.sdk.intl.core.YHSDK
+import com.yh.sdk.pay.google.PayCodes
 import com.yh.sdk.pay.google.YHPay
 import com.yh.sdk.pay.google.utils.PayLogUtils
 import org.json.JSONObject
@@ -55,7 +56,7 @@ object PayUnityWrapper {
             override fun onSuccess(data: JSONObject) {
                 val returnJson = JSONObject()
                 // Code 0 marks success; data holds the result object from YHPay.
-                returnJson.put("code", 0)
+                returnJson.put("code", PayCodes.SUCCESS)
                 returnJson.put("data", data)
                 UnityWrapper.sendMessage(UNITY_PAY_REQUEST_PRODUCTS_CALLBACK, returnJson.toString())
             }
@@ -78,7 +79,7 @@ object PayUnityWrapper {
         YHPay.requestEffectiveSubs(object : InnerCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 val returnJson = JSONObject()
-                returnJson.put("code", 0)
+                returnJson.put("code", PayCodes.SUCCESS)
                 returnJson.put("data", data)
                 UnityWrapper.sendMessage(UNITY_PAY_REQUEST_EFFECTIVE_SUBS_CALLBACK, returnJson.toString())
             }
