@@ -14,6 +14,6 @@ public interface TwitterAuthCallback {
     /**
      * twitter token获取失败
      */
-    void onTwitterLoginFailure(int code, String oAuthToken);
+    void onTwitterLoginFailure(int code, String msg);
 
 }

@@ -31,8 +31,7 @@ public class TwitterAuthDialog extends Dialog {
      */
     public static void showTwitterAuthDialog(String url, InnerCallback<Map<String, String>> callback) {
         UiThreadUtils.runOnUiThread(() -> {
-            TwitterAuthDialog twitterAuthDialog = new TwitterAuthDialog(url, callback);
-            twitterAuthDialog.show();
+            new TwitterAuthDialog(url, callback).show();
         });
     }
 

@@ -10,18 +10,18 @@ import java.io.Serializable;
 
 public class CacheUtils {
     /**
-     * Each entry is a file named mKey in the app cache dir, so readCache and removeCache must be
+     * Each entry is a file named key in the app cache dir, so readCache and removeCache must be
      * given the same key.
      */
-    public static void writeCache(final String mKey, Serializable object) {
-        FileUtils.saveObject(object, FileUtils.autoCreateIfNotExist(FileUtils.getCacheDir(YHSDK.sharedInstance().getApplication()), mKey));
+    public static void writeCache(final String key, Serializable object) {
+        FileUtils.saveObject(object, FileUtils.autoCreateIfNotExist(FileUtils.getCacheDir(YHSDK.sharedInstance().getApplication()), key));
     }
 
-    public static <T> T readCache(final String mKey) {
+    public static <T> T readCache(final String key) {
         Context context = YHSDK.sharedInstance().getApplication();
         String cacheDir = FileUtils.getCacheDir(context);
 
-        File file = new File(cacheDir, mKey);
+        File file = new File(cacheDir, key);
         // A missing entry returns null rather than throwing.
         if (!file.exists()) {
             return null;
@@ -29,11 +29,11 @@ public class CacheUtils {
         return FileUtils.readObject(file);
     }
 
-    public static void removeCache(final String mKey) {
+    public static void removeCache(final String key) {
         Context context = YHSDK.sharedInstance().getApplication();
         String cacheDir = FileUtils.getCacheDir(context);
 
-        File file = new File(cacheDir, mKey);
+        File file = new File(cacheDir, key);
         // Removing a key that was never written does nothing.
         if (file.exists()) {
             file.delete();

@@ -8,12 +8,12 @@ public class UrlUtils {
      * Splits a query string without percent-decoding: "a=1&b=&c" gives a→1, b→"", c→"". Text after
      * a second '=' is dropped, and a repeated key keeps the last value.
      */
-    public static Map<String, String> getKeyValuePair(String url) {
+    public static Map<String, String> getKeyValuePair(String queryString) {
         Map<String, String> values = new HashMap<>();
-        if (url == null) {
+        if (queryString == null) {
             return values;
         }
-        String[] pairs = url.split("[&]");
+        String[] pairs = queryString.split("[&]");
 
         for (String pair : pairs) {
             String[] param = pair.split("[=]");
