@@ -209,8 +209,8 @@ internal class PayGoogle private constructor() {
     fun getBillingConfig() {
         mBillClient.getBillingConfigAsync(
             GetBillingConfigParams.newBuilder().build()
-        ) { code, billingConfig ->
-            PayLogUtils.logBillingConfig(code.responseCode, code.toString(), billingConfig)
+        ) { billingResult, billingConfig ->
+            PayLogUtils.logBillingConfig(billingResult.responseCode, billingResult.toString(), billingConfig)
         }
     }
 

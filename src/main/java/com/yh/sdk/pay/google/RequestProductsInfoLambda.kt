@@ -8,10 +8,10 @@ import org.json.JSONObject
  * overwrites the earlier entry.
  */
 class RequestProductsInfoLambda(private val resultJson: JSONObject) : (ProductDetails) -> Unit {
-    override fun invoke(it: ProductDetails) {
+    override fun invoke(productDetails: ProductDetails) {
         val obj = JSONObject()
-        obj.put("price", PayGoogle.run { it.priceAmountMicros() })
-        obj.put("iso_currency_code", PayGoogle.run { it.priceCurrencyCode() })
-        resultJson.put(it.productId, obj)
+        obj.put("price", PayGoogle.run { productDetails.priceAmountMicros() })
+        obj.put("iso_currency_code", PayGoogle.run { productDetails.priceCurrencyCode() })
+        resultJson.put(productDetails.productId, obj)
     }
 }
