@@ -1,1 +1,0 @@
-package com.yh.sdk.rn.core.platform.sdk
