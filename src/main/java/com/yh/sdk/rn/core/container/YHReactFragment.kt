@@ -2,6 +2,7 @@ package com.yh.sdk.rn.core.container
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -179,13 +180,13 @@ class YHReactFragment : Fragment(), PermissionAwareActivity,
 
     override fun checkPermission(permission: String, pid: Int, uid: Int): Int {
         val activity = this.activity
-        // -1 equals PackageManager.PERMISSION_DENIED, returned while the fragment is detached.
-        return activity?.checkPermission(permission, pid, uid) ?: -1
+        // PERMISSION_DENIED is returned while the fragment is detached.
+        return activity?.checkPermission(permission, pid, uid) ?: PackageManager.PERMISSION_DENIED
     }
 
     override fun checkSelfPermission(permission: String): Int {
         val activity = this.activity
-        return activity?.checkSelfPermission(permission) ?: -1
+        return activity?.checkSelfPermission(permission) ?: PackageManager.PERMISSION_DENIED
     }
 
     /**

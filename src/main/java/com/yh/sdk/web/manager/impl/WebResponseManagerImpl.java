@@ -44,7 +44,7 @@ public class WebResponseManagerImpl implements WebResponseManager {
     public WebResponseManagerImpl() {
         mConnectionPoolMap = new ConcurrentHashMap<>();
         mOkHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
+                .connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .eventListener(new EventListener() {
                     @Override
                     public void callEnd(Call call) {

@@ -3,6 +3,7 @@ package com.yh.sdk.web.manager.impl;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -106,7 +107,7 @@ public class WebViewManagerImpl implements WebViewManager {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String requestUrl;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 requestUrl = request.getUrl().toString();
             } else {
                 requestUrl = request.toString();
@@ -124,7 +125,7 @@ public class WebViewManagerImpl implements WebViewManager {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // Both shouldInterceptRequest overloads split at API 21, so every request goes through
             // replaceResource once rather than twice.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String url = request.getUrl().toString();
                 return WebResponseManagerImpl.getInstance().replaceResource(view, url);
             }
@@ -133,7 +134,7 @@ public class WebViewManagerImpl implements WebViewManager {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return WebResponseManagerImpl.getInstance().replaceResource(view, url);
             }
             return null;
@@ -144,7 +145,7 @@ public class WebViewManagerImpl implements WebViewManager {
             // Only errors for the main document are reported, matched against the URL from
             // onPageStarted; sub-resource failures are ignored. The two overloads split at API 23
             // so each error is handled by exactly one of them.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 String url = request.getUrl().toString();
                 if(!TextUtils.isEmpty(url) && TextUtils.equals(url,mCurrentUrl)){
                     int errorCode = error.getErrorCode();
@@ -171,7 +172,7 @@ public class WebViewManagerImpl implements WebViewManager {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 if(!TextUtils.isEmpty(failingUrl) && TextUtils.equals(failingUrl,mCurrentUrl)){
                     WebErrorEntity webErrorEntity = new WebErrorEntity();
                     webErrorEntity.setCode(errorCode);
@@ -263,8 +264,8 @@ public class WebViewManagerImpl implements WebViewManager {
     }
 
     private void deleteWebViewGlobalCache(){
-        // Mode 0 is Context.MODE_PRIVATE, and getDir creates the directory if it is missing.
-        File webViewDir = YHSDK.sharedInstance().getApplication().getDir("webview", 0);
+        // getDir creates the directory if it is missing.
+        File webViewDir = YHSDK.sharedInstance().getApplication().getDir("webview", Context.MODE_PRIVATE);
         if (webViewDir.exists() && webViewDir.isDirectory()) {
             File[] children = webViewDir.listFiles();
             deleteChildren(children);
@@ -314,7 +315,7 @@ public class WebViewManagerImpl implements WebViewManager {
                 @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String url = request.getUrl().toString();
                         return WebResponseManagerImpl.getInstance().preloadResource(url);
                     }
@@ -323,7 +324,7 @@ public class WebViewManagerImpl implements WebViewManager {
 
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         return WebResponseManagerImpl.getInstance().preloadResource(url);
                     }
                     return null;

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import com.yh.sdk.common.callback.InnerCallback
 import com.yh.sdk.intl.callback.ActivityResultCallback
 import com.yh.sdk.intl.core.YHSDK
+import com.yh.sdk.rn.core.module.YHPlatformModule
 import com.yh.sdk.rn.core.module.entity.ResourceEntity
 import com.yh.sdk.rn.core.module.entity.ResourceListEntity
 import com.yh.sdk.rn.core.utils.CameraCaptureUtils
@@ -81,15 +82,15 @@ class FileChooseAction : ActivityResultCallback {
         val finalIntent = Intent.createChooser(contentIntent, "")
         finalIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toTypedArray())
 
-        // Registration happens before launch so the result is delivered. 20001 must match the code
-        // checked in onActivityResult.
+        // Registration happens before launch so the result is delivered. The request code must
+        // match the code checked in onActivityResult.
         YHSDK.sharedInstance().registerActivityResultCallback(this)
-        activity.startActivityForResult(finalIntent, 20001)
+        activity.startActivityForResult(finalIntent, YHPlatformModule.FILE_CHOOSER_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            20001 -> {
+            YHPlatformModule.FILE_CHOOSER_REQUEST_CODE -> {
                 // Unregisters on every result for this request, whether it succeeded or not.
                 YHSDK.sharedInstance().unRegisterActivityResultCallback(this)
                 if (resultCode != Activity.RESULT_OK) {
