@@ -57,7 +57,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
- * The yh-scheme resource cache (job 4): YHWebView.preload downloads into table webview_cache and
+ * The yh-scheme resource cache: YHWebView.preload downloads into table webview_cache and
  * files, a visible page is served from it, YHWebView.init drops expired rows, clearCache drops all.
  */
 @RunWith(RobolectricTestRunner.class)

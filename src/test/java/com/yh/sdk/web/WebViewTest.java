@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The in-game page (jobs 1-3, 5 of the web module) through UnityWebViewWrapper / YHWebView, driven
+ * The in-game page through UnityWebViewWrapper / YHWebView, driven
  * by calling the clients and the JS interface the SDK installs on the dialog's WebView.
  */
 @RunWith(RobolectricTestRunner.class)

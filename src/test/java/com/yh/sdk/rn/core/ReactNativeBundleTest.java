@@ -63,7 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-7: offline bundles, RN's signed network client, dev settings. */
+/** Offline bundles, RN's signed network client, dev settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeBundleTest {
     /** The game's account backend (answers every request): logged requests are under its host. */

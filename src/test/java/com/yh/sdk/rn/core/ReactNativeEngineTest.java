@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1-3: engine, invoking RN methods, RN pages; replies routed by callback id prefix. */
+/** Engine, invoking RN methods, RN pages; replies routed by callback id prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeEngineTest {
     private static final String[] MODULES = {"YHAccount", "YHAnalytics", "YHCrypto", "YHLogger",

@@ -55,7 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4 and 7: the SDK's native modules, each called as JS calls it. */
+/** The SDK's native modules, each called as JS calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeModulesTest {
 
