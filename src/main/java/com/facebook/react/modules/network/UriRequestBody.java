@@ -50,8 +50,7 @@ public class UriRequestBody extends RequestBody {
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             decodedByte.compress(Bitmap.CompressFormat.PNG, 0, stream);
-            InputStream fis = new ByteArrayInputStream(stream.toByteArray());
-            return fis;
+            return new ByteArrayInputStream(stream.toByteArray());
         } else {
             return mContext.getContentResolver()
                     .openInputStream(mFileContentUri);

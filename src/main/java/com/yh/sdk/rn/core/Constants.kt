@@ -11,7 +11,7 @@ internal object Constants {
 
     private const val YH_REACT_NATIVE_DIR_NAME = "yhreactnative"
 
-    private const val BUNDLE_BUNDLE_DIR_NAME = "bundle"
+    private const val BUNDLE_DIR_NAME = "bundle"
 
     const val DEFAULT_ASSET_BUNDLE = "assets://$FIXED_BUNDLE_NAME"
 
@@ -23,5 +23,5 @@ internal object Constants {
      * Relative path built on each access, e.g. "yhreactnative/bundle" on Android.
      */
     val YHRNBundleRootDir: String
-        get() = YH_REACT_NATIVE_DIR_NAME + File.separator + BUNDLE_BUNDLE_DIR_NAME
+        get() = YH_REACT_NATIVE_DIR_NAME + File.separator + BUNDLE_DIR_NAME
 }

@@ -7,5 +7,5 @@ public interface CanGoBackCallback {
     /**
      * Receives whether the WebView has a previous page to go back to.
      */
-    void canGoBack(boolean b);
+    void canGoBack(boolean canGoBack);
 }

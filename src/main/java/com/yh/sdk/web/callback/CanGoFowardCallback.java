@@ -7,5 +7,5 @@ public interface CanGoFowardCallback {
     /**
      * Receives whether the WebView has a later page to go forward to.
      */
-    void canGoForward(boolean b);
+    void canGoForward(boolean canGoForward);
 }

@@ -5,7 +5,7 @@ package com.yh.sdk.web.callback;
  */
 public class DefaultFilterHeaderCallback implements FilterHeaderCallback {
     @Override
-    public void onFilterHeaderFinished(String s) {
+    public void onFilterHeaderFinished(String url) {
 
     }
 }

@@ -5,7 +5,7 @@ package com.yh.sdk.web.callback;
  */
 public class DefaultWebMessageCallback implements WebMessageCallback {
     @Override
-    public void onReceiveWebMessage(String s) {
+    public void onReceiveWebMessage(String message) {
 
     }
 }

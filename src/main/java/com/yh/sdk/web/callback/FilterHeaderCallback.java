@@ -4,5 +4,5 @@ public interface FilterHeaderCallback {
     /**
      * Receives a string once header filtering for a URL has finished.
      */
-    void onFilterHeaderFinished(String s);
+    void onFilterHeaderFinished(String url);
 }

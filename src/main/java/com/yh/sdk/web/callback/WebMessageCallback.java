@@ -7,5 +7,5 @@ public interface WebMessageCallback {
     /**
      * Registered through GeneralCallbackManager, which starts with the no-op default.
      */
-    void onReceiveWebMessage(String s);
+    void onReceiveWebMessage(String message);
 }

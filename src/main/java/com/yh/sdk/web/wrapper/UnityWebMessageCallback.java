@@ -6,9 +6,9 @@ import com.yh.sdk.web.callback.WebMessageCallback;
 public class UnityWebMessageCallback implements WebMessageCallback {
 
   @Override
-  public void onReceiveWebMessage(String s) {
+  public void onReceiveWebMessage(String message) {
     // Passes the web message text to Unity unchanged.
-    UnityWrapper.sendMessage("OnReceiveWebMessage", s);
+    UnityWrapper.sendMessage("OnReceiveWebMessage", message);
   }
 
 }

@@ -16,8 +16,8 @@ public class UnityWebViewWrapper {
   }
 
 
-  public static void setFilterHeader(String fhd) {
-    YHWebView.setFilterHeader(fhd, new UnityFilterHeaderCallback());
+  public static void setFilterHeader(String filterHeader) {
+    YHWebView.setFilterHeader(filterHeader, new UnityFilterHeaderCallback());
   }
 
 

@@ -87,9 +87,9 @@ open class YHReactActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler,
             try {
                 val field = Activity::class.java.getDeclaredField("mActivityInfo")
                 field.isAccessible = true
-                val mActivityInfo = field.get(this) as? ActivityInfo
-                if(mActivityInfo != null) {
-                    mActivityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
+                val activityInfo = field.get(this) as? ActivityInfo
+                if(activityInfo != null) {
+                    activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
                 }
             }catch (e : Throwable) {
             }

@@ -126,7 +126,7 @@ class YHReactFragment : Fragment(), PermissionAwareActivity,
         savedInstanceState: Bundle?
     ): View? {
         // No layout is inflated; the fragment's view is the delegate's React root view.
-        return mReactDelegate.reactRootView as View?
+        return mReactDelegate.reactRootView
     }
 
     override fun onResume() {

@@ -73,7 +73,7 @@ public class ArgumentsUtils {
             case Number:
                 double value = map.getDouble(key);
                 int intValue = (int)value;
-                if (value == (double)intValue) {
+                if (value == intValue) {
                     obj = intValue;
                 } else {
                     obj = value;
@@ -116,7 +116,7 @@ public class ArgumentsUtils {
                 case Number:
                     double value = array.getDouble(i);
                     int intValue = (int)value;
-                    if (value == (double)intValue) {
+                    if (value == intValue) {
                         list.add(intValue);
                     } else {
                         list.add(value);
@@ -170,7 +170,7 @@ public class ArgumentsUtils {
                     case Number:
                         double value = map.getDouble(key);
                         int intValue = (int)value;
-                        if (value == (double)intValue) {
+                        if (value == intValue) {
                             object.put(key, intValue);
                         } else {
                             object.put(key, value);
@@ -222,7 +222,7 @@ public class ArgumentsUtils {
                     case Number:
                         double value = array.getDouble(i);
                         int intValue = (int)value;
-                        if (value == (double)intValue) {
+                        if (value == intValue) {
                             jsonArray.put(intValue);
                         } else {
                             jsonArray.put(value);
@@ -358,7 +358,7 @@ public class ArgumentsUtils {
                     case Number:
                         double value = map.getDouble(key);
                         int intValue = (int)value;
-                        if (value == (double)intValue) {
+                        if (value == intValue) {
                             object.addProperty(key, intValue);
                         } else {
                             object.addProperty(key, value);
@@ -408,7 +408,7 @@ public class ArgumentsUtils {
                     case Number:
                         double value = array.getDouble(i);
                         int intValue = (int)value;
-                        if (value == (double)intValue) {
+                        if (value == intValue) {
                             jsonArray.add(intValue);
                         } else {
                             jsonArray.add(value);
@@ -452,12 +452,12 @@ public class ArgumentsUtils {
         WritableMap map = Arguments.createMap();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            JsonElement _element = object.get(key);
+            JsonElement value = object.get(key);
 
-            if (_element == null || _element.isJsonNull()) {
+            if (value == null || value.isJsonNull()) {
                 map.putNull(key);
-            } else if (_element.isJsonPrimitive()) {
-                JsonPrimitive primitive = _element.getAsJsonPrimitive();
+            } else if (value.isJsonPrimitive()) {
+                JsonPrimitive primitive = value.getAsJsonPrimitive();
                 if (primitive.isBoolean()) {
                     map.putBoolean(key, primitive.getAsBoolean());
                 } else if (primitive.isNumber()) {
@@ -468,10 +468,10 @@ public class ArgumentsUtils {
                 } else if (primitive.isString()) {
                     map.putString(key, primitive.getAsString());
                 }
-            } else if (_element.isJsonObject()) {
-                map.putMap(key, ArgumentsUtils.gsonToWritableMap(_element.getAsJsonObject()));
-            } else if (_element.isJsonArray()) {
-                map.putArray(key, ArgumentsUtils.gsonArrayToWritableArray(_element.getAsJsonArray()));
+            } else if (value.isJsonObject()) {
+                map.putMap(key, ArgumentsUtils.gsonToWritableMap(value.getAsJsonObject()));
+            } else if (value.isJsonArray()) {
+                map.putArray(key, ArgumentsUtils.gsonArrayToWritableArray(value.getAsJsonArray()));
             }
         }
 
@@ -485,19 +485,19 @@ public class ArgumentsUtils {
     public static WritableArray gsonArrayToWritableArray(JsonElement element) {
         if (element == null || !element.isJsonArray()) return null;
 
-        JsonArray object = element.getAsJsonArray();
-        if (object.size() <= 0) {
+        JsonArray array = element.getAsJsonArray();
+        if (array.size() <= 0) {
             return Arguments.createArray();
         }
 
         WritableArray writableArray = Arguments.createArray();
-        for (int i = 0; i < object.size(); i++) {
-            JsonElement _element = object.get(i);
+        for (int i = 0; i < array.size(); i++) {
+            JsonElement value = array.get(i);
 
-            if (_element == null || _element.isJsonNull()) {
+            if (value == null || value.isJsonNull()) {
                 writableArray.pushNull();
-            } else if (_element.isJsonPrimitive()) {
-                JsonPrimitive primitive = _element.getAsJsonPrimitive();
+            } else if (value.isJsonPrimitive()) {
+                JsonPrimitive primitive = value.getAsJsonPrimitive();
                 if (primitive.isBoolean()) {
                     writableArray.pushBoolean(primitive.getAsBoolean());
                 } else if (primitive.isNumber()) {
@@ -505,10 +505,10 @@ public class ArgumentsUtils {
                 } else if (primitive.isString()) {
                     writableArray.pushString(primitive.getAsString());
                 }
-            } else if (_element.isJsonObject()) {
-                writableArray.pushMap(ArgumentsUtils.gsonToWritableMap(_element.getAsJsonObject()));
-            } else if (_element.isJsonArray()) {
-                writableArray.pushArray(ArgumentsUtils.gsonArrayToWritableArray(_element.getAsJsonArray()));
+            } else if (value.isJsonObject()) {
+                writableArray.pushMap(ArgumentsUtils.gsonToWritableMap(value.getAsJsonObject()));
+            } else if (value.isJsonArray()) {
+                writableArray.pushArray(ArgumentsUtils.gsonArrayToWritableArray(value.getAsJsonArray()));
             }
         }
 

@@ -193,8 +193,8 @@ class FileChooseAction : ActivityResultCallback {
         resourceEntity.mimeType = mimeType
         // A null MIME type is treated as non-video.
         if (mimeType?.contains("video") == true) {
-            val uri = getThumbnailFromVideoUri(uri)
-            resourceEntity.thumbnailUri = uri.toString()
+            val thumbnailUri = getThumbnailFromVideoUri(uri)
+            resourceEntity.thumbnailUri = thumbnailUri.toString()
         } else {
             resourceEntity.thumbnailUri = uri.toString()
         }

@@ -40,10 +40,10 @@ object VideoTranscoder {
                         val videoFile = CameraCaptureUtils.getTempVideoFile()
                         // FileProvider requires this authority to match one declared for the app's
                         // package.
-                        val path = YHSDK.sharedInstance().application.applicationInfo.packageName+".yh_rn_provider"
+                        val authorities = YHSDK.sharedInstance().application.applicationInfo.packageName+".yh_rn_provider"
                         val resultVideoUri = FileProvider.getUriForFile(
                             YHSDK.sharedInstance().topActivity,
-                            path,
+                            authorities,
                             videoFile
                         )
                         // Suspends until the transcoder reports completion, cancellation or failure

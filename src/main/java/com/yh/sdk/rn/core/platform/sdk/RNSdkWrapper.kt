@@ -13,7 +13,7 @@ internal object RNSdkWrapper {
     /**
      * Shared counter for both call kinds, so every callback id is unique within the process.
      */
-    private val pointer = AtomicLong()
+    private val callbackCounter = AtomicLong()
 
     /**
      * Holds only callbacks that were supplied; an entry stays until removed by id or cleared.
@@ -45,7 +45,7 @@ internal object RNSdkWrapper {
         callbackFn: ((String) -> Unit)? = null,
     ) {
         // For example, the first call gives "NATIVE-invokeMethodCallback1".
-        val callbackId = NATIVE_CALLBACK_PREFIX + INVOKE_METHOD_CALLBACK + pointer.incrementAndGet()
+        val callbackId = NATIVE_CALLBACK_PREFIX + INVOKE_METHOD_CALLBACK + callbackCounter.incrementAndGet()
         // With no callback nothing is stored, and any reply for this id is then ignored at lookup.
         callbackFn?.let { rnCallbackMap[callbackId] = it }
         YHReactNative.invokeRNMethod(
@@ -71,7 +71,7 @@ internal object RNSdkWrapper {
         props: JSONObject? = null,
         callbackFn: ((String) -> Unit)? = null,
     ) {
-        val callbackId = NATIVE_CALLBACK_PREFIX + OPEN_RN_PAGE_CALLBACK + pointer.incrementAndGet()
+        val callbackId = NATIVE_CALLBACK_PREFIX + OPEN_RN_PAGE_CALLBACK + callbackCounter.incrementAndGet()
         callbackFn?.let { rnCallbackMap[callbackId] = it }
         val topActivity = YHSDK.sharedInstance().topActivity
         YHReactNative.openRNPage(
