@@ -60,8 +60,7 @@ public class TwitterSignatureUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A 20-byte HMAC-SHA1 digest gives 28 Base64 characters plus the newline that DEFAULT
-        // appends.
+        // A 20-byte HMAC-SHA1 digest gives 28 Base64 characters, with no line break (NO_WRAP).
         return EncodeUtils.base64Encode(rawHashBytes);
     }
 
